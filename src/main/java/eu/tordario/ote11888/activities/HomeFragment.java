@@ -1,0 +1,16 @@
+package eu.tordario.ote11888.activities;
+
+import eu.tordario.ote11888.R;
+
+/**
+ * Tile grid page built from the fragment_home layout.
+ */
+public class HomeFragment extends TileGridFragment
+{
+
+    @Override
+    protected int getLayoutResId()
+    {
+        return R.layout.fragment_home;
+    }
+}

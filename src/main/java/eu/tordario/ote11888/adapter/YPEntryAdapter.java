@@ -1,0 +1,165 @@
+package eu.tordario.ote11888.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.f;
+
+import eu.tordario.ote11888.R;
+import eu.tordario.ote11888.model.YPEntry;
+import eu.tordario.ote11888.net.AppUtils;
+import eu.tordario.ote11888.net.TextHelper;
+
+import java.util.List;
+
+import org.a.a.a.g;
+
+public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
+
+	private final boolean locationEnabled;
+	private final int layoutRes;
+	private final f imageLoader = f.a();
+	private boolean showStars = true;
+
+	public YPEntryAdapter(Context context, int layoutRes, List<YPEntry> objects) {
+		super(context, layoutRes, objects);
+		this.layoutRes = layoutRes;
+		locationEnabled = AppUtils.hasMapsPermissions(context);
+	}
+
+	/**
+	 * Null views are ignored, so a layout without some of the star views still works.
+	 */
+	private static void setStarImage(ImageView view, boolean hasStar)
+	{
+		if (view != null)
+		{
+			if (hasStar)
+			{
+				view.setImageResource(R.drawable.ic_rate_star_market_on);
+			}
+			else
+			{
+				view.setImageResource(R.drawable.ic_rate_star_market_off);
+			}
+		}
+
+	}
+
+	public void setShowStars(boolean showStars) {
+		this.showStars = showStars;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		final Context context = getContext();
+		if (convertView == null) {
+			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = li.inflate(layoutRes, parent, false);
+		}
+
+		YPEntry ypEntry = getItem(position);
+		if (ypEntry != null) {
+
+			String s = ypEntry.getSubtitle();
+
+			ImageView imageView = (ImageView) convertView.findViewById(R.id.logo);
+			// Whether the logo is visible is set on every bind, so a recycled row never keeps the
+			// previous entry's visibility.
+			if (imageView != null) {
+				if (g.d(s)) {
+					imageView.setVisibility(View.VISIBLE);
+					imageLoader.a(s, imageView);
+				} else {
+					imageView.setVisibility(View.GONE);
+				}
+			}
+
+			s = ypEntry.getTitle();
+			s = g.a(s);
+			AppUtils.setText(s, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
+
+			String s1 = ypEntry.getCategory();
+			String s2 = ypEntry.getSmallDescription();
+			String s3 = g.a(s1, s2);
+			// s still holds the g.a title here, so a category line identical to the title is
+			// hidden.
+			AppUtils.setText(s3.equals(s) ? null : s3, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
+
+			TextView textView = (TextView) convertView.findViewById(R.id.distance);
+			if (textView != null) {
+				long distance = ypEntry.getDistance();
+				// Zero or negative distance counts as unknown and hides the view. Its visibility
+				// is read again below for the spacer.
+				if (distance > 0) {
+					textView.setText(TextHelper.formatDistance(context, distance));
+					textView.setVisibility(View.VISIBLE);
+				} else {
+					textView.setVisibility(View.GONE);
+				}
+			}
+
+			// Despite the name, this holds the address text and not the entry title. The spacer
+			// check below tests this value.
+			String title = ypEntry.format(true, false, false);
+			if (title.length() > 0) {
+				title += "\n";
+			}
+			title += ypEntry.format(false, false, true);
+			AppUtils.setText(title, new TextView[] { (TextView) convertView.findViewById(R.id.address) });
+
+			final View platinumView = convertView.findViewById(R.id.platinum);
+			if (platinumView != null) {
+				// Gold and platinum entries share the same badge.
+				platinumView.setVisibility((ypEntry.isGold() || ypEntry.isPlatinum()) ? View.VISIBLE : View.GONE);
+			}
+			
+			
+			final View rating = convertView.findViewById(R.id.rating);
+			if (rating != null) {
+				final Double ratingVal = ypEntry.getRating();
+				// A null or non-positive rating hides the whole star block.
+				if (ratingVal != null && ratingVal > 0.0)
+				{
+					// Rounds half up, so 3.5 shows 4 stars and 4.4 shows 4. A rating of 0.4 rounds
+					// to 0 and shows the block with every star off.
+					final int votes = (int) Math.round(ratingVal);
+					setStarImage((ImageView) convertView.findViewById(R.id.star01), votes >= 1);
+					setStarImage((ImageView) convertView.findViewById(R.id.star02), votes >= 2);
+					setStarImage((ImageView) convertView.findViewById(R.id.star03), votes >= 3);
+					setStarImage((ImageView) convertView.findViewById(R.id.star04), votes >= 4);					
+					setStarImage((ImageView) convertView.findViewById(R.id.star05), votes >= 5);	
+					rating.setVisibility(View.VISIBLE);
+					
+				}
+				else
+				{
+					rating.setVisibility(View.GONE);
+				}
+				
+			}
+			
+			
+
+			// The spacer keeps its room only when a distance or an address is shown
+			boolean hasCodesOrDistance = (textView != null && textView.getVisibility() == View.VISIBLE);
+			if (hasCodesOrDistance || g.d(title)) {
+				// INVISIBLE keeps the spacer's room and GONE collapses it. Unlike the other views,
+				// spacer is not null-checked, so every layout used here must contain it.
+				convertView.findViewById(R.id.spacer).setVisibility(View.INVISIBLE);
+			} else {
+				convertView.findViewById(R.id.spacer).setVisibility(View.GONE);
+			}
+		}
+
+		return convertView;
+
+	}
+
+}

@@ -1,0 +1,45 @@
+package eu.tordario.ote11888.model;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class CallLogBatch {
+    private String name;
+    private com.google.b.a.o contact;
+    private long creationTime;
+    private long durationMillis;
+    private final List<CallLogEntry> callLogEntries;
+
+    /**
+     * creationTime is read from the system clock at construction, in milliseconds since the epoch.
+     * durationMillis is stored exactly as the caller gives it.
+     */
+    public CallLogBatch(String name, com.google.b.a.o contact, long durationMillis) {
+        this.name = name;
+        this.contact = contact;
+        this.creationTime = new Date().getTime();
+        this.durationMillis = durationMillis;
+        callLogEntries = new ArrayList<CallLogEntry>();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public com.google.b.a.o getContact() {
+        return contact;
+    }
+
+    public long getCreationTime() {
+        return creationTime;
+    }
+
+    public long getDurationMillis() {
+        return this.durationMillis;
+    }
+
+    public List<CallLogEntry> getCallLogEntries() {
+        return callLogEntries;
+    }
+}

@@ -1,0 +1,168 @@
+package eu.tordario.ote11888.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Represents a White Pages query.
+ */
+public class WPQuery implements Parcelable {
+
+    public static final Parcelable.Creator<WPQuery> CREATOR = new Parcelable.Creator<WPQuery>() {
+        public WPQuery createFromParcel(Parcel in) {
+            return new WPQuery(in);
+        }
+
+        public WPQuery[] newArray(int size) {
+            return new WPQuery[size];
+        }
+    };
+    /**
+     * Only pageIndex and timestamp can change after construction. Everything else is fixed.
+     */
+    private final LocationInfo location;
+    private final String keyword;
+    private final int maxResults;
+    private final int offset;
+    private final List<WPEntry> entries;
+    private final String searchType;
+    private int pageIndex;
+    private long timestamp;
+
+    /**
+     * The read order differs from the field order and must match writeToParcel: location, keyword,
+     * searchType, pageIndex, entries, maxResults, offset, timestamp.
+     */
+    WPQuery(Parcel in) {
+        location = in.readParcelable(LocationInfo.class
+                .getClassLoader());
+        keyword = in.readString();
+        searchType = in.readString();
+        pageIndex = in.readInt();
+
+        this.entries = new ArrayList<WPEntry>();
+
+        Parcelable[] obj = in.readParcelableArray(WPEntry.class
+                .getClassLoader());
+        // Each element was written from a WPEntry array, so the cast holds for data this class
+        // wrote.
+        for (Parcelable p : obj) {
+            this.entries.add((WPEntry) p);
+        }
+
+        maxResults = in.readInt();
+        offset = in.readInt();
+        timestamp = in.readLong();
+    }
+
+    /**
+     * A new query starts at page 0 with no entries and a timestamp of 0.
+     */
+    public WPQuery(LocationInfo location, String keyword,
+                   int maxResults, int offset, String searchType) {
+        this.location = location;
+        this.keyword = keyword;
+        this.maxResults = maxResults;
+        this.offset = offset;
+        this.searchType = searchType;
+        this.pageIndex = 0;
+        this.entries = new ArrayList<WPEntry>();
+        this.timestamp = 0;
+    }
+
+    /**
+     * Returns the physical location of the query.
+     */
+    public LocationInfo getLocation() {
+        return location;
+    }
+
+    /**
+     * Sets the index of the last page loaded with the result set of the
+     * query.
+     */
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /**
+     * @param timestamp the timestamp
+     */
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * Returns all the loaded entries of the query.
+     */
+    public List<WPEntry> getEntries() {
+        // Returns the same list object, so entries added to it show up in this query and in its
+        // next parcel.
+        return entries;
+    }
+
+    public String getSearchType() {
+        return searchType;
+    }
+
+    /**
+     * Returns the index of the last page in the pagination of the
+     * result-set.
+     */
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Returns the search key.
+     */
+    public String getKeyword() {
+        return keyword;
+    }
+
+    /**
+     * Returns the maximum amount of results to return in each page.
+     */
+    public int getMaxResults() {
+        return maxResults;
+    }
+
+    /**
+     * Returns the pagination offset.
+     */
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * @return the timestamp
+     */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(location, flags);
+        dest.writeString(keyword);
+        dest.writeString(searchType);
+        dest.writeInt(pageIndex);
+        // The entries are written as a typed array so that the loop in the parcel constructor can
+        // cast each element back to WPEntry.
+        dest.writeParcelableArray(
+                this.entries.toArray(new WPEntry[this.entries.size()]),
+                flags);
+        dest.writeInt(maxResults);
+        dest.writeInt(offset);
+        dest.writeLong(timestamp);
+    }
+
+}

@@ -1,0 +1,141 @@
+package eu.tordario.ote11888.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Search parameters together with the page number, the entries loaded so far and a timestamp.
+ */
+public class YPQuery implements Parcelable {
+
+    public static final Creator<YPQuery> CREATOR = new YPQueryCreator();
+
+    private final LocationInfo location;
+    private final List<Category> categories;
+    private final String keyword;
+    private final boolean exactMatch;
+    private final int offset;
+    private final int pageSize;
+    private final String filter;
+    private int page;
+    private final List<YPEntry> entries;
+    private long timestamp;
+
+    public YPQuery(LocationInfo location, final Category category, String keyword,
+            boolean exactMatch, int offset, int pageSize, String filter) {
+        // A single category is wrapped in a fixed-size list from Arrays.asList, so adding to
+        // getCategories() of such a query throws.
+        this(location, category != null ? Arrays.asList(category) : null,
+                keyword, exactMatch, offset, pageSize, filter);
+    }
+
+    public YPQuery(LocationInfo location, List<Category> categories, String keyword,
+            boolean exactMatch, int offset, int pageSize, String filter) {
+        this.location = location;
+        this.categories = categories;
+        this.keyword = keyword;
+        this.exactMatch = exactMatch;
+        this.offset = offset;
+        this.pageSize = pageSize;
+        this.filter = filter;
+        // The page and timestamp start at zero and the entries start empty, until set by callers.
+        page = 0;
+        entries = new ArrayList<YPEntry>();
+        timestamp = 0;
+    }
+
+    /**
+     * Fields are read in writeToParcel order. The categories and entries come back in new
+     * ArrayLists, so they can be changed even when the original list was fixed-size.
+     */
+    YPQuery(Parcel in) {
+        location = (LocationInfo) in.readParcelable(LocationInfo.class.getClassLoader());
+        keyword = in.readString();
+        exactMatch = in.readInt() == 1;
+        categories = new ArrayList<Category>();
+        for (Parcelable category : in.readParcelableArray(Category.class.getClassLoader())) {
+            categories.add((Category) category);
+        }
+        filter = in.readString();
+        page = in.readInt();
+        entries = new ArrayList<YPEntry>();
+        for (Parcelable entry : in.readParcelableArray(YPEntry.class.getClassLoader())) {
+            entries.add((YPEntry) entry);
+        }
+        offset = in.readInt();
+        pageSize = in.readInt();
+        timestamp = in.readLong();
+    }
+
+    public LocationInfo getLocation() {
+        return location;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public List<Category> getCategories() {
+        return categories;
+    }
+
+    public List<YPEntry> getEntries() {
+        return entries;
+    }
+
+    public String getFilter() {
+        return filter;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public boolean isExactMatch() {
+        return exactMatch;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(location, flags);
+        dest.writeString(keyword);
+        dest.writeInt(exactMatch ? 1 : 0);
+        // The lists are sent as typed arrays, in the order the Parcel constructor reads them.
+        dest.writeParcelableArray(categories.toArray(new Category[categories.size()]), flags);
+        dest.writeString(filter);
+        dest.writeInt(page);
+        dest.writeParcelableArray(entries.toArray(new YPEntry[entries.size()]), flags);
+        dest.writeInt(offset);
+        dest.writeInt(pageSize);
+        dest.writeLong(timestamp);
+    }
+}

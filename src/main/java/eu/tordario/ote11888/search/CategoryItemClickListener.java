@@ -1,0 +1,23 @@
+package eu.tordario.ote11888.search;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import org.holoeverywhere.widget.ListView;
+
+/**
+ * Forwards list item clicks to the outer {@link CategoryDialog CategoryDialog} instance.
+ */
+class CategoryItemClickListener implements OnItemClickListener {
+	final CategoryDialog dialog;
+
+	CategoryItemClickListener(CategoryDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		dialog.onCategorySelected((ListView) parent, view, position, id);
+	}
+}

@@ -1,0 +1,54 @@
+package eu.tordario.ote11888.services;
+
+import android.util.Log;
+import android.util.Pair;
+
+import eu.tordario.ote11888.model.LocationInfo;
+import eu.tordario.ote11888.model.WPEntry;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+
+/**
+ * Fetches one white pages result page. call() never throws a checked exception.
+ */
+class WhitePagesTask implements Callable<Pair<List<WPEntry>, Long>> {
+
+    private final String query;
+    private final LocationInfo location;
+    final QuickSearchService owner;
+    private final int limit;
+    private final String sortBy;
+    private final int start;
+
+    WhitePagesTask(QuickSearchService self, LocationInfo location, String query, int start, String sortBy, int limit) {
+        owner = self;
+        this.location = location;
+        this.query = query;
+        this.start = start;
+        this.sortBy = sortBy;
+        this.limit = limit;
+    }
+
+    @Override
+    public Pair<List<WPEntry>, Long> call() {
+
+        // On IOException or JSONException this empty list with total 0 is returned instead.
+        Pair<List<WPEntry>, Long> pair = new Pair(new ArrayList<WPEntry>(), 0l);
+        try {
+            // miles is always 0. start fills the offset slot, and the value stored as limit (the
+            // caller's seed) fills the last slot.
+            pair = owner.whitePagesService.search(location, query, 0, this.start, sortBy, limit);
+        } catch (IOException e) {
+            Log.e(QuickSearchService.logTag, "White Pages request failed", e);
+        } catch (JSONException e) {
+            Log.e(QuickSearchService.logTag, "White Pages request failed", e);
+        }
+        return pair;
+    }
+
+}

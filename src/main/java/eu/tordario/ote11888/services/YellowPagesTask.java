@@ -1,0 +1,54 @@
+package eu.tordario.ote11888.services;
+
+import android.util.Log;
+import android.util.Pair;
+
+import eu.tordario.ote11888.model.LocationInfo;
+import eu.tordario.ote11888.model.YPEntry;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+
+/**
+ * Fetches one yellow pages result page. call() never throws a checked exception.
+ */
+class YellowPagesTask implements Callable<Pair<List<YPEntry>, Long>> {
+
+    private final String query;
+    private final LocationInfo location;
+    final QuickSearchService owner;
+    private final int limit;
+    private final String sortBy;
+    private final int start;
+
+    YellowPagesTask(QuickSearchService self, LocationInfo location, String query, int start, String sortBy, int limit) {
+        owner = self;
+        this.location = location;
+        this.query = query;
+        this.start = start;
+        this.sortBy = sortBy;
+        this.limit = limit;
+    }
+
+    @Override
+    public Pair<List<YPEntry>, Long> call() {
+
+        // On IOException or JSONException this empty list with total 0 is returned instead.
+        Pair<List<YPEntry>, Long> pair = new Pair(new ArrayList<YPEntry>(), 0l);
+        try {
+            // This is a free-text search with no categories and miles 0. start fills the offset
+            // slot, and the stored limit (the caller's seed) fills the last slot.
+            pair = owner.yellowPagesService.searchListings(location, null, query, true, 0, start, sortBy, limit);
+        } catch (IOException e) {
+            Log.e(QuickSearchService.logTag, "Yellow Pages request failed", e);
+        } catch (JSONException e) {
+            Log.e(QuickSearchService.logTag, "Yellow Pages request failed", e);
+        }
+        return pair;
+    }
+
+}

@@ -1,0 +1,20 @@
+package eu.tordario.ote11888.util.async;
+
+class ResultRunnable implements Runnable {
+
+   final TaskRunner owner;
+   private final Object result;
+
+   ResultRunnable(TaskRunner r, Object result) {
+      owner = r;
+      this.result = result;
+   }
+
+   @SuppressWarnings("unchecked")
+   @Override
+   public void run() {
+      // The result reaches the task's onPostExecute unchecked through the raw type.
+      owner.owner.onPostExecute((Object) result);
+   }
+
+}
