@@ -1,10 +1,7 @@
 package com.google.inject.f;
 
 import com.google.inject.Provider;
-import com.google.inject.b.cv;
-import com.google.inject.b.cx;
-import com.google.inject.b.cy;
-import com.google.inject.b.cz;
+import com.google.inject.internal.MoreTypes;
 
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
@@ -14,15 +11,15 @@ import java.lang.reflect.WildcardType;
 public final class e {
 
 	/**
-	 * Wraps componentType in cx; there is no check on the argument here.
+	 * Wraps componentType in MoreTypes.GenericArrayTypeImpl; there is no check on the argument here.
 	 */
 	public static GenericArrayType a(Type componentType) {
-		return new cx(componentType);
+		return new MoreTypes.GenericArrayTypeImpl(componentType);
 	}
 	
 	public static ParameterizedType a(Type ownerType,
             Type rawType, Type... typeArguments) {
-		return new cy(ownerType, rawType, typeArguments);
+		return new MoreTypes.ParameterizedTypeImpl(ownerType, rawType, typeArguments);
 	}
 
 	/**
@@ -36,11 +33,11 @@ public final class e {
 	 * b and c differ only in which array receives bound; c puts Object.class in the first array.
 	 */
 	public static WildcardType b(Type bound) {
-		return new cz(new Type[] { bound }, cv.a);
+		return new MoreTypes.WildcardTypeImpl(new Type[] { bound }, MoreTypes.EMPTY_TYPE_ARRAY);
 	}
 
 	public static WildcardType c(Type bound) {
-		return new cz(new Type[] { Object.class}, new Type[] { bound });
+		return new MoreTypes.WildcardTypeImpl(new Type[] { Object.class}, new Type[] { bound });
 	}
 	
 	/**

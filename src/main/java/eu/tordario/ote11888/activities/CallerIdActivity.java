@@ -58,8 +58,8 @@ public class CallerIdActivity extends BaseListActivity
 	
 	public static final String clearNotificationsExtra = intentKeyPrefix + ".ClearNotifications";	
 	
-	@b.a.a_2 private CallLogService callerIdService;
-	@b.a.a_2 private CallerIdService notificationService;
+	@javax.inject.Inject private CallLogService callerIdService;
+	@javax.inject.Inject private CallerIdService notificationService;
 	@InjectView(R.id.progress) private View progressView;
 	@InjectView(android.R.id.empty) private View emptyView;
 	@InjectView(R.id.spinner) private SpinnerEx filterSpinner;

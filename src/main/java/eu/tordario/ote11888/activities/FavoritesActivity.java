@@ -47,10 +47,10 @@ public class FavoritesActivity extends LocationSpinnerActivity
 	
 	private static final String editModeKey = stateKeyPrefix + ".EditMode";
 	
-	@b.a.a_2 AppConfig preferenceStore;	
+	@javax.inject.Inject AppConfig preferenceStore;	
 	@InjectView(R.id.spinner) private SpinnerEx filterSpinner;
-	@b.a.a_2 private FavoriteCategories favoritesService;
-	@b.a.a_2 AnalyticsTracker analyticsTracker;
+	@javax.inject.Inject private FavoriteCategories favoritesService;
+	@javax.inject.Inject AnalyticsTracker analyticsTracker;
 	BackupManager backupManager;
 	
 	private MenuItem editMenuItem;

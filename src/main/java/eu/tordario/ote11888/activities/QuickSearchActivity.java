@@ -65,12 +65,12 @@ public class QuickSearchActivity extends LocationSpinnerActivity {
 	private void handleIntent(Intent intent) {
 		String action = intent.getAction();
 		String search = null;
-		// The query is forwarded and this activity finishes only when org.a.a.a.g.d returns true
+		// The query is forwarded and this activity finishes only when org.apache.commons.lang3.StringUtils.isNotBlank returns true
 		// for the processed text. Otherwise that text becomes the title.
 		if (Intent.ACTION_SEARCH.equals(action)) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
-			search = org.a.a.a.g.a(query);
-			if (org.a.a.a.g.d(search)) {
+			search = org.apache.commons.lang3.StringUtils.defaultString(query);
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(search)) {
 				Intent response = new Intent(this,
 						QuickSearchFreeTextActivity.class);
 				response.putExtra(QuickSearchFreeTextActivity.freeTextExtra,

@@ -72,11 +72,11 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 	 */
 	public static final String updateCallLogExtra = intentKeyPrefix + ".UpdateCallLog";
 
-	@b.a.a_2
+	@javax.inject.Inject
 	private AppConfig appState;
-	@b.a.a_2
+	@javax.inject.Inject
 	private QuickSearchService locationService3;
-	@b.a.a_2
+	@javax.inject.Inject
 	private CallerIdService callLogService;
 
 	@InjectView(R.id.spinner)

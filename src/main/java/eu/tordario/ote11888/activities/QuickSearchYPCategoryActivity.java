@@ -60,14 +60,14 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 	 */
 	public static final String categoryExtra = intentKeyPrefix + ".Category";
 
-	@b.a.a_2
+	@javax.inject.Inject
 	private AppConfig appState;
-	@b.a.a_2
+	@javax.inject.Inject
 	private YellowPagesService ypService;
 
-	@b.a.a_2
+	@javax.inject.Inject
 	FavoriteCategories categoryService;
-	@b.a.a_2
+	@javax.inject.Inject
 	AnalyticsTracker categoryCacheService;
 
 	@InjectView(R.id.spinner)

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.a_2;
+import javax.inject.Inject;
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.ui.base.BasePreferenceFragment;
 import eu.tordario.ote11888.model.AppConfig;
@@ -32,14 +32,14 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 {
     private static final String TAG = ClassNames.getSimpleTag(SettingsFragment.class);
 
-    @a_2 AnalyticsTracker analyticsService;
-    @a_2 private AppConfig appInfo;
+    @Inject AnalyticsTracker analyticsService;
+    @Inject private AppConfig appInfo;
 
     private BackupManager backupManager;
     ListPreference callerIdPreference;
     CheckBoxPreference callerIdNotificationsPreference;
-    @a_2 CallerIdService favoritesService;
-    @a_2 private QuickSearchService dataService;
+    @Inject CallerIdService favoritesService;
+    @Inject private QuickSearchService dataService;
     private YesNoPreference clearHistoryPreference;
 
     @Override

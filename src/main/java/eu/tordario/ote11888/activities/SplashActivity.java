@@ -19,9 +19,9 @@ import roboguice.activity.RoboSplashActivity;
  */
 public class SplashActivity extends RoboSplashActivity {
 
-	@b.a.a_2
+	@javax.inject.Inject
 	private AppConfig appState;
-	@b.a.a_2
+	@javax.inject.Inject
 	private BugSenseReporter dataInitializer;
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.a_2;
+import javax.inject.Inject;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.adapter.CategoryAdapter;
@@ -38,12 +38,12 @@ public class UsefulActivity extends LocationSpinnerActivity {
 		return spinner;
 	}
 
-	@a_2
+	@Inject
 	private AppConfig settings;
 
-	@a_2
+	@Inject
 	FavoriteCategories categoryService;
-	@a_2
+	@Inject
 	AnalyticsTracker dataService;
 
 	@Override

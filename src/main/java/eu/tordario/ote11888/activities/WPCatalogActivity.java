@@ -3,7 +3,7 @@ package eu.tordario.ote11888.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.a_2;
+import javax.inject.Inject;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
@@ -36,9 +36,9 @@ public class WPCatalogActivity extends LocationSpinnerActivity {
 		return spinner;
 	}
 
-	@a_2
+	@Inject
 	private AppConfig settings;
-	@a_2
+	@Inject
 	private WhitePagesService wpService;
 
 	private int queryMinLength;

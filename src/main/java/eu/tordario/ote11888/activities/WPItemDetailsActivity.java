@@ -17,7 +17,7 @@ import eu.tordario.ote11888.net.AppUtils;
 import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.pager.TitledPagerAdapter;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -50,8 +50,8 @@ public class WPItemDetailsActivity extends BaseActivity {
 	private Intent buildShareIntent() {
 		final WPEntry entry = getIntent().getParcelableExtra(entryExtra);
 
-		final String title = g.a(entry.getTitle());
-		String category = g.a(entry.getCategory());
+		final String title = StringUtils.defaultString(entry.getTitle());
+		String category = StringUtils.defaultString(entry.getCategory());
 		// A category equal to the title is dropped so the shared text does not repeat it.
 		if (category.equals(title))
 			category = null;
@@ -61,13 +61,13 @@ public class WPItemDetailsActivity extends BaseActivity {
 		if (address.length() > 0)
 			address += "\n";
 		address += entry.format(false, false, true);
-		final String phones = g.a(entry.getPhones(), ", ");
+		final String phones = StringUtils.join(entry.getPhones(), ", ");
 
 		final String subject = getString(R.string.wp_details_share_subject, title);
 		// Shared text is the title, an optional category, a blank line, then the address and a
 		// blank line if present, then the phones. Lines end in CRLF.
 		String text = title + "\r\n";
-		if (g.d(category))
+		if (StringUtils.isNotBlank(category))
 			text += category + "\r\n";
 		text += "\r\n";
 		if (address.length() > 0)

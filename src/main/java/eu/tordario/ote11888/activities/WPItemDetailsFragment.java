@@ -12,7 +12,7 @@ import eu.tordario.ote11888.net.AppUtils;
 import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.ui.base.AppBaseFragment;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 import org.holoeverywhere.LayoutInflater;
 
 public class WPItemDetailsFragment extends AppBaseFragment
@@ -29,11 +29,11 @@ public class WPItemDetailsFragment extends AppBaseFragment
         // without a check.
         WPEntry entry = (WPEntry) getActivity().getIntent().getParcelableExtra(WPItemDetailsActivity.entryExtra);
 
-        final String titleText = g.a(entry.getTitle());
+        final String titleText = StringUtils.defaultString(entry.getTitle());
         AppUtils.setTextOrHide(titleText, // 
                 (TextView) view.findViewById(R.id.text));
 
-        final String categoryText = g.a(entry.getCategory());
+        final String categoryText = StringUtils.defaultString(entry.getCategory());
         // The category is passed as null when it matches the title, so the same text is not shown
         // twice.
         AppUtils.setTextOrHide(categoryText.equals(titleText) ? null : categoryText, // 
@@ -52,7 +52,7 @@ public class WPItemDetailsFragment extends AppBaseFragment
                 (TextView) view.findViewById(R.id.addressSpacer));
 
         // Phones are joined one per line and linkified as phone numbers.
-        AppUtils.setTextOrHide(g.a(entry.getPhones(), "\n"), Linkify.PHONE_NUMBERS, // 
+        AppUtils.setTextOrHide(StringUtils.join(entry.getPhones(), "\n"), Linkify.PHONE_NUMBERS, // 
                 (TextView) view.findViewById(R.id.phone), // 
                 (TextView) view.findViewById(R.id.phoneSection), //
                 (TextView) view.findViewById(R.id.phoneSpacer));

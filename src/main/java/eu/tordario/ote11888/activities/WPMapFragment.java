@@ -18,7 +18,7 @@ import eu.tordario.ote11888.model.WPEntry;
 import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.pager.TransparentOverlayFragment;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Map showing one WP entry as a marker. The camera position survives pause, resume and recreation.
@@ -109,8 +109,8 @@ public class WPMapFragment extends TransparentOverlayFragment
             CameraUpdateFactory.newCameraPosition(cameraPosition);
             map.moveCamera(camera);
 
-            final String titleText = g.a(entry.getTitle());
-            final String categoryText = g.a(entry.getCategory());
+            final String titleText = StringUtils.defaultString(entry.getTitle());
+            final String categoryText = StringUtils.defaultString(entry.getCategory());
             MarkerOptions markerOptions = new MarkerOptions().position(mobileLatLng).title(titleText);
             // A snippet is added only when the category differs from the title.
             if (!categoryText.equals(titleText))

@@ -55,7 +55,7 @@ public class WpItemListFragment extends BaseListFragment
   @InjectView(android.R.id.empty)
   private View emptyView;
 
-  @b.a.a_2
+  @javax.inject.Inject
   private AppConfig store;
 
   private String keyword;

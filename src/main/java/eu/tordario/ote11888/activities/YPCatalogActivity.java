@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a_2;
+import javax.inject.Inject;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.adapter.CategoryAdapter;
@@ -65,13 +65,13 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 		return spinner;
 	}
 
-	@a_2
+	@Inject
 	private AppConfig settings;
-	@a_2
+	@Inject
 	private YellowPagesService searchService;
-	@a_2
+	@Inject
 	FavoriteCategories categoryService;
-	@a_2
+	@Inject
 	AnalyticsTracker dataService;
 
 	private int queryMinLength;

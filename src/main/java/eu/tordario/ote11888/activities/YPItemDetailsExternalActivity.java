@@ -16,7 +16,7 @@ import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.tasks.YellowPagesDirectListener;
 import eu.tordario.ote11888.tasks.YellowPagesDirectTask;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -57,7 +57,7 @@ public class YPItemDetailsExternalActivity extends BaseActivity implements Yello
 
     private void handleIntent(final Intent intent) {
         final String queryId = parseQueryId(intent);
-        if (g.c(queryId)) {
+        if (StringUtils.isBlank(queryId)) {
             showEmptyState();
         } else if (directQuery == null || !directQuery.getQuery().equals(queryId)) {
             if (!AppUtils.hasNetworkConnection(this, true)) {

@@ -14,7 +14,7 @@ import eu.tordario.ote11888.net.AppUtils;
 
 import java.util.List;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 import org.holoeverywhere.LayoutInflater;
 
 /**
@@ -23,7 +23,7 @@ import org.holoeverywhere.LayoutInflater;
  */
 public class YPItemDetailsFragment extends AppBaseFragment {
 
-    private final com.a.a.b.f imageLoader = com.a.a.b.f.a();
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     private static void setStarImage(final ImageView imageView, final boolean active) {
         if (imageView != null) {
@@ -39,21 +39,21 @@ public class YPItemDetailsFragment extends AppBaseFragment {
 
         final YPEntry entry = (YPEntry)getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
         
-        final String text = g.a(entry.getName());
+        final String text = StringUtils.defaultString(entry.getName());
         AppUtils.setText(text,
                 new TextView[]{(TextView)view.findViewById(R.id.text)});
         final String logo = entry.getLogoUrl();
         final ImageView logoImage = (ImageView)view.findViewById(R.id.logo);
         if (logoImage != null) {
-            if (g.d(logo)) {
+            if (StringUtils.isNotBlank(logo)) {
                 logoImage.setVisibility(View.VISIBLE);
-                imageLoader.a(logo, logoImage);
+                imageLoader.displayImage(logo, logoImage);
             } else {
                 logoImage.setVisibility(View.GONE);
             }
         }
 
-        final String category = g.a(entry.getSubcategoryName(), entry.getCategoryName());
+        final String category = StringUtils.defaultString(entry.getSubcategoryName(), entry.getCategoryName());
         // The category line is left empty when it would only repeat the name.
         AppUtils.setText(category.equals(text) ? null : category,
                 new TextView[]{(TextView)view.findViewById(R.id.category)});
@@ -90,20 +90,20 @@ public class YPItemDetailsFragment extends AppBaseFragment {
 
         // Regular phones come first, then extra phones, one per line. The separator is added only
         // when both parts have text.
-        String phone = g.a(entry.getPhones(), "\n");
+        String phone = StringUtils.join(entry.getPhones(), "\n");
         final List<String> phones = entry.getExtraPhones();
         if (phones.size() > 0) {
             if (phone.length() > 0) {
                 phone += "\n";
             }
-            phone += g.a(phones, "\n");
+            phone += StringUtils.join(phones, "\n");
         }
         AppUtils.setLinkifiedText(phone, Linkify.PHONE_NUMBERS,
                 new TextView[]{(TextView)view.findViewById(R.id.phone),
                 (TextView)view.findViewById(R.id.phoneSection),
                 (TextView)view.findViewById(R.id.phoneSpacer)});
 
-        final String fax = g.a(entry.getFaxes(), "\n");
+        final String fax = StringUtils.join(entry.getFaxes(), "\n");
         AppUtils.setLinkifiedText(fax, Linkify.PHONE_NUMBERS,
                 new TextView[]{(TextView)view.findViewById(R.id.fax),
                 (TextView)view.findViewById(R.id.faxSection),
@@ -124,14 +124,14 @@ public class YPItemDetailsFragment extends AppBaseFragment {
         String description = entry.getDescription();
         final String openingHours = entry.getOpeningHours();
         // Opening hours replace the description text rather than being appended to it.
-        if (g.d(openingHours)) {
+        if (StringUtils.isNotBlank(openingHours)) {
             description = getString(R.string.item_details_section_opening_hours, openingHours);
         }
         AppUtils.setText(description,
                 new TextView[]{(TextView)view.findViewById(R.id.description)});
         // The section's visibility follows the final text, after opening hours may have replaced
         // it.
-        view.findViewById(R.id.descriptionSection).setVisibility(g.c(description) ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.descriptionSection).setVisibility(StringUtils.isBlank(description) ? View.GONE : View.VISIBLE);
 
         return view;
     }

@@ -17,7 +17,7 @@ import eu.tordario.ote11888.model.YPEntry;
 import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.pager.TransparentOverlayFragment;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Map page of the details screen, with one marker at the entry's coordinates. The camera is kept
@@ -93,8 +93,8 @@ public class YPItemMapFragment extends TransparentOverlayFragment {
             map.moveCamera(cameraPosition == null
                     ? CameraUpdateFactory.newLatLngZoom(position, zoom)
                     : CameraUpdateFactory.newCameraPosition(cameraPosition));
-            final String name = g.a(entry.getName());
-            final String category = g.a(entry.getSubcategoryName(), entry.getCategoryName());
+            final String name = StringUtils.defaultString(entry.getName());
+            final String category = StringUtils.defaultString(entry.getSubcategoryName(), entry.getCategoryName());
             MarkerOptions options = new MarkerOptions()
                     .position(position)
                     .title(name);

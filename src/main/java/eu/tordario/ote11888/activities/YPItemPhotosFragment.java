@@ -22,7 +22,7 @@ public class YPItemPhotosFragment extends AppBaseFragment {
     ArrayList<String> photoUrls;
 
     private GridView gridView;
-    private final com.a.a.b.f imageLoader = com.a.a.b.f.a();
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class YPItemPhotosFragment extends AppBaseFragment {
     public void onResume() {
         super.onResume();
         // The scroll and click listeners exist only while resumed; onPause clears both.
-        gridView.setOnScrollListener(new com.a.a.b.a.j(imageLoader, false, false));
+        gridView.setOnScrollListener(new com.nostra13.universalimageloader.core.assist.PauseOnScrollListener(imageLoader, false, false));
         gridView.setOnItemClickListener(new ImageClickListener(this));
     }
 }

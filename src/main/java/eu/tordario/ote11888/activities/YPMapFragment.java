@@ -124,8 +124,8 @@ public class YPMapFragment extends TransparentOverlayFragment {
 		if (lng != 0 && lat != 0) {
 			LatLng position = new LatLng(lat, lng);
 
-			String title = org.a.a.a.g.a(entry.getName());
-			String snippet = org.a.a.a.g.a(entry.getAddress(), entry.getArea());
+			String title = org.apache.commons.lang3.StringUtils.defaultString(entry.getName());
+			String snippet = org.apache.commons.lang3.StringUtils.defaultString(entry.getAddress(), entry.getArea());
 
 			MarkerOptions marker = new MarkerOptions().position(position).title(title);
 			// The snippet is left out when it equals the title, so the same text is not shown

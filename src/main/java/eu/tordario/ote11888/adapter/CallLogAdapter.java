@@ -53,8 +53,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 				iconView.setVisibility(View.GONE);
 			}
 
-			String number = com.google.b.a.d.a().a(entry.getPhoneNumber(),
-			    com.google.b.a.f.INTERNATIONAL);
+			String number = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(entry.getPhoneNumber(),
+			    com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
 			EntryBase e = entry.getEntry();
 			if (e != null) {

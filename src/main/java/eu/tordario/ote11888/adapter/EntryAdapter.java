@@ -18,11 +18,11 @@ import java.util.List;
 
 /**
  * Lists EntryBase items. Every row gets the application icon, and the entry's image URL goes to
- * imageLoader when loading is enabled and the URL passes g.d.
+ * imageLoader when loading is enabled and the URL passes StringUtils.isNotBlank.
  */
 public class EntryAdapter extends ArrayAdapter<EntryBase> {
 
-	private final com.a.a.b.f imageLoader = com.a.a.b.f.a();
+	private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	private final int layoutId;
 
 	public EntryAdapter(Context context, int resource,
@@ -84,8 +84,8 @@ public class EntryAdapter extends ArrayAdapter<EntryBase> {
 			// Checked on every bind, so a settings change applies to rows drawn afterwards.
 			if (CallerIdSettings.isImageLoadingEnabled(c)) {
 				String url = entry.getImageUrl();
-				if (org.a.a.a.g.d(url) && iconView != null) {
-					imageLoader.a(url, iconView);
+				if (org.apache.commons.lang3.StringUtils.isNotBlank(url) && iconView != null) {
+					imageLoader.displayImage(url, iconView);
 				}
 			}
 

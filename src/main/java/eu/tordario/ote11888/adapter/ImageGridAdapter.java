@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -16,15 +16,15 @@ import java.util.List;
  */
 public class ImageGridAdapter extends BaseAdapter {
 
-	private final com.a.a.b.f imageLoader = com.a.a.b.f.a();
+	private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	private final int imageHeight;
 	private final Context context;
 	private final int layoutId;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private final List<String> urls;
 
-	public ImageGridAdapter(Context context, int layoutId, d_2 displayOptions, int imageHeight,
+	public ImageGridAdapter(Context context, int layoutId, DisplayImageOptions displayOptions, int imageHeight,
 	    List<String> urls) {
 		this.imageHeight = imageHeight;
 		this.context = context;
@@ -69,7 +69,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		params.height = imageHeight;
 		img.setLayoutParams(params);
 
-		imageLoader.a(urls.get(position), img, displayOptions);
+		imageLoader.displayImage(urls.get(position), img, displayOptions);
 		
 		return img;
 	}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import eu.tordario.ote11888.net.ClassNames;
 
@@ -21,17 +21,17 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	static final String TAG = ClassNames.getSimpleTag(ImagePagerAdapter.class);
 
-	private final com.a.a.b.f imageLoader = com.a.a.b.f.a();
+	private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	private final Context context;
 	private final int layoutId;
 	private final int imageViewId;
 	private final int progressBarId;
-	private final d_2 displayOptions;
+	private final DisplayImageOptions displayOptions;
 	private final List<String> urls;
 
 	public ImagePagerAdapter(Context context, int layoutId, int imageViewId,
-	    int progressBarId, d_2 displayOptions, List<String> urls) {
+	    int progressBarId, DisplayImageOptions displayOptions, List<String> urls) {
 		this.context = context;
 		this.layoutId = layoutId;
 		this.imageViewId = imageViewId;
@@ -64,7 +64,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(progressBarId);
 
 		// Each page gets its own listener, tied to that page's progress bar.
-		imageLoader.a(
+		imageLoader.displayImage(
 			urls.get(position), 
 			imageView, 
 			displayOptions, 

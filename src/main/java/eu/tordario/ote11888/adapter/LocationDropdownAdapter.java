@@ -130,8 +130,8 @@ public class LocationDropdownAdapter extends ArrayAdapter<LocationInfo> {
 				}
 			}
 
-			// Falls back to the unknown-location text whenever g.c(display) holds.
-			if (org.a.a.a.g.c(display)) {
+			// Falls back to the unknown-location text whenever StringUtils.isBlank(display) holds.
+			if (org.apache.commons.lang3.StringUtils.isBlank(display)) {
 				display = c.getString(R.string.location_unknown_location);
 			}
 

@@ -5,14 +5,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.l;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 /**
  * Toggles one page's progress bar from imageLoader callbacks: shown on the first, hidden on the
  * other two.
  */
-class PagerImageListener extends l {
+class PagerImageListener extends SimpleImageLoadingListener {
 	private final ProgressBar progressBar;
 	final ImagePagerAdapter adapter;
 
@@ -22,26 +22,26 @@ class PagerImageListener extends l {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		progressBar.setVisibility(View.GONE);
 	}
 
 	/**
-	 * On failure, logs the URI and failReason.a(), then hides the bar.
+	 * On failure, logs the URI and failReason.getType(), then hides the bar.
 	 */
 	@Override
-	public void a(String imageUri, View view, a_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		Log.e(
 			ImagePagerAdapter.TAG, 
 			String.format(
 				"Cannot load image %s, fail code is %s", 
 				imageUri, 
-				String.valueOf(failReason.a())
+				String.valueOf(failReason.getType())
 			)
 		);
 

@@ -13,7 +13,7 @@ import eu.tordario.ote11888.net.AppUtils;
 
 import java.util.List;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class WPEntryAdapter extends ArrayAdapter<WPEntry> {
 
@@ -45,12 +45,12 @@ public class WPEntryAdapter extends ArrayAdapter<WPEntry> {
 		if (wpEntry != null) {
 
 			String title = wpEntry.getTitle();
-			title = g.a(title);
+			title = StringUtils.defaultString(title);
 			AppUtils.setText(title, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
 
 			String item = wpEntry.getCategory();
-			item = g.a(item);
-			// The category is hidden (null is passed) when, after the same g.a treatment, it
+			item = StringUtils.defaultString(item);
+			// The category is hidden (null is passed) when, after the same StringUtils.defaultString treatment, it
 			// equals the title, so the row never shows the same text twice.
 			AppUtils.setText(item.equals(title) ? null : item, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
 

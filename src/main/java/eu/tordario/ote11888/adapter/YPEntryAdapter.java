@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.model.YPEntry;
@@ -17,13 +17,13 @@ import eu.tordario.ote11888.net.TextHelper;
 
 import java.util.List;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 
 	private final boolean locationEnabled;
 	private final int layoutRes;
-	private final f imageLoader = f.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean showStars = true;
 
 	public YPEntryAdapter(Context context, int layoutRes, List<YPEntry> objects) {
@@ -73,22 +73,22 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 			// Whether the logo is visible is set on every bind, so a recycled row never keeps the
 			// previous entry's visibility.
 			if (imageView != null) {
-				if (g.d(s)) {
+				if (StringUtils.isNotBlank(s)) {
 					imageView.setVisibility(View.VISIBLE);
-					imageLoader.a(s, imageView);
+					imageLoader.displayImage(s, imageView);
 				} else {
 					imageView.setVisibility(View.GONE);
 				}
 			}
 
 			s = ypEntry.getTitle();
-			s = g.a(s);
+			s = StringUtils.defaultString(s);
 			AppUtils.setText(s, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
 
 			String s1 = ypEntry.getCategory();
 			String s2 = ypEntry.getSmallDescription();
-			String s3 = g.a(s1, s2);
-			// s still holds the g.a title here, so a category line identical to the title is
+			String s3 = StringUtils.defaultString(s1, s2);
+			// s still holds the StringUtils.defaultString title here, so a category line identical to the title is
 			// hidden.
 			AppUtils.setText(s3.equals(s) ? null : s3, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
 
@@ -149,7 +149,7 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 
 			// The spacer keeps its room only when a distance or an address is shown
 			boolean hasCodesOrDistance = (textView != null && textView.getVisibility() == View.VISIBLE);
-			if (hasCodesOrDistance || g.d(title)) {
+			if (hasCodesOrDistance || StringUtils.isNotBlank(title)) {
 				// INVISIBLE keeps the spacer's room and GONE collapses it. Unlike the other views,
 				// spacer is not null-checked, so every layout used here must contain it.
 				convertView.findViewById(R.id.spacer).setVisibility(View.INVISIBLE);

@@ -5,8 +5,12 @@ import android.net.http.HttpResponseCache;
 import android.os.Build;
 import android.util.Log;
 
+import android.support.v4.view.ViewPager;
+
+import eu.tordario.ote11888.Defaults;
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.net.ClassNames;
+import eu.tordario.ote11888.widget.SpinnerEx;
 
 import java.io.File;
 
@@ -26,9 +30,12 @@ public class Application extends org.holoeverywhere.app.Application {
 
   private static final String TAG = ClassNames.getSimpleTag(Application.class);
 
-  private static final String PACKAGE_NAME = Application.class.getPackage().getName();
+  private static final String PACKAGE_NAME = Defaults.class.getPackage().getName();
 
   static {
+    // A JVM host, unlike Android, knows a package only once one of its classes is loaded, and
+    // LayoutInflater looks up each package it registers: these are those packages.
+    Class<?>[] registeredPackages = { ViewPager.class, org.holoeverywhere.widget.Spinner.class, SpinnerEx.class };
     // Runs once at class load, before onCreate, so theme and preference backend are fixed before
     // any screen or preference is used.
     HoloEverywhere.DEBUG = false;

@@ -2,10 +2,10 @@ package eu.tordario.ote11888.app;
 
 import android.graphics.Bitmap;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.inject.Binder;
 import com.google.inject.Module;
 
@@ -18,28 +18,28 @@ public class ImageLoaderModule implements Module {
   }
 
   /**
-   * Registers no bindings with the binder. It only configures the loader obtained from f.a() while
+   * Registers no bindings with the binder. It only configures the loader obtained from ImageLoader.getInstance() while
    * the injector is built.
    */
   @Override
   public void configure(final Binder binder) {
-    final d_2 options = new e_2()
-        .b()
-        .c()
-        .a()
-        .a(Bitmap.Config.ARGB_8888)
-        .d();
+    final DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .cacheInMemory()
+        .cacheOnDisc()
+        .resetViewBeforeLoading()
+        .bitmapConfig(Bitmap.Config.ARGB_8888)
+        .build();
 
-    final h config = new h(application)
-        .a(3)
-        .a(options)
-        .a(new com.a.a.a.a.b.c());
+    final ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(application)
+        .threadPoolSize(3)
+        .defaultDisplayImageOptions(options)
+        .discCacheFileNameGenerator(new Md5FileNameGenerator());
 
-    final f imageLoader = f.a();
-    if (imageLoader.b()) {
-      imageLoader.f();
+    final ImageLoader imageLoader = ImageLoader.getInstance();
+    if (imageLoader.isInited()) {
+      imageLoader.destroy();
     }
-    imageLoader.a(config.a());
+    imageLoader.init(config.build());
   }
 
 }

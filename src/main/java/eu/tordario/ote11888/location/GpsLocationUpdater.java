@@ -10,7 +10,7 @@ public class GpsLocationUpdater extends LocationUpdaterBase {
 
     protected static final String gpsTag = ClassNames.getSimpleTag(GpsLocationUpdater.class);
 
-    @b.a.a_2
+    @javax.inject.Inject
     public GpsLocationUpdater(Context context) {
         super(context);
     }

@@ -11,7 +11,7 @@ public class NetworkLocationUpdater extends LocationUpdaterBase {
 
     protected static final String networkTag = ClassNames.getSimpleTag(NetworkLocationUpdater.class);
 
-    @b.a.a_2
+    @javax.inject.Inject
     public NetworkLocationUpdater(Context context) {
         super(context);
     }

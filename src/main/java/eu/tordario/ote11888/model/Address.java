@@ -72,10 +72,10 @@ public class Address implements Parcelable {
 		if (includeStreet) {
 			address = TextHelper.join("", "", street);
 			// A street number that trims to "0" is never appended after the street.
-			if (org.a.a.a.g.d(streetNumber) && !streetNumber.trim().equals("0"))
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(streetNumber) && !streetNumber.trim().equals("0"))
 				address = TextHelper.join(" ", address, streetNumber);
 		}
-		if (org.a.a.a.g.b(address) && includeZipCode) {
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(address) && includeZipCode) {
 			address = TextHelper.join(", ", address, zipCode);
 		}
 		// District, municipality and prefecture are appended whenever requested, whatever came
@@ -97,9 +97,9 @@ public class Address implements Parcelable {
 	 * fails it makes the address non-empty.
 	 */
 	public boolean isEmpty() {
-		return org.a.a.a.g.a((CharSequence) street) && org.a.a.a.g.a((CharSequence) streetNumber)
-				&& org.a.a.a.g.a((CharSequence) zipCode) && org.a.a.a.g.a((CharSequence) district)
-				&& org.a.a.a.g.a((CharSequence) municipality) && org.a.a.a.g.a((CharSequence) prefecture);
+		return org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) street) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) streetNumber)
+				&& org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zipCode) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) district)
+				&& org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) municipality) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) prefecture);
 	}
 
 	public String getMunicipality() {
@@ -131,15 +131,15 @@ public class Address implements Parcelable {
 
 		Address other = (Address) obj;
 		// equals and hashCode cover the same six fields, so equal addresses hash alike.
-		return new org.a.a.a.a.a_2().a(this.street, other.street).a(this.streetNumber, other.streetNumber)
-				.a(this.zipCode, other.zipCode).a(this.district, other.district)
-				.a(this.municipality, other.municipality).a(this.prefecture, other.prefecture).a();
+		return new org.apache.commons.lang3.builder.EqualsBuilder().append(this.street, other.street).append(this.streetNumber, other.streetNumber)
+				.append(this.zipCode, other.zipCode).append(this.district, other.district)
+				.append(this.municipality, other.municipality).append(this.prefecture, other.prefecture).isEquals();
 	}
 
 	@Override
 	public int hashCode() {
-		return new org.a.a.a.a.b_2(5381, 33).a(this.street).a(this.streetNumber).a(this.zipCode)
-				.a(this.district).a(this.municipality).a(this.prefecture).a();
+		return new org.apache.commons.lang3.builder.HashCodeBuilder(5381, 33).append(this.street).append(this.streetNumber).append(this.zipCode)
+				.append(this.district).append(this.municipality).append(this.prefecture).toHashCode();
 	}
 
 	@Override

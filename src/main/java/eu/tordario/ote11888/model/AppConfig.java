@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import eu.tordario.ote11888.net.ClassNames;
-import eu.tordario.ote11888.util.StreamUtils;
+import eu.tordario.ote11888.net.TextHelper;
 
 /**
  * Process-wide configuration read lazily from the bundled configuration.json asset; every getter
@@ -80,7 +80,7 @@ public class AppConfig {
             AssetManager assets = context.getAssets();
 
             try {
-                String data = StreamUtils.readStream(assets.open("configuration.json"));
+                String data = TextHelper.readStream(assets.open("configuration.json"));
                 JSONObject root = new JSONObject(data);
 
                 // Every section key is required: a missing one throws JSONException, wrapped

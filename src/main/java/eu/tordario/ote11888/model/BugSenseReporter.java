@@ -9,14 +9,14 @@ import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.app.CallerIdSettings;
 import eu.tordario.ote11888.net.ClassNames;
 
-@b.a.f
+@javax.inject.Singleton
 public class BugSenseReporter {
     private static final String tag = ClassNames.getSimpleTag(BugSenseReporter.class);
 
     private final Context context;
     private boolean initialized = false;
 
-    @b.a.a_2
+    @javax.inject.Inject
     public BugSenseReporter(Context context) {
         // Keeps the application context, so the reporter never holds on to an Activity.
         this.context = context.getApplicationContext();

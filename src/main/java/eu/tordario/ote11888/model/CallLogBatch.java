@@ -6,7 +6,7 @@ import java.util.List;
 
 public class CallLogBatch {
     private String name;
-    private com.google.b.a.o contact;
+    private com.google.i18n.phonenumbers.Phonenumber.PhoneNumber contact;
     private long creationTime;
     private long durationMillis;
     private final List<CallLogEntry> callLogEntries;
@@ -15,7 +15,7 @@ public class CallLogBatch {
      * creationTime is read from the system clock at construction, in milliseconds since the epoch.
      * durationMillis is stored exactly as the caller gives it.
      */
-    public CallLogBatch(String name, com.google.b.a.o contact, long durationMillis) {
+    public CallLogBatch(String name, com.google.i18n.phonenumbers.Phonenumber.PhoneNumber contact, long durationMillis) {
         this.name = name;
         this.contact = contact;
         this.creationTime = new Date().getTime();
@@ -27,7 +27,7 @@ public class CallLogBatch {
         return name;
     }
 
-    public com.google.b.a.o getContact() {
+    public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getContact() {
         return contact;
     }
 

@@ -14,7 +14,7 @@ public class CallLogEntry implements Parcelable {
 
 	private String number;
 
-	private com.google.b.a.o value;
+	private com.google.i18n.phonenumbers.Phonenumber.PhoneNumber value;
 
 	private EntryBase entry;
 
@@ -27,12 +27,12 @@ public class CallLogEntry implements Parcelable {
 	CallLogEntry(Parcel in) {
 		number = in.readString();
 		// Field order must match writeToParcel: number, value, entry, date.
-		value = (com.google.b.a.o) in.readSerializable();
+		value = (com.google.i18n.phonenumbers.Phonenumber.PhoneNumber) in.readSerializable();
 		entry = (EntryBase) in.readParcelable(WPEntry.class.getClassLoader());
 		date = in.readLong();
 	}
 
-	public CallLogEntry(String number, com.google.b.a.o value, long date, EntryBase entry) {
+	public CallLogEntry(String number, com.google.i18n.phonenumbers.Phonenumber.PhoneNumber value, long date, EntryBase entry) {
 		this.number = number;
 		this.value = value;
 		this.date = date;
@@ -82,11 +82,11 @@ public class CallLogEntry implements Parcelable {
 		return number;
 	}
 
-	public void setValue(com.google.b.a.o value) {
+	public void setValue(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber value) {
 		this.value = value;
 	}
 
-	public com.google.b.a.o getValue() {
+	public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getValue() {
 		return value;
 	}
 

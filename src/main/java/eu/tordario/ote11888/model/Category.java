@@ -82,7 +82,7 @@ public class Category implements Parcelable {
 		JSONObject object = new JSONObject();
 		object.put("categoryId", categoryId);
 		object.put("description", description);
-		if (org.a.a.a.g.d(icon))
+		if (org.apache.commons.lang3.StringUtils.isNotBlank(icon))
 			object.put("icon", icon);
 		if (count > 0)
 			object.put("count", count);
@@ -100,7 +100,7 @@ public class Category implements Parcelable {
     public Drawable createIconDrawable(Context context) throws IOException {
         StateListDrawable sd = null;
 
-        if (!org.a.a.a.g.c(icon)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(icon)) {
             // The local named icon hides the field, so the field is read as this.icon.
             Drawable icon = loadIcon(context.getApplicationContext().getAssets(), "icons/ic_"
                     + this.icon + ".png");
@@ -163,12 +163,12 @@ public class Category implements Parcelable {
 		}
 
 		Category other = (Category) obj;
-		return new org.a.a.a.a.a_2().a(this.categoryId, other.categoryId).a();
+		return new org.apache.commons.lang3.builder.EqualsBuilder().append(this.categoryId, other.categoryId).isEquals();
 	}
 
 	@Override
 	public int hashCode() {
-		return new org.a.a.a.a.b_2(5381, 33).a(this.categoryId).a();
+		return new org.apache.commons.lang3.builder.HashCodeBuilder(5381, 33).append(this.categoryId).toHashCode();
 	}
 
 	@Override

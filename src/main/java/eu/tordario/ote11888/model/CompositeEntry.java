@@ -170,12 +170,12 @@ public class CompositeEntry implements EntryBase {
 		CompositeEntry other = (CompositeEntry) obj;
 		// Two composites are equal when their first entries are equal, even if the remaining
 		// entries differ. Two empty composites are equal. hashCode follows the same rule.
-		return new org.a.a.a.a.a_2().a(firstEntry(), other.firstEntry()).a();
+		return new org.apache.commons.lang3.builder.EqualsBuilder().append(firstEntry(), other.firstEntry()).isEquals();
 	}
 
 	@Override
 	public int hashCode() {
-		return new org.a.a.a.a.b_2(5381, 33).a(firstEntry()).a();
+		return new org.apache.commons.lang3.builder.HashCodeBuilder(5381, 33).append(firstEntry()).toHashCode();
 	}
 
 	@Override

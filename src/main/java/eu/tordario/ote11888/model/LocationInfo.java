@@ -166,9 +166,9 @@ public class LocationInfo implements Parcelable {
 			return false;
 		}
 		LocationInfo other = (LocationInfo) obj;
-		return new org.a.a.a.a.a_2().a(type, other.type)
-				.a(useXY, other.useXY).a(locationData, other.locationData)
-				.a(address, other.address).a();
+		return new org.apache.commons.lang3.builder.EqualsBuilder().append(type, other.type)
+				.append(useXY, other.useXY).append(locationData, other.locationData)
+				.append(address, other.address).isEquals();
 	}
 
 	public int getType() {
@@ -181,8 +181,8 @@ public class LocationInfo implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		return new org.a.a.a.a.b_2(5381, 33).a(type)
-				.a(useXY).a(locationData).a(address).a();
+		return new org.apache.commons.lang3.builder.HashCodeBuilder(5381, 33).append(type)
+				.append(useXY).append(locationData).append(address).toHashCode();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ class LocationSerializer {
         loc.setTime(source.getLong("time"));
 
         // elapsedRealtimeNanos only exists on newer platform versions
-        if (SdkVersions.shouldUseTimeApis) {
+        if (SdkVersions.SUPPORTS_JELLY_BEAN_MR1) {
             loc.setElapsedRealtimeNanos(source.getLong("elapsedRealtimeNanos"));
         }
 
@@ -53,7 +53,7 @@ class LocationSerializer {
         result.put("provider", location.getProvider());
         result.put("time", location.getTime());
 
-        if (SdkVersions.shouldUseTimeApis) {
+        if (SdkVersions.SUPPORTS_JELLY_BEAN_MR1) {
             result.put("elapsedRealtimeNanos", location.getElapsedRealtimeNanos());
         }
 

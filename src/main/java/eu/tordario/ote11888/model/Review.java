@@ -47,9 +47,9 @@ public class Review implements Parcelable {
 	 */
 	Review(Parcel in) throws ParseException {
 		username = in.readString();
-		date = org.a.a.a.c.b_2.a(
+		date = org.apache.commons.lang3.time.DateUtils.parseDate(
 				in.readString(),
-				org.a.a.a.c.a_2.b.b());
+				org.apache.commons.lang3.time.DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.getPattern());
 		subject = in.readString();
 		body = in.readString();
 	}
@@ -63,8 +63,8 @@ public class Review implements Parcelable {
 		Review r = new Review();
 
 		r.username = json.getString("username");
-		r.date = org.a.a.a.c.b_2.a(json.getString("date"),
-				org.a.a.a.c.a_2.b.b());
+		r.date = org.apache.commons.lang3.time.DateUtils.parseDate(json.getString("date"),
+				org.apache.commons.lang3.time.DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.getPattern());
 
 		r.subject = json.getString("subject");
 		r.body = json.getString("body");
@@ -92,7 +92,7 @@ public class Review implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(username);
-		dest.writeString(org.a.a.a.c.a_2.b.a(date));
+		dest.writeString(org.apache.commons.lang3.time.DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.format(date));
 		dest.writeString(subject);
 		dest.writeString(body);
 	}

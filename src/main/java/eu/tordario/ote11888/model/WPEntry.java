@@ -15,8 +15,8 @@ import eu.tordario.ote11888.net.TextHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.d;
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,21 +77,21 @@ public class WPEntry implements EntryBase {
 		WPEntry entry = new WPEntry();
 
 		entry.entryId = JsonUtils.optString(json, "entryId");
-		entry.firstName = d.b(JsonUtils.optString(
+		entry.firstName = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(
 				json, "firstName", ""));
-		entry.lastName = d.b(JsonUtils.optString(
+		entry.lastName = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(
 				json, "lastName", ""));
-		entry.category = d.b(JsonUtils.optString(json,
+		entry.category = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(json,
 				"category"));
 		entry.positionX = JsonUtils.optDouble(json, "x");
 		entry.positionY = JsonUtils.optDouble(json, "y");
-		entry.address = d.b(JsonUtils.optString(json,
+		entry.address = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(json,
 				"address"));
-		entry.addressNo = d
-				.b(JsonUtils.optString(json, "addressNo"));
-		entry.zipCode = d.b(JsonUtils.optString(json,
+		entry.addressNo = StringEscapeUtils
+				.unescapeHtml4(JsonUtils.optString(json, "addressNo"));
+		entry.zipCode = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(json,
 				"zipCode"));
-		entry.district = trimLeadingComma(d.b(JsonUtils
+		entry.district = trimLeadingComma(StringEscapeUtils.unescapeHtml4(JsonUtils
 				.optString(json, "district")));
 		entry.distance = JsonUtils.optLong(json, "distance");
 
@@ -100,14 +100,14 @@ public class WPEntry implements EntryBase {
 		JSONArray phoneArray = json.optJSONArray("phone");
 		if (phoneArray != null) {
 			for (int i = 0; i < phoneArray.length(); ++i) {
-				entry.phones.add(d.b(phoneArray.getString(i)));
+				entry.phones.add(StringEscapeUtils.unescapeHtml4(phoneArray.getString(i)));
 			}
 		} else {
 			String phone = JsonUtils.optString(json, "phone");
 			// A single string is added only when it passes this check, so the list can end up
 			// empty.
-			if (g.d(phone)) {
-				entry.phones.add(d.b(phone));
+			if (StringUtils.isNotBlank(phone)) {
+				entry.phones.add(StringEscapeUtils.unescapeHtml4(phone));
 			}
 		}
 		return entry;
@@ -145,7 +145,7 @@ public class WPEntry implements EntryBase {
 			details = TextHelper.join("", "",
 					address);
 			// A house number of "0" counts as no number and is left out.
-			if (g.d(addressNo) && !addressNo.trim().equals(
+			if (StringUtils.isNotBlank(addressNo) && !addressNo.trim().equals(
 					"0")) {
 				details = TextHelper.join(" ", details,
 						addressNo);
@@ -153,7 +153,7 @@ public class WPEntry implements EntryBase {
 		}
 
 		// The postcode is added only when the details built so far pass this check.
-		if (g.b(details) && printPostCode) {
+		if (StringUtils.isNotEmpty(details) && printPostCode) {
 			details = TextHelper.join(", ", details,
 					zipCode);
 		}
@@ -173,20 +173,20 @@ public class WPEntry implements EntryBase {
 		json.put("internalType", WPEntry.class.getSimpleName());
 
 		json.put("entryId", entryId);
-		json.put("firstName", d.a(firstName));
-		json.put("lastName", d.a(lastName));
-		json.put("category", d.a(category));
+		json.put("firstName", StringEscapeUtils.escapeHtml4(firstName));
+		json.put("lastName", StringEscapeUtils.escapeHtml4(lastName));
+		json.put("category", StringEscapeUtils.escapeHtml4(category));
 		json.put("x", positionX);
 		json.put("y", positionY);
-		json.put("address", d.a(address));
-		json.put("addressNo", d.a(addressNo));
-		json.put("zipCode", d.a(zipCode));
-		json.put("district", d.a(district));
+		json.put("address", StringEscapeUtils.escapeHtml4(address));
+		json.put("addressNo", StringEscapeUtils.escapeHtml4(addressNo));
+		json.put("zipCode", StringEscapeUtils.escapeHtml4(zipCode));
+		json.put("district", StringEscapeUtils.escapeHtml4(district));
 		json.put("distance", distance);
 
 		JSONArray phonesArray = new JSONArray();
 		for (String phone : phones) {
-			phonesArray.put(d.a(phone));
+			phonesArray.put(StringEscapeUtils.escapeHtml4(phone));
 		}
 		json.put("phone", phonesArray);
 		return json;
@@ -240,12 +240,12 @@ public class WPEntry implements EntryBase {
 		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
 		String title = getTitle();
-		if (g.d(title)) {
+		if (StringUtils.isNotBlank(title)) {
 			intent.putExtra(ContactsContract.Intents.Insert.NAME, title);
 		}
 
 		String category = getCategory();
-		if (g.d(category)) {
+		if (StringUtils.isNotBlank(category)) {
 			intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE,
 					category);
 		}
@@ -283,7 +283,7 @@ public class WPEntry implements EntryBase {
 
 		// Uses the full address line, with address, postcode and district all included.
 		String address = format(true, true, true);
-		if (g.d(address)) {
+		if (StringUtils.isNotBlank(address)) {
 			intent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
 
 			// StructuredPostal.TYPE_HOME
@@ -309,11 +309,11 @@ public class WPEntry implements EntryBase {
 		// distance and district are ignored. hashCode uses the same fields, so keep the two in
 		// step.
 		WPEntry entry = (WPEntry) obj;
-		return new org.a.a.a.a.a_2().a(entryId, entry.entryId)
-				.a(firstName, entry.firstName)
-				.a(lastName, entry.lastName)
-				.a(category, entry.category)
-				.a(phones.toArray(), entry.phones.toArray()).a();
+		return new org.apache.commons.lang3.builder.EqualsBuilder().append(entryId, entry.entryId)
+				.append(firstName, entry.firstName)
+				.append(lastName, entry.lastName)
+				.append(category, entry.category)
+				.append(phones.toArray(), entry.phones.toArray()).isEquals();
 	}
 
 	public String getCategory() {
@@ -330,9 +330,9 @@ public class WPEntry implements EntryBase {
 
 	@Override
 	public int hashCode() {
-		return new org.a.a.a.a.b_2(5381, 33)
-				.a(entryId).a(firstName).a(lastName)
-				.a(category).a(phones.toArray()).a();
+		return new org.apache.commons.lang3.builder.HashCodeBuilder(5381, 33)
+				.append(entryId).append(firstName).append(lastName)
+				.append(category).append(phones.toArray()).toHashCode();
 	}
 
 	/**

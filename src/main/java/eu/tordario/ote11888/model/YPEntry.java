@@ -15,10 +15,10 @@ import eu.tordario.ote11888.activities.YPItemDetailsActivity;
 import eu.tordario.ote11888.net.JsonUtils;
 import eu.tordario.ote11888.net.PhoneUtils;
 import eu.tordario.ote11888.net.TextHelper;
-import org.a.a.a.a.a_2;
-import org.a.a.a.a.b_2;
-import org.a.a.a.d;
-import org.a.a.a.g;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,15 +119,15 @@ public class YPEntry implements EntryBase {
     public static YPEntry fromJson(JSONObject obj) throws JSONException {
         YPEntry entry = new YPEntry();
         entry.entryId = obj.getString("entryId");
-        entry.description = d.b(obj.getString("description"));
-        entry.smallDescription = d.b(obj.getString("smallDescription"));
+        entry.description = StringEscapeUtils.unescapeHtml4(obj.getString("description"));
+        entry.smallDescription = StringEscapeUtils.unescapeHtml4(obj.getString("smallDescription"));
         // Only the first category is kept, and an empty array leaves category null. toJson writes
         // it back as an array of one element or none.
         String[] categories = JsonUtils.optStringArray(obj, "category");
-        entry.category = categories.length > 0 ? d
-                .b(categories[0]) : null;
+        entry.category = categories.length > 0 ? StringEscapeUtils
+                .unescapeHtml4(categories[0]) : null;
         entry.logo = JsonUtils.optString(obj, "logo");
-        entry.longDescription = d.b(JsonUtils.optString(obj, "longDescription"));
+        entry.longDescription = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(obj, "longDescription"));
         JSONArray photos = JsonUtils.optArray(obj, "photos");
         if (photos != null) {
             for (int i = 0; i < photos.length(); i++) {
@@ -136,11 +136,11 @@ public class YPEntry implements EntryBase {
         }
         entry.positionX = JsonUtils.optDouble(obj, "x");
         entry.positionY = JsonUtils.optDouble(obj, "y");
-        entry.address = d.b(JsonUtils.optString(obj, "address"));
-        entry.addressNumber = d.b(JsonUtils.optString(obj, "addressNo"));
-        entry.zipCode = d.b(JsonUtils.optString(obj, "zipCode"));
+        entry.address = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(obj, "address"));
+        entry.addressNumber = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(obj, "addressNo"));
+        entry.zipCode = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(obj, "zipCode"));
         // The district is trimmed and loses one leading comma before it is stored.
-        entry.district = stripLeadingComma(d.b(JsonUtils.optString(obj, "district")));
+        entry.district = stripLeadingComma(StringEscapeUtils.unescapeHtml4(JsonUtils.optString(obj, "district")));
         entry.distance = JsonUtils.optLong(obj, "distance");
         // Without a phone object, all three number lists stay empty.
         JSONObject phone = JsonUtils.optObject(obj, "phone");
@@ -148,19 +148,19 @@ public class YPEntry implements EntryBase {
             JSONArray landLine = JsonUtils.optArray(phone, "landLine");
             if (landLine != null) {
                 for (int i = 0; i < landLine.length(); i++) {
-                    entry.landLinePhones.add(d.b(landLine.getString(i)));
+                    entry.landLinePhones.add(StringEscapeUtils.unescapeHtml4(landLine.getString(i)));
                 }
             }
             JSONArray mobile = JsonUtils.optArray(phone, "mobile");
             if (mobile != null) {
                 for (int i = 0; i < mobile.length(); i++) {
-                    entry.mobilePhones.add(d.b(mobile.getString(i)));
+                    entry.mobilePhones.add(StringEscapeUtils.unescapeHtml4(mobile.getString(i)));
                 }
             }
             JSONArray fax = JsonUtils.optArray(phone, "fax");
             if (fax != null) {
                 for (int i = 0; i < fax.length(); i++) {
-                    entry.faxNumbers.add(d.b(fax.getString(i)));
+                    entry.faxNumbers.add(StringEscapeUtils.unescapeHtml4(fax.getString(i)));
                 }
             }
         }
@@ -169,7 +169,7 @@ public class YPEntry implements EntryBase {
         entry.rating = JsonUtils.optDouble(obj, "rating");
         entry.email = JsonUtils.optString(obj, "email");
         entry.website = JsonUtils.optString(obj, "website");
-        entry.openingHours = d.b(JsonUtils.optString(obj, "openingHours"));
+        entry.openingHours = StringEscapeUtils.unescapeHtml4(JsonUtils.optString(obj, "openingHours"));
         entry.reviews = JsonUtils.optBoolean(obj, "reviews");
         return entry;
     }
@@ -201,11 +201,11 @@ public class YPEntry implements EntryBase {
         String address = "";
         if (streetName) {
             address = TextHelper.join("", "", this.address);
-            if (g.d(addressNumber) && !addressNumber.trim().equals("0")) {
+            if (StringUtils.isNotBlank(addressNumber) && !addressNumber.trim().equals("0")) {
                 address = TextHelper.join(" ", address, addressNumber);
             }
         }
-        if (g.b(address) && zipCode) {
+        if (StringUtils.isNotEmpty(address) && zipCode) {
             address = TextHelper.join(", ", address, this.zipCode);
         }
         if (district) {
@@ -219,17 +219,17 @@ public class YPEntry implements EntryBase {
         JSONObject obj = new JSONObject();
         obj.put("internalType", YPEntry.class.getSimpleName());
         obj.put("entryId", entryId);
-        obj.put("description", d.a(description));
-        obj.put("smallDescription", d.a(smallDescription));
+        obj.put("description", StringEscapeUtils.escapeHtml4(description));
+        obj.put("smallDescription", StringEscapeUtils.escapeHtml4(smallDescription));
         JSONArray categories = new JSONArray();
-        // When g.d rejects category, an empty array is written, which fromJson reads back as a
+        // When StringUtils.isNotBlank rejects category, an empty array is written, which fromJson reads back as a
         // null category.
-        if (g.d(category)) {
-            categories.put(d.a(category));
+        if (StringUtils.isNotBlank(category)) {
+            categories.put(StringEscapeUtils.escapeHtml4(category));
         }
         obj.put("category", categories);
         obj.put("logo", logo);
-        obj.put("longDescription", d.a(longDescription));
+        obj.put("longDescription", StringEscapeUtils.escapeHtml4(longDescription));
         JSONArray photos = new JSONArray();
         for (String photo : this.photos) {
             photos.put(photo);
@@ -237,10 +237,10 @@ public class YPEntry implements EntryBase {
         obj.put("photos", photos);
         obj.put("x", positionX);
         obj.put("y", positionY);
-        obj.put("address", d.a(address));
-        obj.put("addressNo", d.a(addressNumber));
-        obj.put("zipCode", d.a(zipCode));
-        obj.put("district", d.a(district));
+        obj.put("address", StringEscapeUtils.escapeHtml4(address));
+        obj.put("addressNo", StringEscapeUtils.escapeHtml4(addressNumber));
+        obj.put("zipCode", StringEscapeUtils.escapeHtml4(zipCode));
+        obj.put("district", StringEscapeUtils.escapeHtml4(district));
         obj.put("distance", distance);
         // The phone object and its three arrays are always written, even when empty.
         JSONObject phone = new JSONObject();
@@ -265,7 +265,7 @@ public class YPEntry implements EntryBase {
         obj.put("rating", rating);
         obj.put("email", email);
         obj.put("website", website);
-        obj.put("openingHours", d.a(openingHours));
+        obj.put("openingHours", StringEscapeUtils.escapeHtml4(openingHours));
         obj.put("reviews", reviews);
 
         return obj;
@@ -317,7 +317,7 @@ public class YPEntry implements EntryBase {
     }
 
     /**
-     * description must not be null. The category is appended after "/" only when g.d accepts it.
+     * description must not be null. The category is appended after "/" only when StringUtils.isNotBlank accepts it.
      * Lowercasing with Locale.US keeps the key the same whatever the device locale.
      */
     public String getSortKey() {
@@ -325,7 +325,7 @@ public class YPEntry implements EntryBase {
         for (int i = 0; i < description.length(); i++) {
             sb.append(TextHelper.transliterateChar(description.charAt(i)));
         }
-        if (g.d(category)) {
+        if (StringUtils.isNotBlank(category)) {
             sb.append("/");
             for (int i = 0; i < category.length(); i++) {
                 sb.append(TextHelper.transliterateChar(category.charAt(i)));
@@ -337,8 +337,8 @@ public class YPEntry implements EntryBase {
     @Override
     public boolean equals(Object o) {
         // Compares entryId only and must stay in step with hashCode.
-        return o != null && (o == this || (o.getClass() == this.getClass() && new a_2()
-                .a(entryId, ((YPEntry) o).entryId).a()));
+        return o != null && (o == this || (o.getClass() == this.getClass() && new EqualsBuilder()
+                .append(entryId, ((YPEntry) o).entryId).isEquals()));
     }
 
     /**
@@ -350,7 +350,7 @@ public class YPEntry implements EntryBase {
         intent.setType("vnd.android.cursor.dir/contact");
 
         String title = getTitle();
-        if (g.d(title)) {
+        if (StringUtils.isNotBlank(title)) {
             intent.putExtra(ContactsContract.Intents.Insert.NAME, title);
         }
 
@@ -402,13 +402,13 @@ public class YPEntry implements EntryBase {
 
         // The postal extra is built from street, zip code and district together.
         String address = format(true, true, true);
-        if (g.d(address)) {
+        if (StringUtils.isNotBlank(address)) {
             intent.putExtra(Contacts.Intents.Insert.POSTAL, address);
             intent.putExtra(Contacts.Intents.Insert.POSTAL_TYPE, StructuredPostal.TYPE_WORK);
         }
 
         String email = getEmail();
-        if (g.d(email)) {
+        if (StringUtils.isNotBlank(email)) {
             intent.putExtra(Contacts.Intents.Insert.EMAIL, email);
             intent.putExtra(Contacts.Intents.Insert.EMAIL_TYPE, Email.TYPE_WORK);
         }
@@ -427,7 +427,7 @@ public class YPEntry implements EntryBase {
     @Override
     public int hashCode() {
         // Hashes entryId only, to match equals.
-        return new b_2(5381, 33).a(entryId).a();
+        return new HashCodeBuilder(5381, 33).append(entryId).toHashCode();
     }
 
     public String getCategory() {

@@ -154,9 +154,9 @@ public class TextHelper {
    public static String join(String sep, String... components) {
       StringBuilder builder = new StringBuilder();
       for(String component : components) {
-         // Components for which org.a.a.a.g.c returns true are skipped and leave no extra
+         // Components for which org.apache.commons.lang3.StringUtils.isBlank returns true are skipped and leave no extra
          // separator.
-         if (org.a.a.a.g.c(component))
+         if (org.apache.commons.lang3.StringUtils.isBlank(component))
             continue;
          // The separator goes only between appended parts, so there is no leading or trailing
          // separator. No components gives "".

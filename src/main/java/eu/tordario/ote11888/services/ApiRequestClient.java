@@ -2,7 +2,7 @@ package eu.tordario.ote11888.services;
 
 import android.os.Build;
 
-import b.a.a_2;
+import javax.inject.Inject;
 import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.net.FormPoster;
@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ApiRequestClient {
     private static final String TAG = ClassNames.getSimpleTag(ApiRequestClient.class);
 
-    @a_2
+    @Inject
     private AppConfig serverConfig;
 
-    @a_2
+    @Inject
     private AnalyticsTracker telemetry;
 
     private static final AtomicInteger requestCounter = new AtomicInteger();

@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
-import b.a.a_2;
+import javax.inject.Inject;
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.activities.CallerIdActivity;
 import eu.tordario.ote11888.app.CallerIdSettings;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 import org.holoeverywhere.preference.PreferenceManager;
 import org.holoeverywhere.preference.SharedPreferences;
 import org.json.JSONArray;
@@ -43,15 +43,15 @@ import org.json.JSONObject;
 public class CallerIdService {
     private static final String TAG = ClassNames.getSimpleTag(CallerIdService.class);
 
-    @a_2
+    @Inject
     private AppConfig serverConfig;
 
-    @a_2
+    @Inject
     private ApiRequestClient apiClient;
 
     private final Context context;
 
-    @a_2
+    @Inject
     public CallerIdService(Context context) {
         // Keeps the application context, so a long-lived service does not hold on to the activity
         // or receiver that built it.
@@ -122,7 +122,7 @@ public class CallerIdService {
      * @param key queue key
      */
     private List<CallLogEntry> loadList(String key) {
-        com.google.b.a.d phoneUtil = com.google.b.a.d.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         JSONArray serialized = getPrefs().getJSONArray(key, new JSONArray());
         List<CallLogEntry> items = new ArrayList<CallLogEntry>();
 
@@ -133,11 +133,11 @@ public class CallerIdService {
                 CallLogEntry entry = CallLogEntry.fromJson(serialized.getJSONObject(i));
                 // The phone number is always derived again from the stored number with region
                 // "GR", replacing whatever fromJson set.
-                entry.setPhoneNumber(phoneUtil.a(entry.getNumber(), "GR"));
+                entry.setPhoneNumber(phoneUtil.parse(entry.getNumber(), "GR"));
                 items.add(entry);
             } catch (JSONException ex) {
                 Log.e(TAG, "Cannot deserialize item", ex);
-            } catch (com.google.b.a.b_2 ex) {
+            } catch (com.google.i18n.phonenumbers.NumberParseException ex) {
                 Log.e(TAG, "Cannot deserialize phone number", ex);
             }
         }
@@ -175,7 +175,7 @@ public class CallerIdService {
         for (CallLogEntry entry : received)
             numbers.add(entry.getNumber());
         // Raw numbers from getNumber are sent in the order of received.
-        parameters.put("numbers", g.a(numbers, ","));
+        parameters.put("numbers", StringUtils.join(numbers, ","));
 
         // The analytics detail is "query" for a single number and "batchQuery" for more.
         JsonResponse response = apiClient.executeRequest(callerIdUrl, parameters, "CallerId", received.size() == 1 ? "query" : "batchQuery");

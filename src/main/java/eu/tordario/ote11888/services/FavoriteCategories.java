@@ -3,7 +3,7 @@ package eu.tordario.ote11888.services;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a_2;
+import javax.inject.Inject;
 import eu.tordario.ote11888.app.CallerIdSettings;
 import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.model.Category;
@@ -24,15 +24,15 @@ public class FavoriteCategories {
     private static final String TAG = ClassNames.getSimpleTag(FavoriteCategories.class);
 
 
-    @a_2
+    @Inject
     private AppConfig serverConfig;
 
-    @a_2
+    @Inject
     private YellowPagesService categoryClient;
 
     private final Context context;
 
-    @a_2
+    @Inject
     public FavoriteCategories(Context context) {
         // Keeps the application context, so no activity is retained.
         this.context = context.getApplicationContext();

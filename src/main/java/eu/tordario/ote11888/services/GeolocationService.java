@@ -2,7 +2,7 @@ package eu.tordario.ote11888.services;
 
 import android.location.Location;
 
-import b.a.a_2;
+import javax.inject.Inject;
 import eu.tordario.ote11888.model.Address;
 import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.model.LocationInfo;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.a.a.a.g;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,14 +32,14 @@ public class GeolocationService {
      * Both caches hold up to 50 entries and are shared by all instances. Each cache is locked on
      * itself.
      */
-    private static final android.support.v4.c.d<String, List<LocationInfo>> listCache = new android.support.v4.c.d<String, List<LocationInfo>>(50);
+    private static final android.support.v4.util.LruCache<String, List<LocationInfo>> listCache = new android.support.v4.util.LruCache<String, List<LocationInfo>>(50);
 
-    private static final android.support.v4.c.d<String, LocationInfo> locationCache = new android.support.v4.c.d<String, LocationInfo>(50);
+    private static final android.support.v4.util.LruCache<String, LocationInfo> locationCache = new android.support.v4.util.LruCache<String, LocationInfo>(50);
 
-    @a_2
+    @Inject
     ApiRequestClient apiClient;
 
-    @a_2
+    @Inject
     AppConfig serverConfig;
 
     /**
@@ -47,7 +47,7 @@ public class GeolocationService {
      */
     public static void clearListCache() {
         synchronized (listCache) {
-            listCache.a();
+            listCache.evictAll();
         }
     }
 
@@ -56,7 +56,7 @@ public class GeolocationService {
      */
     public static void clearLocationCache() {
         synchronized (locationCache) {
-            locationCache.a();
+            locationCache.evictAll();
         }
     }
 
@@ -84,7 +84,7 @@ public class GeolocationService {
     public LocationInfo reverseGeocode(LocationInfo locationInfo) throws IOException {
         final String key = locationKey(locationInfo);
         synchronized (locationCache) {
-            LocationInfo result = locationCache.a(key);
+            LocationInfo result = locationCache.get(key);
             if (result != null)
                 return result;
         }
@@ -104,7 +104,7 @@ public class GeolocationService {
             LocationInfo retInfo = new LocationInfo(locationInfo.getType(), true, locationInfo.getLocation(),
                     Address.fromJson(result));
             synchronized (locationCache) {
-                locationCache.a(key, retInfo);
+                locationCache.put(key, retInfo);
             }
             return retInfo;
         } else {
@@ -124,13 +124,13 @@ public class GeolocationService {
     public List<LocationInfo> geocode(String query, boolean extended) throws IOException, JSONException {
         List<LocationInfo> items = new ArrayList<LocationInfo>();
 
-        if (g.a(query))
+        if (StringUtils.isEmpty(query))
             return items;
 
         // first check the cache
         String key = listKey(query, extended);
         synchronized (listCache) {
-            List<LocationInfo> result = listCache.a(key);
+            List<LocationInfo> result = listCache.get(key);
             if (result != null)
                 return new ArrayList<LocationInfo>(result);
         }
@@ -150,7 +150,7 @@ public class GeolocationService {
             synchronized (listCache) {
                 // A copy is stored so that later changes to the returned list do not reach the
                 // cache. A failed response is not cached and returns an empty list.
-                listCache.a(key, new ArrayList<LocationInfo>(items));
+                listCache.put(key, new ArrayList<LocationInfo>(items));
             }
         }
 

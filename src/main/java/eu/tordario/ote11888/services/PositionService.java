@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
-import b.a.a_2;
+import javax.inject.Inject;
 import eu.tordario.ote11888.app.CallerIdSettings;
 import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.net.LocationUtils;
@@ -26,15 +26,15 @@ public class PositionService {
 
     private final LocationManager locationManager;
 
-    @a_2
+    @Inject
     private GpsLocationUpdater gpsSource;
 
-    @a_2
+    @Inject
     private NetworkLocationUpdater networkSource;
 
     private final Context context;
 
-    @a_2
+    @Inject
     public PositionService(Context context){
         // Keeps the application context, so no activity is retained.
         this.context = context.getApplicationContext();
@@ -45,7 +45,7 @@ public class PositionService {
         Intent actionIntent = new Intent(GET_POSITION_ACTION);
         // A reused last known fix is sent as RESULT_EXTRA with GET_POSITION_ACTION.
         actionIntent.putExtra(RESULT_EXTRA, result);
-        android.support.v4.a.n.a(context).a(actionIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(actionIntent);
     }
 
     private boolean hasPermission(String permission) {

@@ -61,12 +61,12 @@ public class WhitePagesService {
 		isGeolocated = locationInfo.isUseXY();
 
 		// Geolocated searches try the configured sortBy first. sortByAlt is the fallback whenever
-		// StringUtils.c still holds.
-		if (StringUtils.c(sortBy)) {
+		// StringUtils.isBlank still holds.
+		if (StringUtils.isBlank(sortBy)) {
 			if (isGeolocated) sortBy = config.getSortBy();
 		}
 
-		if (StringUtils.c(sortBy)) {
+		if (StringUtils.isBlank(sortBy)) {
 			sortBy = config.getSortByAlt();
 		}
 
@@ -86,8 +86,8 @@ public class WhitePagesService {
 		Address address = locationInfo.getAddress();
 
 		if (address != null) {
-			params.put("dimos", StringUtils.a(address.getMunicipality()));
-			params.put("nomos", StringUtils.a(address.getPrefecture()));
+			params.put("dimos", StringUtils.defaultString(address.getMunicipality()));
+			params.put("nomos", StringUtils.defaultString(address.getPrefecture()));
 		}
 
 		params.put("range", String.format(Locale.US, "%d", config.getSearchRangeInKm()));

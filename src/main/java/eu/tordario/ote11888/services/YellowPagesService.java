@@ -82,12 +82,12 @@ public class YellowPagesService {
 		isGeolocated = locationInfo.isUseXY();
 
 		// Geolocated searches try the configured sortBy first. sortByAlt is the fallback whenever
-		// StringUtils.c still holds.
-		if (StringUtils.c(sortBy)) {
+		// StringUtils.isBlank still holds.
+		if (StringUtils.isBlank(sortBy)) {
 			if (isGeolocated) sortBy = config.getSortBy();
 		}
 
-		if (StringUtils.c(sortBy)) {
+		if (StringUtils.isBlank(sortBy)) {
 			sortBy = config.getSortByAlt();
 		}
 
@@ -106,8 +106,8 @@ public class YellowPagesService {
 		Address address = locationInfo.getAddress();
 
 		if (address != null) {
-			params.put("dimos", StringUtils.a(address.getMunicipality()));
-			params.put("nomos", StringUtils.a(address.getPrefecture()));
+			params.put("dimos", StringUtils.defaultString(address.getMunicipality()));
+			params.put("nomos", StringUtils.defaultString(address.getPrefecture()));
 		}
 
 		params.put("range", String.format(Locale.US, "%d", config.getSearchRangeInKm()));
@@ -129,7 +129,7 @@ public class YellowPagesService {
 
 		// When both categories and text are given, both fields are sent and the label becomes
 		// "text".
-		if (StringUtils.d(query)) {
+		if (StringUtils.isNotBlank(query)) {
 			params.put("what", query);
 			params.put("freeText", freeText ? "1" : "0");
 			searchedBy = "text";
@@ -259,8 +259,8 @@ public class YellowPagesService {
 	public List<Category> searchCategories(String filter, Integer limit) throws IOException, JSONException {
 		List<Category> results = new ArrayList<Category>();
 
-		// When StringUtils.a holds for filter, no request is made and the list is empty.
-		if (!StringUtils.a((CharSequence) filter)) {
+		// When StringUtils.isEmpty holds for filter, no request is made and the list is empty.
+		if (!StringUtils.isEmpty((CharSequence) filter)) {
 			String normalized = normalizeQuery(filter);
 			synchronized (categoryCache) {
 				// The key ignores limit, so a hit returns whatever the first request stored. A

@@ -24,7 +24,7 @@ public class BatchCallerIdTask extends BackgroundTask<CallLogSnapshot, Void, Cal
 
 	private static final String tag = ClassNames.getSimpleTag(BatchCallerIdTask.class);
 
-	@b.a.a_2
+	@javax.inject.Inject
 	private CallerIdService callerIdService;
 
 	private String fragmentTag;
@@ -57,7 +57,7 @@ public class BatchCallerIdTask extends BackgroundTask<CallLogSnapshot, Void, Cal
 		if (activity != null) {
 			// A tagged fragment that implements the listener gets the result first, otherwise the
 			// activity; if neither does, the result is dropped.
-			if (org.a.a.a.g.d(fragmentTag)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(fragmentTag)) {
 				Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				if (fragment != null && fragment instanceof BatchCallerIdListener) {
 					((BatchCallerIdListener) fragment).onBatchResult(data);

@@ -28,9 +28,9 @@ public class CallLogQueryTask extends AsyncTask {
 	
 	private static final String tag = ClassNames.getSimpleTag(CallLogQueryTask.class);
 	 	
-	@b.a.a_2 
+	@javax.inject.Inject 
 	private AppConfig cache;
-	@b.a.a_2
+	@javax.inject.Inject
 	private CallerIdService callerIdService;
 	
 	private Service service;

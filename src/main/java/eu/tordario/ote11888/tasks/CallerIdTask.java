@@ -20,7 +20,7 @@ public class CallerIdTask extends BackgroundTask<FilteredCallLog, Void, Filtered
 	
 	private static final String tag = ClassNames.getSimpleTag(CallerIdTask.class);
 	
-	@b.a.a_2
+	@javax.inject.Inject
 	private CallLogService callLogService;
 	private String fragmentTag;
 	
@@ -45,7 +45,7 @@ public class CallerIdTask extends BackgroundTask<FilteredCallLog, Void, Filtered
 		if (activity != null) {
 			// A fragment listener takes precedence over the activity; with no attached activity
 			// the result is dropped.
-			if (org.a.a.a.g.d(fragmentTag)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(fragmentTag)) {
 				Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				if (fragment != null && fragment instanceof CallerIdListener) {
 					((CallerIdListener) fragment).onCallerIdResult(data);

@@ -20,7 +20,7 @@ public class FreeTextQueryTask extends BackgroundTask<FreeTextQuery, Void, FreeT
 	
 	private static final String tag = ClassNames.getSimpleTag(FreeTextQueryTask.class);
 	
-	@b.a.a_2
+	@javax.inject.Inject
 	private QuickSearchService freeTextService;
 
 	private String fragmentTag;
@@ -52,7 +52,7 @@ public class FreeTextQueryTask extends BackgroundTask<FreeTextQuery, Void, FreeT
 		if (activity != null) {
 			// A tagged fragment listener comes first, then the activity; otherwise the result is
 			// dropped.
-			if (org.a.a.a.g.d(fragmentTag)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(fragmentTag)) {
 				Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				if (fragment != null && fragment instanceof FreeTextQueryListener) {
 					((FreeTextQueryListener) fragment).onFreeTextResult(data);

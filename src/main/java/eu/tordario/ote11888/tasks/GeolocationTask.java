@@ -24,7 +24,7 @@ public class GeolocationTask extends BackgroundTask<LocationGroup, Void, Locatio
 
 	private static final String tag = ClassNames.getSimpleTag(GeolocationTask.class);
 
-	@b.a.a_2
+	@javax.inject.Inject
 	private GeolocationService geoLocationService;
 	private String fragmentTag;
 
@@ -63,7 +63,7 @@ public class GeolocationTask extends BackgroundTask<LocationGroup, Void, Locatio
 		if (activity != null) {
 			// A fragment found by tag takes precedence; the activity is notified only when the
 			// fragment is not.
-			if (org.a.a.a.g.d(fragmentTag)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(fragmentTag)) {
 				Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				if (fragment != null && fragment instanceof GeolocationListener) {
 					((GeolocationListener) fragment).onGeolocationResult(data);

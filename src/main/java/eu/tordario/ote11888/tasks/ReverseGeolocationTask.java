@@ -21,7 +21,7 @@ public class ReverseGeolocationTask extends BackgroundTask<LocationInfo, Void, L
 
 	private static final String tag = ClassNames.getSimpleTag(ReverseGeolocationTask.class);
 
-	@b.a.a_2
+	@javax.inject.Inject
 	private GeolocationService geoLocationService;
 
 	public ReverseGeolocationTask(FragmentActivity activity) {

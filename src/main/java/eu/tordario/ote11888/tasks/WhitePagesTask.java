@@ -23,7 +23,7 @@ public class WhitePagesTask extends BackgroundTask<WPQuery, Void, WPQuery> {
 	
 	private static final String tag = ClassNames.getSimpleTag(WhitePagesTask.class);
 	
-	@b.a.a_2
+	@javax.inject.Inject
 	private WhitePagesService whitePagesService;
 	private String fragmentTag;
 	
@@ -64,7 +64,7 @@ public class WhitePagesTask extends BackgroundTask<WPQuery, Void, WPQuery> {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// A tagged fragment listener comes first, then the activity.
-			if (org.a.a.a.g.d(fragmentTag)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(fragmentTag)) {
 				android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				if (fragment != null && fragment instanceof WhitePagesListener) {
 					((WhitePagesListener) fragment).onWhitePagesResult(data);

@@ -24,7 +24,7 @@ public class YellowPagesDirectTask extends BackgroundTask<YPDirectQuery, Void, Y
 	
 	private String fragmentTag;
 	
-	@b.a.a_2
+	@javax.inject.Inject
 	private YellowPagesService yellowPagesService;
 	
 	public YellowPagesDirectTask(FragmentActivity activity) {
@@ -53,7 +53,7 @@ public class YellowPagesDirectTask extends BackgroundTask<YPDirectQuery, Void, Y
 		if (activity != null) {
 			// A tagged fragment listener gets the result first, then the activity; with no
 			// activity the result is dropped.
-			if (org.a.a.a.g.d(fragmentTag)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(fragmentTag)) {
 				Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				if (fragment != null && fragment instanceof YellowPagesDirectListener) {
 					((YellowPagesDirectListener) fragment).onYellowPagesDirectResult(data);

@@ -24,7 +24,7 @@ public class YellowPagesTask extends BackgroundTask<EntryReviews, Void, EntryRev
 	
 	private static final String tag = ClassNames.getSimpleTag(YellowPagesTask.class);
 
-	@b.a.a_2
+	@javax.inject.Inject
 	private YellowPagesService yellowPagesService;
 	private String fragmentTag;
 	
@@ -69,7 +69,7 @@ public class YellowPagesTask extends BackgroundTask<EntryReviews, Void, EntryRev
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// A fragment listener takes precedence over the activity.
-			if (org.a.a.a.g.d(fragmentTag)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(fragmentTag)) {
 				android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				if (fragment != null && fragment instanceof YellowPagesListener) {
 					((YellowPagesListener) fragment).onYellowPagesResult(data);
