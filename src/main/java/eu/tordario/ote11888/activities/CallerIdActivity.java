@@ -94,7 +94,7 @@ public class CallerIdActivity extends BaseListActivity
 		}		
 	}	
 		
-	private void onFilterSelected(SpinnerEx parent, View view, int position, long id) {
+	void onFilterSelected(SpinnerEx parent, View view, int position, long id) {
 		// The spinner reports a selection even when it is unchanged, for example from setSelection
 		// in onResume. This check stops reselecting the current filter from starting a duplicate
 		// query.
@@ -167,7 +167,7 @@ public class CallerIdActivity extends BaseListActivity
 	@Override
 	public void onBatchResult(CallLogSnapshot results) {
 		int matches = 0;
-		for (CallLogEntry entry : results.getEntries()) {
+		for (CallLogEntry entry : results.getFilteredEntries()) {
 			if (entry.getEntry() != null) {
 				matches++;	
 			}				
@@ -245,7 +245,7 @@ public class CallerIdActivity extends BaseListActivity
 		if (savedInstanceState == null) {
 			Intent intent = getIntent();	
 			if (intent.getBooleanExtra(clearNotificationsExtra, false)) {
-				notificationService.clearNotifications();
+				notificationService.clearPendingCalls();
 			}					
 		} 
 				

@@ -21,7 +21,7 @@ class CatalogQueryRunnable implements Runnable {
 
   @Override
   public void run() {
-    queryService.start(new CategoryGroup[] {new CategoryGroup(keyword)});
+    queryService.execute(new CategoryGroup[] {new CategoryGroup(keyword)});
   }
 
 }

@@ -62,7 +62,7 @@ final class FavoriteActionModeCallback implements ActionMode.Callback {
   public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
     // The add action is enabled only while the category service reports that this category can be
     // added.
-    menu.getItem(0).setEnabled(activity.categoryService.canAddFavorite(category));
+    menu.getItem(0).setEnabled(activity.categoryService.isNotFavorite(category));
     return true;
   }
 

@@ -66,7 +66,7 @@ public class FavoritesActivity extends LocationSpinnerActivity
 
 	private RemoveListener removeListener = new FavoritesRemoveListener(this);
 	
-	private void onActionModeStarted(ActionMode mode) {
+	public void onActionModeStarted(ActionMode mode) {
 		actionMode = mode;	
 		setEditMode(true);
 	}	
@@ -114,7 +114,7 @@ public class FavoritesActivity extends LocationSpinnerActivity
 	}	
 
 	@Override
-	public void onSelectionCancelled2(AdapterView<?> parent) {
+	public void onCategorySelectionCancelled(AdapterView<?> parent) {
 	}	
 
 	@SuppressWarnings("unchecked")

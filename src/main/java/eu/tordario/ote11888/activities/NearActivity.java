@@ -159,7 +159,7 @@ public class NearActivity extends LocationSpinnerActivity implements
 		CategoryCountAdapter adapter = new CategoryCountAdapter(this,
 				R.layout.list_item_near_category, android.R.id.text1,
 				restoredEntries, model.getYellowPagesConfig()
-						.getCategoryOptions());
+						.getWhatsNearShowResultCountUpTo());
 		setListAdapter(adapter);
 
 		if (!hasLoadedResults) {
@@ -192,7 +192,7 @@ public class NearActivity extends LocationSpinnerActivity implements
 
 			LocationCategories query = new LocationCategories(location);
 			new YPCategoryLookupTask(this)
-					.start(new LocationCategories[] { query });
+					.execute(new LocationCategories[] { query });
 			queryPending = true;
 			pendingLocation = location;
 			showProgress();

@@ -71,7 +71,7 @@ final class NearCategoryActionModeCallback implements ActionMode.Callback
     public boolean onPrepareActionMode(ActionMode mode, Menu menu)
     {
         // Add is enabled only when the category service accepts this category as a new favorite.
-        menu.getItem(0).setEnabled(activity.categoryService.canAddFavorite(category));
+        menu.getItem(0).setEnabled(activity.categoryService.isNotFavorite(category));
         return true;
     }
 }

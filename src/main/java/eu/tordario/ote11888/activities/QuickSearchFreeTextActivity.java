@@ -151,7 +151,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 				showEmpty();
 			} else {
 				String freeText = getIntent().getStringExtra(freeTextExtra);
-				FreeTextQuery query = new FreeTextQuery(location, freeText, 0, appState.getWhitePagesConfig().getPageSize(), appState.getYellowPagesConfig().getPageSize(), null);
+				FreeTextQuery query = new FreeTextQuery(location, freeText, 0, appState.getWhitePagesConfig().getListPageSize(), appState.getYellowPagesConfig().getListPageSize(), null);
 				// The page value is the per-activity seed, which is saved in the instance state,
 				// so a recreated activity sends the same value.
 				query.setPage(seed);
@@ -225,7 +225,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 		String freeText = getIntent().getStringExtra(freeTextExtra);
 		startActivityForResult(
 				new Intent(this, WPItemListActivity.class).putExtra(WPItemListActivity.whatExtra, freeText).putExtra(WPItemListActivity.locationExtra, location)
-						.putExtra(WPItemListActivity.firstPageExtra, lastQuery.getWpQuery()),
+						.putExtra(WPItemListActivity.firstPageExtra, lastQuery.toWpQuery()),
 				0);
 	}
 
@@ -234,7 +234,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 		String freeText = getIntent().getStringExtra(freeTextExtra);
 		startActivityForResult(
 				new Intent(this, YPItemListActivity.class).putExtra(YPItemListActivity.EXTRA_WHAT, freeText).putExtra(YPItemListActivity.EXTRA_FREE_TEXT, true)
-						.putExtra(YPItemListActivity.EXTRA_LOCATION, location).putExtra(YPItemListActivity.EXTRA_FIRST_PAGE, lastQuery.getYpQuery()),
+						.putExtra(YPItemListActivity.EXTRA_LOCATION, location).putExtra(YPItemListActivity.EXTRA_FIRST_PAGE, lastQuery.toYpQuery()),
 				0);
 	}
 
@@ -247,7 +247,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 		if (query.getLocation().equals(pendingLocation)) {
 			List<WPEntry> wpEntries = query.getWpEntries();
 			List<YPEntry> ypEntries = query.getYpEntries();
-			int maxItemCount = appState.getQuickSearchConfig().getMaxItemCount();
+			int maxItemCount = appState.getQuickSearchConfig().getMaxFreeTextResults();
 
 			// Notifications are off during clear-and-refill, so the list is redrawn once by the
 			// explicit notify below.
@@ -345,7 +345,6 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 		listAdapter.addView(this.wpSectionTitle);
 
 		wpAdapter = new WPEntryAdapter(this, R.layout.list_item_wpentry, wpEntries);
-		wpAdapter.setShowDistance(false);
 		listAdapter.addAdapter(this.wpAdapter);
 
 		this.wpMoreView = inflater.inflate(R.layout.list_item_quick_search_more);

@@ -124,7 +124,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 				Category category = (Category) getIntent().getParcelableExtra(categoryExtra);
 				// The query has an empty list and the category description, with the free-text
 				// flag false.
-				YPQuery query = new YPQuery(location, new ArrayList(), category.getDescription(), false, 0, appState.getYellowPagesConfig().getPageSize(), null);
+				YPQuery query = new YPQuery(location, new ArrayList(), category.getDescription(), false, 0, appState.getYellowPagesConfig().getListPageSize(), null);
 				query.setPage(seed);
 				new YPQueryTask(this).execute(new YPQuery[] { query });
 				queryPending = true;
@@ -236,7 +236,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 		while (seed == 0) {
 			seed = Math.abs(new Random().nextInt());
 		}
-		setListAdapter(new CategoryCountAdapter(this, R.layout.list_item_near_category, android.R.id.text1, results, appState.getYellowPagesConfig().getCategoryListMode()));
+		setListAdapter(new CategoryCountAdapter(this, R.layout.list_item_near_category, android.R.id.text1, results, appState.getYellowPagesConfig().getWhatsNearShowResultCountUpTo()));
 		if (!hasLoadedResults) {
 			showProgress();
 		}

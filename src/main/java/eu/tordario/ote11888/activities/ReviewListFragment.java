@@ -14,8 +14,8 @@ import eu.tordario.ote11888.model.Review;
 import eu.tordario.ote11888.model.YPEntry;
 import eu.tordario.ote11888.net.AppUtils;
 import eu.tordario.ote11888.net.ClassNames;
-import eu.tordario.ote11888.net.paging.AdapterLoadListener;
-import eu.tordario.ote11888.net.paging.LoadMoreAdapter;
+import eu.tordario.ote11888.net.adapter.AdapterLoadListener;
+import eu.tordario.ote11888.net.adapter.LoadMoreAdapter;
 import eu.tordario.ote11888.services.AnalyticsTracker;
 import eu.tordario.ote11888.tasks.YellowPagesListener;
 import eu.tordario.ote11888.tasks.YellowPagesTask;
@@ -170,14 +170,14 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			pagesLoaded++;
 			if (result.getLastUpdated() > pagesLoaded) {
 				hasMorePages = false;
-				adapter.enableLoading();
+				adapter.enableLoadMore();
 			} else {
 				hasMorePages = true;
-				adapter.disableLoading();
+				adapter.disableLoadMore();
 			}
 
 			reviewAdapter.notifyDataSetChanged();
-			adapter.loadingFinished();
+			adapter.onDataReady();
 
 			queryPending = false;
 			hasResults = true;

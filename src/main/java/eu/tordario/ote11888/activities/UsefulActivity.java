@@ -71,12 +71,12 @@ public class UsefulActivity extends LocationSpinnerActivity {
 		final LocationInfo location = getLocation();
 		// A null location or status 2 shows the refreshing toast, and status -1 shows the
 		// unavailable one. Only other statuses, with the network check passing, open the list.
-		if (location == null || location.getStatus()==2) {
+		if (location == null || location.getType()==2) {
 			Toast.makeText(this, R.string.location_toast_refreshing, Toast.LENGTH_SHORT).show();
-		}else if(location.getStatus() == -1){
+		}else if(location.getType() == -1){
 			Toast.makeText(this, R.string.location_toast_unavalaible, Toast.LENGTH_SHORT).show();
 		} else {
-			if (AppUtils.isNetworkAvailable(this, true)) {
+			if (AppUtils.hasNetworkConnection(this, true)) {
 				final Category category = (Category)l.getAdapter().getItem(position);
 				final Intent intent = new Intent(this, YPItemListActivity.class).putExtra(YPItemListActivity.EXTRA_CATEGORY, category).putExtra(
 						YPItemListActivity.EXTRA_LOCATION, location);

@@ -50,19 +50,19 @@ public class WPCatalogActivity extends LocationSpinnerActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Read once per creation, so a changed config applies only from the next onCreate.
-		queryMinLength = settings.getWhitePagesConfig().getMinSearchLength();
+		queryMinLength = settings.getWhitePagesConfig().getMinChars();
 	}
 
 	private void openItemList(final String what, final boolean freetext) {
 		final LocationInfo location = getLocation();
 		// Same location rule as the other catalogs: null or status 2 means refreshing, and -1
 		// means unavailable.
-		if (location == null || location.getStatus() == 2) {
+		if (location == null || location.getType() == 2) {
 			Toast.makeText(this, R.string.location_toast_refreshing, Toast.LENGTH_SHORT).show();
-		}else if(location.getStatus() == -1){
+		}else if(location.getType() == -1){
 			Toast.makeText(this, R.string.location_toast_unavalaible, Toast.LENGTH_SHORT).show();
 		} else {
-			if (AppUtils.isNetworkAvailable(this, true)) {
+			if (AppUtils.hasNetworkConnection(this, true)) {
 				final Intent intent = new Intent(this, WPItemListActivity.class).putExtra(WPItemListActivity.whatExtra, what).putExtra(
 						WPItemListActivity.locationExtra, location);
 				startActivityForResult(intent, 0);

@@ -99,7 +99,7 @@ public class WPItemDetailsActivity extends BaseActivity {
 		pagerAdapter = new TitledPagerAdapter(this, pager).addPage(getString(R.string.item_details_fragment_title), WPItemDetailsFragment.class);
 		// The map tab is added only when maps are available and both coordinates are non-zero. A
 		// zero on either axis counts as no position.
-		if (AppUtils.isMapAvailable(this) && (entry.getPositionX() != 0 && entry.getPositionY() != 0)) {
+		if (AppUtils.hasMapsPermissions(this) && (entry.getPositionX() != 0 && entry.getPositionY() != 0)) {
 			pagerAdapter.addPage(getString(R.string.item_details_fragment_map_title), WPMapFragment.class);
 		}
 		pager.setAdapter(pagerAdapter);

@@ -30,13 +30,13 @@ public class WPItemDetailsFragment extends AppBaseFragment
         WPEntry entry = (WPEntry) getActivity().getIntent().getParcelableExtra(WPItemDetailsActivity.entryExtra);
 
         final String titleText = StringUtils.defaultString(entry.getTitle());
-        AppUtils.setTextOrHide(titleText, // 
+        AppUtils.setText(titleText, // 
                 (TextView) view.findViewById(R.id.text));
 
         final String categoryText = StringUtils.defaultString(entry.getCategory());
         // The category is passed as null when it matches the title, so the same text is not shown
         // twice.
-        AppUtils.setTextOrHide(categoryText.equals(titleText) ? null : categoryText, // 
+        AppUtils.setText(categoryText.equals(titleText) ? null : categoryText, // 
                 (TextView) view.findViewById(R.id.category));
 
         // The two address parts are joined with a newline only when the first is non-empty, so no
@@ -47,12 +47,12 @@ public class WPItemDetailsFragment extends AppBaseFragment
             addressText += "\n";
         }
         addressText += entry.format(false, false, true);
-        AppUtils.setTextOrHide(addressText, // 
+        AppUtils.setText(addressText, // 
                 (TextView) view.findViewById(R.id.address), //
                 (TextView) view.findViewById(R.id.addressSpacer));
 
         // Phones are joined one per line and linkified as phone numbers.
-        AppUtils.setTextOrHide(StringUtils.join(entry.getPhones(), "\n"), Linkify.PHONE_NUMBERS, // 
+        AppUtils.setLinkifiedText(StringUtils.join(entry.getPhones(), "\n"), Linkify.PHONE_NUMBERS, // 
                 (TextView) view.findViewById(R.id.phone), // 
                 (TextView) view.findViewById(R.id.phoneSection), //
                 (TextView) view.findViewById(R.id.phoneSpacer));

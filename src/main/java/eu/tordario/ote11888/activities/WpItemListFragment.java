@@ -102,7 +102,7 @@ public class WpItemListFragment extends BaseListFragment
     // A result arriving after the fragment has lost its activity is dropped, and queryInFlight
     // stays set.
     if (getActivity() != null) {
-      final long pageSize = store.getWhitePagesConfig().getResultLimit();
+      final long pageSize = store.getWhitePagesConfig().getMaxResults();
       @SuppressWarnings("unchecked")
       final LoadMoreAdapter<WPEntryAdapter> adapter = (LoadMoreAdapter<WPEntryAdapter>) getListAdapter();
       final WPEntryAdapter wrappedAdapter = adapter.getWrappedAdapter();
@@ -153,11 +153,11 @@ public class WpItemListFragment extends BaseListFragment
     // While a query is outstanding this starts nothing. True is returned either way.
     if (!queryInFlight) {
       final WPQuery q = new WPQuery(location, keyword, loadedCount,
-          store.getWhitePagesConfig().getPageSize(), null);
+          store.getWhitePagesConfig().getListPageSize(), null);
 
       // Every page request carries the same seed as the first one.
       q.setPageIndex(seed);
-      new WhitePagesTask(this).start(new WPQuery[] {q});
+      new WhitePagesTask(this).execute(new WPQuery[] {q});
       queryInFlight = true;
     }
     return true;
@@ -246,11 +246,11 @@ public class WpItemListFragment extends BaseListFragment
         if (query != null) {
           seed = query.getPageIndex();
         } else {
-          query = new WPQuery(location, keyword, 0, store.getWhitePagesConfig().getPageSize(), null);
+          query = new WPQuery(location, keyword, 0, store.getWhitePagesConfig().getListPageSize(), null);
           query.setPageIndex(seed);
         }
 
-        new WhitePagesTask(WpItemListFragment.this).start(new WPQuery[] {query});
+        new WhitePagesTask(WpItemListFragment.this).execute(new WPQuery[] {query});
         queryInFlight = true;
       }
     }

@@ -128,7 +128,7 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		queryMinLength = settings.getYellowPagesConfig().getMinQueryLength();
+		queryMinLength = settings.getYellowPagesConfig().getMinChars();
 
 		setListAdapter(new CategoryAdapter(this, R.layout.list_item_category, R.id.text, new ArrayList<Category>(), false));
 
@@ -150,7 +150,7 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 		// oldest entries are then trimmed. With a maximum of 5, a sixth entry drops the last one.
 		recentCategories.remove(category);
 		recentCategories.add(0, category);
-		final int maxRecent = settings.getYellowPagesConfig().getMaxRecentCategories();
+		final int maxRecent = settings.getYellowPagesConfig().getMaxRecentQueries();
 		while (recentCategories.size() > maxRecent) {
 			recentCategories.remove(recentCategories.size() - 1);
 		}
@@ -269,12 +269,12 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 
 	private void openItemList(final String what, final boolean freetext) {
 		final LocationInfo location = getLocation();
-		if (location == null || location.getStatus() == 2) {
+		if (location == null || location.getType() == 2) {
 			Toast.makeText(this, R.string.location_toast_refreshing, Toast.LENGTH_SHORT).show();
-		}else if(location.getStatus() == -1){
+		}else if(location.getType() == -1){
 			Toast.makeText(this, R.string.location_toast_unavalaible, Toast.LENGTH_SHORT).show();
 		} else {
-			if (AppUtils.isNetworkAvailable(this, true)) {
+			if (AppUtils.hasNetworkConnection(this, true)) {
 				final Intent intent = new Intent(this, YPItemListActivity.class).putExtra(YPItemListActivity.EXTRA_WHAT, what)
 						.putExtra(YPItemListActivity.EXTRA_FREE_TEXT, freetext).putExtra(YPItemListActivity.EXTRA_LOCATION, location)
 						.putExtra(YPItemListActivity.EXTRA_USE_RECENT, true);

@@ -72,7 +72,7 @@ final class YPCategoryActionModeCallback implements ActionMode.Callback
     {
         // Add is disabled once the favorites list already contains this category, as judged by
         // contains on the list.
-        menu.getItem(0).setEnabled(!activity.categoryService.getFavorites().contains(category));
+        menu.getItem(0).setEnabled(!activity.categoryService.getCategories().contains(category));
         return true;
     }
 }

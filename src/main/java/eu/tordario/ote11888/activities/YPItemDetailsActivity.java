@@ -60,9 +60,9 @@ public class YPItemDetailsActivity extends BaseActivity {
     private Intent createShareIntent() {
         final Intent intent = getIntent();
         final YPEntry entry = intent.getParcelableExtra(EXTRA_ENTRY);
-        final String subject = getString(R.string.yp_details_share_subject, entry.getName());
+        final String subject = getString(R.string.yp_details_share_subject, entry.getTitle());
         final String body = getString(R.string.yp_details_share_body,
-                String.format(localeSettings.getSettings().getShareFormat(), entry.getShareId(), entry.getShareSlug()));
+                String.format(localeSettings.getYellowPagesConfig().getDetailUrl(), entry.getEntryId(), entry.getSortKey()));
         return new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -95,20 +95,20 @@ public class YPItemDetailsActivity extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(entry.getName());
+        actionBar.setTitle(entry.getTitle());
         // Details is always the first page. Map, reviews and photos follow in that order, each
         // only when there is data for it. All pages must be added before setAdapter.
         pagerAdapter = new TitledPagerAdapter(this, pager)
             .addPage(getString(R.string.item_details_fragment_title), YPItemDetailsFragment.class);
         // A latitude or longitude of exactly 0.0 counts as no location, so such entries get no map
         // page.
-        if (AppUtils.hasMapsPermissions(this) && entry.getLongitude() != 0.0 && entry.getLatitude() != 0.0) {
+        if (AppUtils.hasMapsPermissions(this) && entry.getPositionX() != 0.0 && entry.getPositionY() != 0.0) {
             pagerAdapter.addPage(getString(R.string.item_details_fragment_map_title), YPItemMapFragment.class);
         }
         if (entry.hasReviews()) {
             pagerAdapter.addPage(getString(R.string.item_details_fragment_reviews_title), ReviewListFragment.class);
         }
-        if (entry.getPhotoUrls().size() > 0) {
+        if (entry.getPhotos().size() > 0) {
             pagerAdapter.addPage(getString(R.string.item_details_fragment_photos_title), YPItemPhotosFragment.class);
         }
         pager.setAdapter(pagerAdapter);
@@ -139,7 +139,7 @@ public class YPItemDetailsActivity extends BaseActivity {
         final Intent intent = getIntent();
         switch (item.getItemId()) {
             case R.id.action_add_contact:
-                final Intent contactIntent = ((YPEntry)intent.getParcelableExtra(EXTRA_ENTRY)).getAddContactIntent();
+                final Intent contactIntent = ((YPEntry)intent.getParcelableExtra(EXTRA_ENTRY)).createContactIntent();
                 // When no app accepts the add-contact intent, it falls through to return false
                 // instead of letting startActivity throw.
                 if (contactIntent.resolveActivity(getPackageManager()) == null) {
@@ -149,14 +149,14 @@ public class YPItemDetailsActivity extends BaseActivity {
                 return true;
             case R.id.action_open_maps:
                 final YPEntry entry = (YPEntry)intent.getParcelableExtra(EXTRA_ENTRY);
-                final double latitude = entry.getLatitude();
-                final double longitude = entry.getLongitude();
+                final double latitude = entry.getPositionY();
+                final double longitude = entry.getPositionX();
                 // Uses the same zero-coordinate rule as the map page. An entry without a location
                 // falls through and is reported as unhandled.
                 if (!(longitude != 0.0 && latitude != 0.0)) {
                     break;
                 }
-                return AppUtils.openMap(this, latitude, longitude, entry.getName());
+                return AppUtils.openMap(this, latitude, longitude, entry.getTitle());
         }
         return false;
     }

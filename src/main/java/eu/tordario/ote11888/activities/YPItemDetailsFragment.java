@@ -39,10 +39,10 @@ public class YPItemDetailsFragment extends AppBaseFragment {
 
         final YPEntry entry = (YPEntry)getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
         
-        final String text = StringUtils.defaultString(entry.getName());
+        final String text = StringUtils.defaultString(entry.getTitle());
         AppUtils.setText(text,
                 new TextView[]{(TextView)view.findViewById(R.id.text)});
-        final String logo = entry.getLogoUrl();
+        final String logo = entry.getSubtitle();
         final ImageView logoImage = (ImageView)view.findViewById(R.id.logo);
         if (logoImage != null) {
             if (StringUtils.isNotBlank(logo)) {
@@ -53,7 +53,7 @@ public class YPItemDetailsFragment extends AppBaseFragment {
             }
         }
 
-        final String category = StringUtils.defaultString(entry.getSubcategoryName(), entry.getCategoryName());
+        final String category = StringUtils.defaultString(entry.getCategory(), entry.getSmallDescription());
         // The category line is left empty when it would only repeat the name.
         AppUtils.setText(category.equals(text) ? null : category,
                 new TextView[]{(TextView)view.findViewById(R.id.category)});
@@ -90,8 +90,8 @@ public class YPItemDetailsFragment extends AppBaseFragment {
 
         // Regular phones come first, then extra phones, one per line. The separator is added only
         // when both parts have text.
-        String phone = StringUtils.join(entry.getPhones(), "\n");
-        final List<String> phones = entry.getExtraPhones();
+        String phone = StringUtils.join(entry.getLandLinePhones(), "\n");
+        final List<String> phones = entry.getMobilePhones();
         if (phones.size() > 0) {
             if (phone.length() > 0) {
                 phone += "\n";
@@ -103,7 +103,7 @@ public class YPItemDetailsFragment extends AppBaseFragment {
                 (TextView)view.findViewById(R.id.phoneSection),
                 (TextView)view.findViewById(R.id.phoneSpacer)});
 
-        final String fax = StringUtils.join(entry.getFaxes(), "\n");
+        final String fax = StringUtils.join(entry.getFaxNumbers(), "\n");
         AppUtils.setLinkifiedText(fax, Linkify.PHONE_NUMBERS,
                 new TextView[]{(TextView)view.findViewById(R.id.fax),
                 (TextView)view.findViewById(R.id.faxSection),
@@ -121,7 +121,7 @@ public class YPItemDetailsFragment extends AppBaseFragment {
                 (TextView)view.findViewById(R.id.websiteSection),
                 (TextView)view.findViewById(R.id.websiteSpacer)});
         
-        String description = entry.getDescription();
+        String description = entry.getLongDescription();
         final String openingHours = entry.getOpeningHours();
         // Opening hours replace the description text rather than being appended to it.
         if (StringUtils.isNotBlank(openingHours)) {

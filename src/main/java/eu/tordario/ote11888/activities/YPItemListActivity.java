@@ -78,7 +78,7 @@ public class YPItemListActivity extends BaseActivity {
         final Intent intent = getIntent();
         Category category = intent.getParcelableExtra(EXTRA_CATEGORY);
         // A category extra takes precedence over the EXTRA_WHAT text for the title.
-        final String subtitle = category != null ? category.getName() : intent.getStringExtra(EXTRA_WHAT);
+        final String subtitle = category != null ? category.getDescription() : intent.getStringExtra(EXTRA_WHAT);
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -15,8 +15,8 @@ import eu.tordario.ote11888.model.YPEntry;
 import eu.tordario.ote11888.model.YPQuery;
 import eu.tordario.ote11888.net.AppUtils;
 import eu.tordario.ote11888.net.ClassNames;
-import eu.tordario.ote11888.net.paging.AdapterLoadListener;
-import eu.tordario.ote11888.net.paging.LoadMoreAdapter;
+import eu.tordario.ote11888.net.adapter.AdapterLoadListener;
+import eu.tordario.ote11888.net.adapter.LoadMoreAdapter;
 import eu.tordario.ote11888.tasks.YPQueryListener;
 import eu.tordario.ote11888.tasks.YPQueryTask;
 import eu.tordario.ote11888.ui.base.BaseListFragment;
@@ -123,7 +123,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 		if (activity != null) {
 			// Entries stop being added once the adapter holds limit items. The total is capped
 			// only when limit is above zero.
-			long limit = appModel.getSearchSettings().getResultLimit();
+			long limit = appModel.getYellowPagesConfig().getMaxResults();
 
 			List<YPEntry> entries = result.getEntries();
 			LoadMoreAdapter<YPEntryAdapter> adapter = (LoadMoreAdapter<YPEntryAdapter>) getListAdapter();
@@ -138,22 +138,22 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 			// For example, start 20 with 10 returned gives dasCount 30, the offset of the next
 			// page.
-			dasCount = result.getStart() + result.getReturnedCount();
-			long total = result.getTotalCount();
+			dasCount = result.getOffset() + result.getEntries().size();
+			long total = result.getTimestamp();
 			if (limit > 0) {
 				// For example, limit 50 with a total of 120 gives a total of 50.
 				total = Math.min(limit, total);
 			}
 			if (total > dasCount) {
 				hasMoreResults = false;
-				adapter.enableLoading();
+				adapter.enableLoadMore();
 			} else {
 				hasMoreResults = true;
-				adapter.disableLoading();
+				adapter.disableLoadMore();
 			}
 
 			entryAdapter.notifyDataSetChanged();
-			adapter.loadingFinished();
+			adapter.onDataReady();
 
 			queryPending = false;
 			resultsLoaded = true;
@@ -175,7 +175,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 			YPQuery query;
 			// The next page starts at dasCount and passes the same seed through setPage as the
 			// first request did.
-			query = new YPQuery(location, category, keyword, nearbyOnly, dasCount, appModel.getSearchSettings().getPageSize(), null);
+			query = new YPQuery(location, category, keyword, nearbyOnly, dasCount, appModel.getYellowPagesConfig().getListPageSize(), null);
 			query.setPage(seed);
 			new YPQueryTask(this).execute(query);
 			queryPending = true;
@@ -255,7 +255,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 				if (query != null) {
 					seed = query.getPage();
 				} else {
-					query = new YPQuery(location, category, keyword, nearbyOnly, 0, appModel.getSearchSettings().getPageSize(), null);
+					query = new YPQuery(location, category, keyword, nearbyOnly, 0, appModel.getYellowPagesConfig().getListPageSize(), null);
 					query.setPage(seed);
 				}
 				new YPQueryTask(this).execute(query);

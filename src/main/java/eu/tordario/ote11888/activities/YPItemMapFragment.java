@@ -87,14 +87,14 @@ public class YPItemMapFragment extends TransparentOverlayFragment {
         final GoogleMap map = getMap();
         if (map != null) {
             map.setOnInfoWindowClickListener(new YPItemMapInfoWindowListener(this));
-            final LatLng position = new LatLng(entry.getLatitude(), entry.getLongitude());
+            final LatLng position = new LatLng(entry.getPositionY(), entry.getPositionX());
             // The first showing centers on the entry at the intent's zoom. Later resumes restore
             // the saved camera.
             map.moveCamera(cameraPosition == null
                     ? CameraUpdateFactory.newLatLngZoom(position, zoom)
                     : CameraUpdateFactory.newCameraPosition(cameraPosition));
-            final String name = StringUtils.defaultString(entry.getName());
-            final String category = StringUtils.defaultString(entry.getSubcategoryName(), entry.getCategoryName());
+            final String name = StringUtils.defaultString(entry.getTitle());
+            final String category = StringUtils.defaultString(entry.getCategory(), entry.getSmallDescription());
             MarkerOptions options = new MarkerOptions()
                     .position(position)
                     .title(name);

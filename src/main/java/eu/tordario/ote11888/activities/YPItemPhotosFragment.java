@@ -32,7 +32,7 @@ public class YPItemPhotosFragment extends AppBaseFragment {
 
         // Takes its own copy of the URL list when the fragment is created, so later changes to the
         // entry's list do not reach the grid.
-        photoUrls = new ArrayList<String>(entry.getPhotoUrls());
+        photoUrls = new ArrayList<String>(entry.getPhotos());
     }
 
     @Override

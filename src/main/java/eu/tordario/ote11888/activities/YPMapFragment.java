@@ -63,8 +63,8 @@ public class YPMapFragment extends TransparentOverlayFragment {
 
 		List<LatLng> pins = new ArrayList<LatLng>();
 		for (YPEntry entry : entries) {
-			Double lng = entry.getLongitude();
-			Double lat = entry.getLatitude();
+			Double lng = entry.getPositionX();
+			Double lat = entry.getPositionY();
 			// A zero longitude or latitude counts as missing coordinates, and the entry is
 			// skipped.
 			if (lng != 0 && lat != 0) {
@@ -118,14 +118,14 @@ public class YPMapFragment extends TransparentOverlayFragment {
 	 * Returns false and adds nothing when the entry lacks coordinates.
 	 */
 	private boolean addEntryMarker(GoogleMap map, YPEntry entry, boolean updateCamera) {
-		Double lng = entry.getLongitude();
-		Double lat = entry.getLatitude();
+		Double lng = entry.getPositionX();
+		Double lat = entry.getPositionY();
 		boolean added;
 		if (lng != 0 && lat != 0) {
 			LatLng position = new LatLng(lat, lng);
 
-			String title = org.apache.commons.lang3.StringUtils.defaultString(entry.getName());
-			String snippet = org.apache.commons.lang3.StringUtils.defaultString(entry.getAddress(), entry.getArea());
+			String title = org.apache.commons.lang3.StringUtils.defaultString(entry.getTitle());
+			String snippet = org.apache.commons.lang3.StringUtils.defaultIfEmpty(entry.format(true, false, false), entry.format(false, false, true));
 
 			MarkerOptions marker = new MarkerOptions().position(position).title(title);
 			// The snippet is left out when it equals the title, so the same text is not shown

@@ -53,7 +53,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 				iconView.setVisibility(View.GONE);
 			}
 
-			String number = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(entry.getPhoneNumber(),
+			String number = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(entry.getValue(),
 			    com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
 			EntryBase e = entry.getEntry();
@@ -69,7 +69,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 			// ago gives "1 minute ago".
 			AppUtils
 			    .setText(
-			        DateUtils.getRelativeTimeSpanString(entry.getTimestamp(), new Date().getTime(),
+			        DateUtils.getRelativeTimeSpanString(entry.getDate(), new Date().getTime(),
 			            DateUtils.SECOND_IN_MILLIS),
 			        (TextView) view.findViewById(R.id.date),
 			        (TextView) view.findViewById(R.id.spacer));

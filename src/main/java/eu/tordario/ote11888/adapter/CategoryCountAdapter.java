@@ -44,7 +44,7 @@ public class CategoryCountAdapter extends ArrayAdapter<Category> {
 	private String countText(Category category) {
 		String resultCountText = null;
 
-		long resultCount = category.getResultCount();
+		long resultCount = category.getCount();
 
 		if (resultCount != 0) {
 			Context c = getContext();

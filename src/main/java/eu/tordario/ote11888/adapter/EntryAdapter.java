@@ -77,13 +77,13 @@ public class EntryAdapter extends ArrayAdapter<EntryBase> {
 
 			AppUtils.setText(title, titleView);
 
-			subtitle = entry.formatDetails(true, false, true);
+			subtitle = entry.format(true, false, true);
 
 			AppUtils.setText(subtitle, subtitleView);
 
 			// Checked on every bind, so a settings change applies to rows drawn afterwards.
 			if (CallerIdSettings.isImageLoadingEnabled(c)) {
-				String url = entry.getImageUrl();
+				String url = entry.getSubtitle();
 				if (org.apache.commons.lang3.StringUtils.isNotBlank(url) && iconView != null) {
 					imageLoader.displayImage(url, iconView);
 				}

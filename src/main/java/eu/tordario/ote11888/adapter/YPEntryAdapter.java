@@ -25,6 +25,7 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 	private final int layoutRes;
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean showStars = true;
+	private boolean showDistance = true;
 
 	public YPEntryAdapter(Context context, int layoutRes, List<YPEntry> objects) {
 		super(context, layoutRes, objects);
@@ -53,6 +54,10 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 
 	public void setShowStars(boolean showStars) {
 		this.showStars = showStars;
+	}
+
+	public void setShowDistance(boolean showDistance) {
+		this.showDistance = showDistance;
 	}
 
 	@Override
@@ -97,7 +102,7 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 				long distance = ypEntry.getDistance();
 				// Zero or negative distance counts as unknown and hides the view. Its visibility
 				// is read again below for the spacer.
-				if (distance > 0) {
+				if (showDistance && distance > 0) {
 					textView.setText(TextHelper.formatDistance(context, distance));
 					textView.setVisibility(View.VISIBLE);
 				} else {

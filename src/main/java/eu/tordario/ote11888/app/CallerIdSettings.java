@@ -89,4 +89,8 @@ public class CallerIdSettings {
   public static boolean supportsCallerIdGravity(final Context context) {
     return true;
   }
+
+  public static boolean isImageLoadingEnabled(final Context context) {
+    return true;
+  }
 }

@@ -1,6 +1,12 @@
 package eu.tordario.ote11888.net;
 
+import eu.tordario.ote11888.model.CompositeEntry;
+import eu.tordario.ote11888.model.EntryBase;
+import eu.tordario.ote11888.model.WPEntry;
+import eu.tordario.ote11888.model.YPEntry;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -58,5 +64,20 @@ public class JsonUtils {
             result[i] = array.optString(i);
         }
         return result;
+    }
+
+    /**
+     * Reads an entry that an entry's toJson wrote, by the "internalType" it stored; null for any
+     * other type.
+     */
+    public static EntryBase parseEntry(JSONObject json) throws JSONException {
+        String type = json.optString("internalType");
+        if (WPEntry.class.getSimpleName().equals(type))
+            return WPEntry.fromJson(json);
+        if (YPEntry.class.getSimpleName().equals(type))
+            return YPEntry.fromJson(json);
+        if (CompositeEntry.class.getSimpleName().equals(type))
+            return CompositeEntry.fromJson(json);
+        return null;
     }
 }

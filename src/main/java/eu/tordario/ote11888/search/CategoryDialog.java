@@ -80,7 +80,7 @@ public class CategoryDialog extends BaseDialog implements TextWatcher, YPCategor
 	}
 
 	/**
-	 * Schedules the query 500 ms ahead. Text shorter than getMinCategoryQueryLength is sent as "",
+	 * Schedules the query 500 ms ahead. Text shorter than getMinChars is sent as "",
 	 * and progress is shown only for longer queries.
 	 */
 	private void search(String query) {
@@ -115,7 +115,7 @@ public class CategoryDialog extends BaseDialog implements TextWatcher, YPCategor
 	public AlertDialog buildDialog(Bundle savedInstanceState) {
 		// Read before the views are set up so typed text is compared against the configured
 		// minimum.
-		minQueryLength = settings.getYellowPagesConfig().getMinCategoryQueryLength();
+		minQueryLength = settings.getYellowPagesConfig().getMinChars();
 		final View dialogView = getLayoutInflater().inflate(R.layout.dialog_category, null);
 		setupViews(dialogView, savedInstanceState);
 		AlertDialog dialog = new AlertDialog.Builder(getSupportActivity())

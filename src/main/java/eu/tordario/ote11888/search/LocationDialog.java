@@ -142,7 +142,7 @@ public class LocationDialog extends BaseDialog implements TextWatcher, Geolocati
 	public AlertDialog buildDialog(Bundle savedInstanceState) {
 		// Read before the views are set up so text changes are compared against the configured
 		// minimum.
-		minQueryLength = settings.getLocationConfig().getMinQueryLength();
+		minQueryLength = settings.getLocationConfig().getMinChars();
 		final View dialogView = getLayoutInflater().inflate(R.layout.dialog_location, null);
 		setupViews(dialogView, savedInstanceState);
 		AlertDialog dialog = new AlertDialog.Builder(getSupportActivity())
@@ -193,10 +193,10 @@ public class LocationDialog extends BaseDialog implements TextWatcher, Geolocati
 	public void onLocationSelected(ListView lv, View v, int pos, long id) {
 		LocationInfo location = (LocationInfo) list.getItemAtPosition(pos);
 		// Moves the pick to the front, dropping any earlier equal entry, then trims the oldest
-		// entries down to getMaxLastLocations.
+		// entries down to getMaxRecentEntries.
 		recentLocations.remove(location);
 		recentLocations.add(0, location);
-		int maxLastLocations = settings.getLocationConfig().getMaxLastLocations();
+		int maxLastLocations = settings.getLocationConfig().getMaxRecentEntries();
 		while (recentLocations.size() > maxLastLocations)
 			recentLocations.remove(recentLocations.size() - 1);
 		FragmentActivity activity = getActivity();

@@ -79,7 +79,7 @@ public class CallerIdService {
             if (updated.size() >= maxSize)
                 break;
             // Matching uses the phone number set in loadList, not the raw number.
-            if (!entry.getPhoneNumber().equals(e.getPhoneNumber()))
+            if (!entry.getValue().equals(e.getValue()))
                 updated.add(e);
         }
 
@@ -133,7 +133,7 @@ public class CallerIdService {
                 CallLogEntry entry = CallLogEntry.fromJson(serialized.getJSONObject(i));
                 // The phone number is always derived again from the stored number with region
                 // "GR", replacing whatever fromJson set.
-                entry.setPhoneNumber(phoneUtil.parse(entry.getNumber(), "GR"));
+                entry.setValue(phoneUtil.parse(entry.getNumber(), "GR"));
                 items.add(entry);
             } catch (JSONException ex) {
                 Log.e(TAG, "Cannot deserialize item", ex);
@@ -195,16 +195,16 @@ public class CallerIdService {
                     // the entry as identified.
                     String type = item.optString("type", "wp");
                     if (type.equals("wp")) {
-                        composite.getWhitePagesEntries().add(WPEntry.fromJson(item));
+                        composite.getWpEntries().add(WPEntry.fromJson(item));
                         isEmpty = false;
                     } else if (type.equals("yp")) {
-                        composite.getYellowPagesEntries().add(YPEntry.fromJson(item));
+                        composite.getYpEntries().add(YPEntry.fromJson(item));
                         isEmpty = false;
                     }
                 }
                 CallLogEntry entry = received.get(i).copy();
                 // An entry with no wp or yp item gets a null result.
-                entry.setResult(isEmpty ? null : composite);
+                entry.setEntry(isEmpty ? null : composite);
                 processed.add(entry);
                 // add only numbers with identification data as recently identified
                 if (!isEmpty)
@@ -255,7 +255,7 @@ public class CallerIdService {
         // Dismissing the notification broadcasts the clear action to CallerIdReceiver.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String caller = oldestUnread.getResult().getDisplayName();
+        String caller = oldestUnread.getEntry().getTitle();
         String title = context.getString(R.string.caller_id_notification_title);
         String ticker = String.format(context.getString(R.string.caller_id_notification_ticker), caller);
         // With 4 queued calls, the text names the first caller and passes 3 as the count of
@@ -268,7 +268,7 @@ public class CallerIdService {
                 .setContentTitle(title)
                 .setSmallIcon(R.drawable.ic_stat_11888)
                 .setContentText(message)
-                .setWhen(oldestUnread.getTimestamp())
+                .setWhen(oldestUnread.getDate())
                 .setSubText(oldestUnread.getNumber())
                 .setAutoCancel(true)
                 .setContentIntent(clickIntent)
@@ -282,7 +282,7 @@ public class CallerIdService {
             // At most the first 3 calls are listed, each as two lines: name, then number.
             for (int i = 0; i < Math.min(activeCount, 3); i++) {
                 CallLogEntry item = activeNotifications.get(i);
-                inboxStyle.addLine(item.getResult().getDisplayName());
+                inboxStyle.addLine(item.getEntry().getTitle());
                 inboxStyle.addLine(item.getNumber());
             }
 
@@ -308,7 +308,7 @@ public class CallerIdService {
     public void addPendingCall(CallLogEntry entry) {
         // The queue length is read from the server config on each call.
         addRecentEntry(entry, CallerIdSettings.CALLER_ID_ACTIVE_NOTIFICATIONS_KEY,
-                serverConfig.getCallerIdConfig().getMaxPendingSize());
+                serverConfig.getCallerIdConfig().getMaxNotificationNumbers());
     }
 
     /**
@@ -323,7 +323,7 @@ public class CallerIdService {
      */
     public void addHistoryCall(CallLogEntry call) {
         addRecentEntry(call, CallerIdSettings.CALLER_ID_RECENTLY_IDENTIFIED_NUMBERS_KEY,
-                serverConfig.getCallerIdConfig().getMaxHistorySize());
+                serverConfig.getCallerIdConfig().getMaxRecentNumbers());
     }
 
     /**

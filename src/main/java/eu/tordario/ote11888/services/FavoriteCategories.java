@@ -95,7 +95,7 @@ public class FavoriteCategories {
         // Reads storage on every call. Categories are matched by id only.
         List<Category> categories = getCategories();
         for (Category c : categories)
-            if (c.getId().equals(category.getId()))
+            if (c.getCategoryId() == category.getCategoryId())
                 return false;
         return true;
     }
@@ -109,7 +109,7 @@ public class FavoriteCategories {
         // storage.
         List<Category> categories = getCategories();
         for (Category c : categories)
-            if (c.getId().equals(category.getId()))
+            if (c.getCategoryId() == category.getCategoryId())
                 return false;
         // New favorites go at the end. A duplicate id returns false without writing.
         categories.add(category);

@@ -81,7 +81,7 @@ public class GeolocationService {
      * @return an instance of LocationInfo with complete address details, or null if the request failed
      * @throws IOException when it cannot reach the API
      */
-    public LocationInfo reverseGeocode(LocationInfo locationInfo) throws IOException {
+    public LocationInfo reverseGeocode(LocationInfo locationInfo) throws IOException, JSONException {
         final String key = locationKey(locationInfo);
         synchronized (locationCache) {
             LocationInfo result = locationCache.get(key);
@@ -135,7 +135,7 @@ public class GeolocationService {
                 return new ArrayList<LocationInfo>(result);
         }
 
-        URL locationService = extended ? new URL(serverConfig.getLocationConfig().getFreeTextGeocodeUrl()) : new URL(serverConfig.getLocationConfig().getGeocodeUrl());
+        URL locationService = extended ? new URL(serverConfig.getLocationConfig().getAutoCompleteUrl()) : new URL(serverConfig.getLocationConfig().getGeocodeUrl());
 
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("query", query);

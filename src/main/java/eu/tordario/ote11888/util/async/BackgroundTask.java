@@ -33,14 +33,14 @@ public abstract class BackgroundTask<Params, Progress, Result> {
    }
 
    // this will run in the background
-   protected abstract Result doInBackground(Params... params);
+   protected abstract Result queryInBackground(Params... params);
 
    // the following methods run on the UI thread
 
    protected void onPreExecute() {
    }
 
-   protected void onPostExecute(Result result) {
+   protected void deliverResult(Result result) {
    }
 
    protected void onCancelled() {

@@ -10,7 +10,7 @@ class CancelRunnable implements Runnable {
 
    @Override
    public void run() {
-      // For a cancelled run, this replaces onPostExecute.
+      // For a cancelled run, this replaces deliverResult.
       owner.owner.onCancelled();
    }
 

@@ -13,8 +13,8 @@ class ResultRunnable implements Runnable {
    @SuppressWarnings("unchecked")
    @Override
    public void run() {
-      // The result reaches the task's onPostExecute unchecked through the raw type.
-      owner.owner.onPostExecute((Object) result);
+      // The result reaches the task's deliverResult unchecked through the raw type.
+      owner.owner.deliverResult((Object) result);
    }
 
 }

@@ -16,7 +16,7 @@ public class TaskRunner extends AsyncTask<Object, Object, Object> {
 
    @Override
    protected Object doInBackground(Object... params) {
-      return owner.doInBackground(params);
+      return owner.queryInBackground(params);
    }
 
    @Override

@@ -1,0 +1,27 @@
+package eu.tordario.ote11888.ui.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import org.holoeverywhere.preference.PreferenceFragment;
+
+import roboguice.RoboGuice;
+
+/**
+ * A HoloEverywhere preference fragment with RoboGuice injection: members on create, views once the
+ * view exists.
+ */
+public abstract class BasePreferenceFragment extends PreferenceFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RoboGuice.getInjector(getActivity()).injectMembersWithoutViews(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RoboGuice.getInjector(getActivity()).injectViewMembers(this);
+    }
+}

@@ -1,0 +1,7 @@
+package eu.tordario.ote11888.widget.dragsortlistview;
+
+/**
+ * Another name for {@link DropListener}.
+ */
+public interface DragReorderListener extends DropListener {
+}
