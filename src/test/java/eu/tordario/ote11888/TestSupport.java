@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,12 +28,15 @@ public final class TestSupport {
         BackendServer.start();
     }
 
-    /** Runs the main looper until the condition holds; background tasks run on real threads. */
+    /**
+     * Runs the main looper, its clock moving on as time passes, until the condition holds;
+     * background tasks run on real threads.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
