@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import backend.BackendServer;
 
@@ -14,6 +15,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared by the tests: the stand-in back-end, waiting for background work, and reading screens.
@@ -58,6 +61,12 @@ public final class TestSupport {
                 return System.currentTimeMillis() > end;
             }
         });
+    }
+
+    /** The text of the latest toast; HoloEverywhere's toasts carry it in their own view. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
     /** The texts of the visible text views under a view, in layout order. */
