@@ -39,12 +39,13 @@ public class HomeActivityTest {
         final Intent[] next = new Intent[1];
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                next[0] = shadowOf(splash).getNextStartedActivity();
-                return next[0] != null;
+                if (next[0] == null) {
+                    next[0] = shadowOf(splash).getNextStartedActivity();
+                }
+                return next[0] != null && splash.isFinishing();
             }
         });
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
 
         home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
