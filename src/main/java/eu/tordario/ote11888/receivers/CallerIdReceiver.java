@@ -21,7 +21,7 @@ public class CallerIdReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context.getString(R.string.action_CLEAR_NOTIFICATIONS).equals(intent.getAction())) {
-            RoboGuice.getInjector(context).getInstance(CallerIdService.class).clearPendingCalls();
+            RoboGuice.getInjector(context.getApplicationContext()).getInstance(CallerIdService.class).clearPendingCalls();
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())
                 && TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
                 && CallerIdSettings.isCallerIdEnabled(context)) {

@@ -39,7 +39,7 @@ public class CallerIdLookupService extends Service implements CallLogQueryListen
     @Override
     public void onCreate() {
         super.onCreate();
-        callerIdService = RoboGuice.getInjector(this).getInstance(CallerIdService.class);
+        callerIdService = RoboGuice.getInjector(getApplicationContext()).getInstance(CallerIdService.class);
     }
 
     @Override
