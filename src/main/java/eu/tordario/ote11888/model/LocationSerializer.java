@@ -22,7 +22,7 @@ class LocationSerializer {
     }
 
     /**
-     * provider, accuracy, latitude, longitude and time are required; when shouldUseTimeApis is
+     * provider, accuracy, latitude, longitude and time are required; when SUPPORTS_JELLY_BEAN_MR1 is
      * set, elapsedRealtimeNanos is required too, so JSON written without it fails with
      * JSONException.
      */

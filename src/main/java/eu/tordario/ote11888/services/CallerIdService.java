@@ -235,7 +235,7 @@ public class CallerIdService {
 
         Context context = this.context;
         // Index 0 is the most recently added call, because addRecentEntry puts new entries first.
-        // Every queued entry must carry a result, since getDisplayName is called on it.
+        // Every queued entry must carry a result, since getTitle is called on it.
         CallLogEntry oldestUnread = activeNotifications.get(0);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
