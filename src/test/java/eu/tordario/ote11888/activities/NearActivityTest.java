@@ -109,6 +109,7 @@ public class NearActivityTest {
         activity.getListView().performItemClick(null, 0, 0);
         assertEquals(activity.getString(R.string.location_toast_refreshing), TestSupport.latestToast());
 
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         activity = Robolectric.buildActivity(NearActivity.class).setup().get();
         TestSupport.settle();

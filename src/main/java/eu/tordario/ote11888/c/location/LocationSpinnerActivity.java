@@ -90,13 +90,18 @@ public abstract class LocationSpinnerActivity extends BaseListActivity implement
 
         locationAdapter = new LocationDropdownAdapter(this, R.layout.spinner_item_location,
                 R.layout.spinner_dropdown_item_location, android.R.id.text1, locations);
-        SpinnerEx spinner = getSpinner();
+        final SpinnerEx spinner = getSpinner();
         spinner.setAdapter(locationAdapter);
         spinner.setSelection(selection);
         spinner.setOnItemSelectedEvenIfUnchangedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                onSpinnerItemSelected(position);
+            public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
+                // Handled after the spinner's layout pass, which would drop a change to row 0 made in it.
+                spinner.post(new Runnable() {
+                    public void run() {
+                        onSpinnerItemSelected(position);
+                    }
+                });
             }
 
             @Override

@@ -66,6 +66,8 @@ public class LocationSpinnerActivityTest {
         activity = Robolectric.buildActivity(WPCatalogActivity.class).setup().get();
         TestSupport.settle();
         assertEquals(-1, activity.getLocation().getType());
+        assertNotNull(TestSupport.findText(activity.findViewById(R.id.spinner),
+                activity.getString(R.string.location_unknown_location)));
     }
 
     @Test
