@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.BackupHelper;
+import android.app.backup.FileBackupHelper;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,11 +25,19 @@ import android.widget.ListView;
 import eu.tordario.ote11888.TestSupport;
 import eu.tordario.ote11888.app.BackupAgent;
 import eu.tordario.ote11888.app.CallerIdSettings;
+import eu.tordario.ote11888.model.Category;
+import eu.tordario.ote11888.services.FavoriteCategories;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.preference.PreferenceManager;
 import org.holoeverywhere.preference.SharedPreferences;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import roboguice.RoboGuice;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
@@ -111,12 +125,33 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void changesTellTheBackupManagerOfTheDeclaredAgent() {
+    public void changesTellTheBackupManagerOfTheDeclaredAgent() throws Exception {
         assertEquals(BackupAgent.class.getName(), app.getApplicationInfo().backupAgentName);
         SettingsActivity activity = open(true);
         assertFalse(shadowOf(new BackupManager(app)).isDataChanged());
         pickCallerId(activity, "Ενεργοποιημένη");
         assertTrue(shadowOf(new BackupManager(app)).isDataChanged());
+
+        // the agent's helpers cover the files that the settings and the favourites are written to
+        RoboGuice.getInjector(activity).getInstance(FavoriteCategories.class)
+                .addFavorite(Category.fromJson(new JSONObject().put("categoryId", 101).put("description", "Φαρμακεία")));
+        BackupAgentHelper agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
+        Set<File> covered = new HashSet<File>();
+        Map<String, BackupHelper> helpers = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(agent, "mDispatcher"), "mHelpers");
+        for (BackupHelper helper : helpers.values()) {
+            if (helper instanceof FileBackupHelper) {
+                for (String name : (String[]) ReflectionHelpers.getField(helper, "mFiles")) {
+                    covered.add(new File(app.getFilesDir(), name).getCanonicalFile());
+                }
+            }
+        }
+        File prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs").getCanonicalFile();
+        for (String name : new String[] { CallerIdSettings.FAVORITES_KEY, app.getPackageName() + "_preferences" }) {
+            File written = new File(prefs, name + ".json");
+            assertTrue(written.exists());
+            assertTrue(covered.contains(written));
+        }
     }
 
     @Test
