@@ -137,7 +137,9 @@ public class FavoritesActivity extends LocationSpinnerActivity
 		category.setUseCategoryId(false);
 		adapter.add(category);			
 		// Re-runs onPrepareActionMode so the add item reflects the larger list.
-		if (actionMode != null) actionMode.invalidate();
+		if (actionMode != null) {
+			actionMode.invalidate();
+		}
 		
 		ListView listView = getListView();
 		// The scroll is delayed 500 ms rather than run at once, which gives the list time to lay

@@ -65,8 +65,8 @@ public class QuickSearchActivity extends LocationSpinnerActivity {
 	private void handleIntent(Intent intent) {
 		String action = intent.getAction();
 		String search = null;
-		// The query is forwarded and this activity finishes only when org.apache.commons.lang3.StringUtils.isNotBlank returns true
-		// for the processed text. Otherwise that text becomes the title.
+		// The query is forwarded and this activity finishes only when StringUtils.isNotBlank returns
+		// true for the processed text. Otherwise that text becomes the title.
 		if (Intent.ACTION_SEARCH.equals(action)) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			search = org.apache.commons.lang3.StringUtils.defaultString(query);

@@ -50,8 +50,8 @@ public class WPEntryAdapter extends ArrayAdapter<WPEntry> {
 
 			String item = wpEntry.getCategory();
 			item = StringUtils.defaultString(item);
-			// The category is hidden (null is passed) when, after the same StringUtils.defaultString treatment, it
-			// equals the title, so the row never shows the same text twice.
+			// The category is hidden (null is passed) when, after the same StringUtils.defaultString
+			// treatment, it equals the title, so the row never shows the same text twice.
 			AppUtils.setText(item.equals(title) ? null : item, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
 
 			// The newline goes in only when the first part is non-empty, which keeps a blank first

@@ -93,8 +93,8 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 			String s1 = ypEntry.getCategory();
 			String s2 = ypEntry.getSmallDescription();
 			String s3 = StringUtils.defaultString(s1, s2);
-			// s still holds the StringUtils.defaultString title here, so a category line identical to the title is
-			// hidden.
+			// s still holds the StringUtils.defaultString title here, so a category line identical to
+			// the title is hidden.
 			AppUtils.setText(s3.equals(s) ? null : s3, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
 
 			TextView textView = (TextView) convertView.findViewById(R.id.distance);

@@ -18,8 +18,8 @@ public class ImageLoaderModule implements Module {
   }
 
   /**
-   * Registers no bindings with the binder. It only configures the loader obtained from ImageLoader.getInstance() while
-   * the injector is built.
+   * Registers no bindings with the binder. It only configures the loader obtained from
+   * ImageLoader.getInstance() while the injector is built.
    */
   @Override
   public void configure(final Binder binder) {

@@ -222,8 +222,8 @@ public class YPEntry implements EntryBase {
         obj.put("description", StringEscapeUtils.escapeHtml4(description));
         obj.put("smallDescription", StringEscapeUtils.escapeHtml4(smallDescription));
         JSONArray categories = new JSONArray();
-        // When StringUtils.isNotBlank rejects category, an empty array is written, which fromJson reads back as a
-        // null category.
+        // When StringUtils.isNotBlank rejects category, an empty array is written, which fromJson
+        // reads back as a null category.
         if (StringUtils.isNotBlank(category)) {
             categories.put(StringEscapeUtils.escapeHtml4(category));
         }
@@ -317,7 +317,8 @@ public class YPEntry implements EntryBase {
     }
 
     /**
-     * description must not be null. The category is appended after "/" only when StringUtils.isNotBlank accepts it.
+     * description must not be null. The category is appended after "/" only when
+     * StringUtils.isNotBlank accepts it.
      * Lowercasing with Locale.US keeps the key the same whatever the device locale.
      */
     public String getSortKey() {

@@ -82,7 +82,7 @@ public class AppUtils {
 
     private static NetworkInfo getActiveNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return manager == null ? null : manager.getActiveNetworkInfo();
+        return manager.getActiveNetworkInfo();
     }
 
     public static boolean hasTelephony(Context context) {
@@ -109,7 +109,7 @@ public class AppUtils {
      */
     public static void setText(CharSequence text, TextView... views) {
         boolean show = StringUtils.isNotBlank(text);
-        if (show && views.length > 0 && views[0] != null) {
+        if (show && views[0] != null) {
             views[0].setText(text);
         }
         for (TextView view : views) {
@@ -124,7 +124,7 @@ public class AppUtils {
      */
     public static void setLinkifiedText(String text, int linkifyMask, TextView... views) {
         setText(text, views);
-        if (StringUtils.isNotBlank(text) && views.length > 0 && views[0] != null) {
+        if (StringUtils.isNotBlank(text) && views[0] != null) {
             Linkify.addLinks(views[0], linkifyMask);
         }
     }

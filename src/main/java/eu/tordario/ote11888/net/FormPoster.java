@@ -8,8 +8,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * Posts form parameters to the back-end, each name preceded by the configured prefix.
  */
@@ -23,7 +21,7 @@ public class FormPoster {
                 continue;
             if (form.length() > 0)
                 form.append('&');
-            form.append(URLEncoder.encode(StringUtils.defaultString(prefix) + param.getKey(), CHARSET))
+            form.append(URLEncoder.encode(prefix + param.getKey(), CHARSET))
                     .append('=').append(URLEncoder.encode(param.getValue(), CHARSET));
         }
         byte[] data = form.toString().getBytes(CHARSET);
@@ -41,16 +39,15 @@ public class FormPoster {
                 out.close();
             }
             int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = "";
-            if (in != null) {
-                try {
-                    body = TextHelper.readStream(in, CHARSET);
-                } finally {
-                    in.close();
-                }
+            if (status != HttpURLConnection.HTTP_OK) {
+                return new HttpResponse(status, "");
             }
-            return new HttpResponse(status, body);
+            InputStream in = connection.getInputStream();
+            try {
+                return new HttpResponse(status, TextHelper.readStream(in, CHARSET));
+            } finally {
+                in.close();
+            }
         } finally {
             connection.disconnect();
         }

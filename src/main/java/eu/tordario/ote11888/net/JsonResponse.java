@@ -18,7 +18,7 @@ public class JsonResponse {
             try {
                 json = new JSONObject(response.getBody());
             } catch (JSONException ex) {
-                json = null;
+                // Not JSON: the reply reads as unsuccessful.
             }
         }
     }

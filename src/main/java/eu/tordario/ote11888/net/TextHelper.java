@@ -154,7 +154,7 @@ public class TextHelper {
    public static String join(String sep, String... components) {
       StringBuilder builder = new StringBuilder();
       for(String component : components) {
-         // Components for which org.apache.commons.lang3.StringUtils.isBlank returns true are skipped and leave no extra
+         // Components for which StringUtils.isBlank returns true are skipped and leave no extra
          // separator.
          if (org.apache.commons.lang3.StringUtils.isBlank(component))
             continue;

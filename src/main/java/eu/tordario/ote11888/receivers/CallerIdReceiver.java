@@ -10,6 +10,8 @@ import eu.tordario.ote11888.app.CallerIdSettings;
 import eu.tordario.ote11888.services.CallerIdLookupService;
 import eu.tordario.ote11888.services.CallerIdService;
 
+import org.apache.commons.lang3.StringUtils;
+
 import roboguice.RoboGuice;
 
 /**
@@ -26,7 +28,7 @@ public class CallerIdReceiver extends BroadcastReceiver {
                 && TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
                 && CallerIdSettings.isCallerIdEnabled(context)) {
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            if (number != null && number.length() > 0) {
+            if (StringUtils.isNotEmpty(number)) {
                 Intent lookup = new Intent(context, CallerIdLookupService.class);
                 lookup.putExtra(CallerIdLookupService.EXTRA_NUMBER, number);
                 context.startService(lookup);

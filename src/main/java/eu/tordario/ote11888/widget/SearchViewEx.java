@@ -23,10 +23,6 @@ public class SearchViewEx extends LinearLayout {
     private final EditText text;
     private final View progress;
 
-    public SearchViewEx(Context context) {
-        this(context, null);
-    }
-
     public SearchViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -12,16 +12,8 @@ import org.holoeverywhere.widget.Spinner;
 public class SpinnerEx extends Spinner {
     private OnItemSelectedListener evenIfUnchangedListener;
 
-    public SpinnerEx(Context context) {
-        super(context);
-    }
-
     public SpinnerEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SpinnerEx(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnItemSelectedEvenIfUnchangedListener(OnItemSelectedListener listener) {

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdActivityTest {
@@ -87,10 +86,6 @@ public class CallerIdActivityTest {
         return TestSupport.texts(activity.findViewById(R.id.spinner).getRootView());
     }
 
-    private static String toast() {
-        return TestSupport.texts(ShadowToast.getLatestToast().getView()).get(0);
-    }
-
     private Intent tapRow(int position) {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +103,7 @@ public class CallerIdActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_caller_id);
         List<String> identified = shown();
-        assertEquals("Αναγνωρίστηκαν 2 κλήσεις", toast());
+        assertEquals("Αναγνωρίστηκαν 2 κλήσεις", TestSupport.latestToast());
         assertEquals("Αναγνωρισμένες", identified.get(0));
         assertTrue(identified.containsAll(Arrays.asList("Παπαδόπουλος Γιώργος", "+30 21 0361 1001", "Φαρμακείο Αλεξίου")));
         assertTrue(!identified.contains("+30 21 0999 9999"));
@@ -119,7 +114,7 @@ public class CallerIdActivityTest {
         assertTrue(unidentified.contains("+30 21 0999 9999") && !unidentified.contains("Φαρμακείο Αλεξίου"));
         shadowOf(activity).clickMenuItem(R.id.action_caller_id);
         assertEquals(unidentified, shown());
-        assertEquals("Δεν αναγνωρίστηκε καμία κλήση", toast());
+        assertEquals("Δεν αναγνωρίστηκε καμία κλήση", TestSupport.latestToast());
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
@@ -101,7 +100,7 @@ public class YPItemDetailsExternalActivityTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         YPItemDetailsExternalActivity offline = open("http://localhost:18888/yp/detail/x?_ypId=yp017");
         assertEquals(View.VISIBLE, offline.findViewById(android.R.id.empty).getVisibility());
-        assertNotNull(TestSupport.findText(ShadowToast.getLatestToast().getView(), offline.getString(R.string.network_unavailable)));
+        assertEquals(offline.getString(R.string.network_unavailable), TestSupport.latestToast());
         assertFalse(offline.isFinishing());
     }
 }

@@ -89,7 +89,7 @@ public class CallerIdReceiverTest {
                 .putInt(CallerIdSettings.CALLED_ID_TOAST_SUCCESS_DURATION_KEY, Toast.LENGTH_SHORT).commit();
 
         assertEquals(true, ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
-        assertEquals("Κλήση από: Παπαδόπουλος Γιώργος", TestSupport.texts(ShadowToast.getLatestToast().getView()).get(0));
+        assertEquals("Κλήση από: Παπαδόπουλος Γιώργος", TestSupport.latestToast());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ShadowToast.getLatestToast().getGravity());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         assertEquals("2103611001", RoboGuice.getInjector(app).getInstance(CallerIdService.class).getHistory().get(0).getNumber());

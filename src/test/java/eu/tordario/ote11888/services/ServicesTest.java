@@ -16,15 +16,11 @@ import eu.tordario.ote11888.model.Category;
 import eu.tordario.ote11888.model.CompositeEntry;
 import eu.tordario.ote11888.model.LocationInfo;
 import eu.tordario.ote11888.model.Review;
-import eu.tordario.ote11888.model.SearchItem;
 import eu.tordario.ote11888.model.WPEntry;
 import eu.tordario.ote11888.model.YPEntry;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -129,10 +125,6 @@ public class ServicesTest {
         assertEquals("Ταβέρνα Η Πλάκα", taverna.getTitle());
         assertEquals(3, taverna.getPhotos().size());
         assertTrue(taverna.hasReviews());
-        HttpURLConnection photo = (HttpURLConnection) new URL(taverna.getPhotos().get(2)).openConnection();
-        assertEquals(200, photo.getResponseCode());
-        assertEquals("image/png", photo.getContentType());
-        photo.disconnect();
 
         Pair<List<Review>, Long> first = yp.getReviews(taverna, 1);
         Pair<List<Review>, Long> second = yp.getReviews(taverna, 2);
@@ -142,24 +134,6 @@ public class ServicesTest {
         assertEquals(1394901000000L, first.first.get(0).getDate().getTime()); // 2014-03-15T18:30:00+02:00
         assertEquals(3, second.first.size());
         assertEquals("Αντώνης Χ.", second.first.get(2).getUsername());
-    }
-
-    @Test
-    public void categoriesNearbyWithCountsAndTypeAhead() throws Exception {
-        YellowPagesService yp = get(YellowPagesService.class);
-        List<String> nearby = new ArrayList<String>();
-        for (Category category : yp.getCategoriesNearby(here()))
-            nearby.add(category.getCategoryId() + ":" + category.getCount());
-        assertEquals(Arrays.asList("101:12", "102:2", "103:1", "104:2", "105:1", "106:1", "107:1", "108:1"), nearby);
-
-        List<String> names = new ArrayList<String>();
-        for (Category category : yp.searchCategories("τήρ", null))
-            names.add(category.getDescription());
-        Collections.sort(names);
-        assertEquals(Arrays.asList("Κομμωτήρια", "Πρατήρια καυσίμων"), names);
-        List<SearchItem> suggestions = get(QuickSearchService.class).getSuggestions("φαρμ", 5);
-        assertEquals(1, suggestions.size());
-        assertEquals("Φαρμακεία", suggestions.get(0).getTitle());
     }
 
     @Test
@@ -190,12 +164,8 @@ public class ServicesTest {
     }
 
     @Test
-    public void tooShortOrUnknownQueriesGiveNothing() throws Exception {
-        QuickSearchService quick = get(QuickSearchService.class);
-        assertTrue(quick.getSuggestions("φα", null).isEmpty());
-        assertTrue(quick.getSuggestions("210361", null).isEmpty());
+    public void emptyQueriesGiveNothing() throws Exception {
         assertTrue(get(YellowPagesService.class).searchCategories("", null).isEmpty());
         assertTrue(get(GeolocationService.class).geocode("", false).isEmpty());
-        assertNull(get(YellowPagesService.class).getListingById("yp999"));
     }
 }

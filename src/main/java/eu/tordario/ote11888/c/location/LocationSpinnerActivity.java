@@ -96,7 +96,7 @@ public abstract class LocationSpinnerActivity extends BaseListActivity implement
         spinner.setOnItemSelectedEvenIfUnchangedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
-                // Handled after the spinner's layout pass, which would drop a change to row 0 made in it.
+                // Handled after the spinner's layout pass, which drops a change to row 0 made in it.
                 spinner.post(new Runnable() {
                     public void run() {
                         onSpinnerItemSelected(position);
