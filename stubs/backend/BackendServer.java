@@ -4,8 +4,10 @@
 // (/img/<name>.png) the data refers to.
 package backend;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -26,8 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -36,7 +38,7 @@ import org.json.JSONObject;
 
 public final class BackendServer {
     /** The port src/main/assets/configuration.json points at. */
-    public static final int DEFAULT_PORT = 18888;
+    private static final int DEFAULT_PORT = 18888;
     private static final String SIGNATURE = "eu.tordario.ote11888 back-end stand-in";
     private static final Map<Integer, BackendServer> RUNNING = new HashMap<>();
     private static final Map<String, String[]> PAGES = new LinkedHashMap<>();
@@ -61,12 +63,9 @@ public final class BackendServer {
         this.prefix = configuredPrefix();
     }
 
-    /** The port setting: system property backend.port, else environment BACKEND_PORT, else 18888. */
-    public static int configuredPort() {
-        String value = System.getProperty("backend.port");
-        if (value == null || value.trim().isEmpty())
-            value = System.getenv("BACKEND_PORT");
-        return value == null || value.trim().isEmpty() ? DEFAULT_PORT : Integer.parseInt(value.trim());
+    /** The port setting: system property backend.port, else 18888. */
+    private static int configuredPort() {
+        return Integer.getInteger("backend.port", DEFAULT_PORT);
     }
 
     /** Starts the server on the configured port (see {@link #configuredPort()}). */
@@ -75,8 +74,8 @@ public final class BackendServer {
     }
 
     /**
-     * Starts the server on localhost:port (0 = any free port, see {@link #getPort()}). When it is
-     * already running on that port, the running one is returned.
+     * Starts the server on localhost:port. When it is already running on that port, the running one
+     * is returned.
      */
     public static synchronized BackendServer start(int port) {
         BackendServer running = RUNNING.get(port);
@@ -87,7 +86,7 @@ public final class BackendServer {
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (BindException e) {
-            if (port != 0 && isStandIn(port)) { // e.g. started from another class loader in this JVM
+            if (isStandIn(port)) { // e.g. started from another class loader in this JVM
                 BackendServer attached = new BackendServer(null, null, port);
                 RUNNING.put(port, attached);
                 return attached;
@@ -101,7 +100,7 @@ public final class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        BackendServer backend = new BackendServer(http, executor, http.getAddress().getPort());
+        BackendServer backend = new BackendServer(http, executor, port);
         http.createContext("/", backend::handle);
         http.setExecutor(executor);
         http.start();
@@ -112,17 +111,12 @@ public final class BackendServer {
     /** Stops the server (an instance attached to another loader's server only forgets it). */
     public void stop() {
         synchronized (BackendServer.class) {
-            if (RUNNING.get(port) == this)
-                RUNNING.remove(port);
+            RUNNING.remove(port, this);
         }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
         }
-    }
-
-    public int getPort() {
-        return port;
     }
 
     /** http://localhost:port, the root the app's configured URLs start with. */
@@ -164,27 +158,22 @@ public final class BackendServer {
         }
     }
 
-    /** Query-string and form-body parameters (UTF-8), names without the configured prefix. */
+    /** The form-body parameters (UTF-8), names without the configured prefix. */
     private Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
         String body;
         try (InputStream in = exchange.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        for (String form : new String[] {query, body}) {
-            if (form == null)
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty())
                 continue;
-            for (String pair : form.split("&")) {
-                if (pair.isEmpty())
-                    continue;
-                int eq = pair.indexOf('=');
-                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                if (!prefix.isEmpty() && name.startsWith(prefix))
-                    name = name.substring(prefix.length());
-                params.put(name, value);
-            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            if (!prefix.isEmpty() && name.startsWith(prefix))
+                name = name.substring(prefix.length());
+            params.put(name, value);
         }
         return params;
     }
@@ -227,52 +216,22 @@ public final class BackendServer {
     /** A solid-colour picture with one solid circle; photos are 320x240, logos 96x96. */
     private static byte[] placeholder(String name) {
         boolean photo = name.startsWith("photo");
-        int w = photo ? 320 : 96, h = photo ? 240 : 96;
-        int hash = name.hashCode();
-        int background = 0x404040 | (hash & 0xbfbfbf), circle = ~background & 0xffffff;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        int r = Math.min(w, h) / 3;
-        for (int y = 0; y < h; y++) {
-            raw.write(0); // filter: none
-            for (int x = 0; x < w; x++) {
-                int dx = x - w / 2, dy = y - h / 2;
-                int c = dx * dx + dy * dy <= r * r ? circle : background;
-                raw.write(c >> 16);
-                raw.write(c >> 8);
-                raw.write(c);
-            }
-        }
+        int w = photo ? 320 : 96, h = photo ? 240 : 96, r = Math.min(w, h) / 3;
+        int background = 0x404040 | (name.hashCode() & 0xbfbfbf);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(background));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(~background & 0xffffff));
+        g.fillOval(w / 2 - r, h / 2 - r, 2 * r, 2 * r);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            ByteArrayOutputStream header = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(header);
-            d.writeInt(w);
-            d.writeInt(h);
-            d.write(new byte[] {8, 2, 0, 0, 0}); // 8-bit RGB, no interlace
-            chunk(png, "IHDR", header.toByteArray());
-            ByteArrayOutputStream packed = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
-                raw.writeTo(z);
-            }
-            chunk(png, "IDAT", packed.toByteArray());
-            chunk(png, "IEND", new byte[0]);
-            return png.toByteArray();
+            ImageIO.write(image, "png", png);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        DataOutputStream out = new DataOutputStream(png);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(t);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
+        return png.toByteArray();
     }
 
     // - - - settings - - -
@@ -293,11 +252,8 @@ public final class BackendServer {
         }
     }
 
-    /** System property backend.prefix, else the app's configured "prefix", else none. */
+    /** The app's configured "prefix", else none. */
     private static String configuredPrefix() {
-        String prefix = System.getProperty("backend.prefix");
-        if (prefix != null)
-            return prefix;
         Path config = Directory.find(Paths.get("src", "main", "assets", "configuration.json"));
         try {
             return config == null ? "" : new JSONObject(new String(Files.readAllBytes(config), StandardCharsets.UTF_8)).optString("prefix");

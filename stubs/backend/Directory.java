@@ -5,7 +5,6 @@
 package backend;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class Directory {
-    static final int REVIEWS_PER_PAGE = 10;
-    static final int MAX_PLACES = 20;
+    private static final int REVIEWS_PER_PAGE = 10;
+    private static final int MAX_PLACES = 20;
     private static final Path DATA = Paths.get("stubs", "backend", "data.json");
     private static Directory shared;
 
@@ -68,13 +67,9 @@ final class Directory {
     private static String readData() throws IOException {
         String file = System.getProperty("backend.data");
         Path path = file != null ? Paths.get(file) : find(DATA);
-        if (path != null)
-            return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-        try (InputStream in = Directory.class.getResourceAsStream("/backend/data.json")) {
-            if (in == null)
-                throw new IOException("not found: run from the project root or set -Dbackend.data=<file>");
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        if (path == null)
+            throw new IOException("not found: run from the project root or set -Dbackend.data=<file>");
+        return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
     }
 
     /**
@@ -106,14 +101,14 @@ final class Directory {
     JSONObject answer(String path, Map<String, String> p, String imageBase) throws JSONException {
         switch (path) {
             case "/yp/list": return ypList(p, imageBase);
-            case "/yp/direct": case "/yp/detail": return ypDirect(p, imageBase);
+            case "/yp/direct": return ypDirect(p, imageBase);
             case "/yp/whatsnear": return whatsNear(p);
             case "/yp/categories": return categorySearch(p);
             case "/yp/reviews": return reviews(p);
             case "/wp/list": return wpList(p);
             case "/callerid": return callerId(p, imageBase);
             case "/geo/reverse": return reverse(p);
-            case "/geo/geocode": case "/geo/autocomplete": return geocode(p, false);
+            case "/geo/geocode": return geocode(p, false);
             case "/geo/freetext": return geocode(p, true);
             default: return null;
         }
@@ -143,7 +138,7 @@ final class Directory {
             return phonesOf(b).contains(phone(what));
         if (!freeText) {
             for (long id : categoryIds(b))
-                if (norm(categories.get(id)).equals(norm(what)))
+                if (same(categories.get(id), what))
                     return true;
             return false;
         }
@@ -156,9 +151,8 @@ final class Directory {
     }
 
     private JSONObject ypDirect(Map<String, String> p, String img) throws JSONException {
-        String id = p.containsKey("id") ? p.get("id") : text(p, "entryId");
         JSONArray rows = new JSONArray();
-        JSONObject b = business(id);
+        JSONObject b = business(p.get("id"));
         if (b != null)
             rows.put(ypRow(b, 0, img, false));
         return ok().put("total", rows.length()).put("rows", rows);
@@ -182,7 +176,7 @@ final class Directory {
                     nearest = Math.min(nearest, km);
                 }
             }
-            if (count > 0 && categories.containsKey(id))
+            if (count > 0)
                 rows.put(new JSONObject().put("categoryId", id).put("description", categories.get(id))
                         .put("count", count).put("distance", Math.round(nearest * 1000)));
         }
@@ -199,7 +193,7 @@ final class Directory {
         found.sort(Comparator.comparing((Map.Entry<Long, String> c) -> !norm(c.getValue()).startsWith(q))
                 .thenComparing(c -> norm(c.getValue())));
         JSONArray rows = new JSONArray();
-        for (Map.Entry<Long, String> c : found.subList(0, Math.min(Math.max(limit, 0), found.size())))
+        for (Map.Entry<Long, String> c : found.subList(0, Math.min(limit, found.size())))
             rows.put(new JSONObject().put("categoryId", c.getKey()).put("description", c.getValue()));
         return ok().put("total", found.size()).put("rows", rows);
     }
@@ -208,7 +202,7 @@ final class Directory {
         JSONObject b = business(text(p, "entryId"));
         List<JSONObject> all = b == null ? new ArrayList<>() : list(b.optJSONArray("reviews"));
         all.sort(Comparator.comparing((JSONObject r) -> OffsetDateTime.parse(r.optString("date"))).reversed());
-        int page = Math.max(1, integer(p, "page", 1));
+        int page = integer(p, "page", 1);
         int pages = (all.size() + REVIEWS_PER_PAGE - 1) / REVIEWS_PER_PAGE;
         JSONArray result = new JSONArray();
         for (int i = (page - 1) * REVIEWS_PER_PAGE; i < Math.min(all.size(), page * REVIEWS_PER_PAGE); i++) {
@@ -276,8 +270,6 @@ final class Directory {
             if (best != null)
                 break;
         }
-        if (best == null)
-            return new JSONObject().put("success", false).put("error", "no places");
         return ok().put("result", address(best, new JSONObject()));
     }
 
@@ -324,8 +316,7 @@ final class Directory {
                 .put("smallDescription", b.optString("smallDescription"));
         JSONArray cats = new JSONArray();
         for (long id : categoryIds(b))
-            if (categories.containsKey(id))
-                cats.put(categories.get(id));
+            cats.put(categories.get(id));
         o.put("category", cats);
         if (b.has("logo"))
             o.put("logo", img + b.getString("logo"));
@@ -416,13 +407,12 @@ final class Directory {
     }
 
     /**
-     * Orders by sortBy (distance, rating, else name) in sortDir; ties go by a hash of the seed and
+     * Orders by sortBy (distance, else name) in sortDir; ties go by a hash of the seed and
      * the id when a seed is given, then by id, so equal requests always give the same order.
      */
     private static void sort(List<Hit> hits, Map<String, String> p, Function<JSONObject, String> name) {
         String sortBy = text(p, "sortBy");
         Comparator<Hit> order = "distance".equals(sortBy) ? Comparator.comparingLong((Hit h) -> h.distance)
-                : "rating".equals(sortBy) ? Comparator.comparingDouble((Hit h) -> h.record.optDouble("rating", 0))
                 : Comparator.comparing((Hit h) -> name.apply(h.record));
         if ("desc".equalsIgnoreCase(text(p, "sortDir")))
             order = order.reversed();
@@ -448,8 +438,6 @@ final class Directory {
     private static JSONObject page(List<Hit> hits, Map<String, String> p, Row row)
             throws JSONException {
         int start = integer(p, "start", 0), limit = integer(p, "limit", 10);
-        if (start < 0 || limit < 0)
-            throw new IllegalArgumentException("start and limit must not be negative");
         JSONArray rows = new JSONArray();
         for (int i = start; i < hits.size() && i - start < limit; i++)
             rows.put(row.of(hits.get(i)));
@@ -548,7 +536,7 @@ final class Directory {
     }
 
     /** Great-circle distance in km (haversine). */
-    static double km(double lat1, double lon1, double lat2, double lon2) {
+    private static double km(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
@@ -556,7 +544,7 @@ final class Directory {
     }
 
     /** Lower case, no accents or diaeresis, final sigma as sigma, single spaces. */
-    static String norm(String s) {
+    private static String norm(String s) {
         if (s == null)
             return "";
         String plain = Normalizer.normalize(s.toLowerCase(Locale.ROOT), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
@@ -582,12 +570,12 @@ final class Directory {
         return norm(a).equals(norm(b));
     }
 
-    static boolean phoneLike(String s) {
+    private static boolean phoneLike(String s) {
         return s.matches("[+\\d\\s-]*\\d[+\\d\\s-]*");
     }
 
     /** Digits only, without a leading 0030, or a leading 30 when 12 digits remain. */
-    static String phone(String raw) {
+    private static String phone(String raw) {
         String digits = raw.replaceAll("\\D", "");
         if (digits.startsWith("0030"))
             return digits.substring(4);

@@ -21,10 +21,6 @@ public class IndicatorLineView extends View {
     /** The shown page, with a fraction while the pager scrolls between two pages. */
     private float position;
 
-    public IndicatorLineView(Context context) {
-        this(context, null);
-    }
-
     public IndicatorLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(LINE_COLOR);
