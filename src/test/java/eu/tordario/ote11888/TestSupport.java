@@ -56,11 +56,7 @@ public final class TestSupport {
     /** Lets the main looper and background work settle for a while. */
     public static void settle() {
         final long end = System.currentTimeMillis() + 500;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The text of the latest toast; HoloEverywhere's toasts carry it in their own view. */

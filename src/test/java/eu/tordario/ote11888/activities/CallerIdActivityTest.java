@@ -1,6 +1,7 @@
 package eu.tordario.ote11888.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,7 @@ public class CallerIdActivityTest {
         assertEquals("Αναγνωρίστηκαν 2 κλήσεις", TestSupport.latestToast());
         assertEquals("Αναγνωρισμένες", identified.get(0));
         assertTrue(identified.containsAll(Arrays.asList("Παπαδόπουλος Γιώργος", "+30 21 0361 1001", "Φαρμακείο Αλεξίου")));
-        assertTrue(!identified.contains("+30 21 0999 9999"));
+        assertFalse(identified.contains("+30 21 0999 9999"));
         assertEquals(YPItemDetailsActivity.class.getName(), tapRow(1).getComponent().getClassName());
 
         // Only the unknown number is left, and the stand-in cannot identify it.

@@ -29,7 +29,6 @@ import eu.tordario.ote11888.widget.dragsortlistview.DragSortListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -98,11 +97,7 @@ public class FavoritesActivityTest {
         fix.setLongitude(23.7348);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return TestSupport.findText(activity.findViewById(R.id.spinner), "Ερμού 10, Αθηναίων, Αττικής") != null;
-            }
-        });
+        TestSupport.waitFor(() -> TestSupport.findText(activity.findViewById(R.id.spinner), "Ερμού 10, Αθηναίων, Αττικής") != null);
         tap(0);
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(YPItemListActivity.class.getName(), search.getComponent().getClassName());
@@ -138,11 +133,7 @@ public class FavoritesActivityTest {
         // the tenth favourite turns "add" off, a removal turns it on again
         add("Κομμ");
         assertEquals(10, list().getCount());
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list().getLastVisiblePosition() == 9;
-            }
-        });
+        TestSupport.waitFor(() -> list().getLastVisiblePosition() == 9);
         assertFalse(activity.actionMode.getMenu().getItem(0).isEnabled());
         tapDelete(0);
         assertEquals(9, list().getCount());
@@ -197,11 +188,7 @@ public class FavoritesActivityTest {
         }
         ((EditText) dialog.getDialog().findViewById(R.id.search_view_ex_text)).setText(text);
         final ListView found = (ListView) dialog.getDialog().findViewById(android.R.id.list);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return found.getAdapter().getCount() == 1 && found.getChildCount() == 1;
-            }
-        });
+        TestSupport.waitFor(() -> found.getAdapter().getCount() == 1 && found.getChildCount() == 1);
         found.performItemClick(found.getChildAt(0), 0, 0);
         TestSupport.settle();
     }

@@ -17,7 +17,6 @@ import android.view.View;
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.TestSupport;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,11 @@ public class HomeActivityTest {
         shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final Intent[] next = new Intent[1];
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                if (next[0] == null) {
-                    next[0] = shadowOf(splash).getNextStartedActivity();
-                }
-                return next[0] != null && splash.isFinishing();
+        TestSupport.waitFor(() -> {
+            if (next[0] == null) {
+                next[0] = shadowOf(splash).getNextStartedActivity();
             }
+            return next[0] != null && splash.isFinishing();
         });
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
 

@@ -27,7 +27,6 @@ import eu.tordario.ote11888.widget.SpinnerEx;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.holoeverywhere.widget.ListView;
 import org.junit.Before;
@@ -61,11 +60,7 @@ public class NearActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
         final ListView list = activity.getListView();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(Arrays.asList("Φαρμακεία", "12 αποτελέσματα", " · ", "208 μ."),
                 TestSupport.texts(list.getChildAt(0)));
@@ -130,17 +125,9 @@ public class NearActivityTest {
         ((EditText) dialog.getDialog().findViewById(R.id.search_view_ex_text)).setText("Ερμού αθηνα");
         final android.widget.ListView places = (android.widget.ListView) dialog.getDialog()
                 .findViewById(android.R.id.list);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return places.getAdapter().getCount() == 1;
-            }
-        });
+        TestSupport.waitFor(() -> places.getAdapter().getCount() == 1);
         places.performItemClick(places.getChildAt(0), 0, 0);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.isShown() && list.getChildCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> list.isShown() && list.getChildCount() > 0);
         assertEquals(8, list.getAdapter().getCount());
     }
 }

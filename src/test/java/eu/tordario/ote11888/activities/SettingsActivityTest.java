@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.TestSupport;
 import eu.tordario.ote11888.app.BackupAgent;
 import eu.tordario.ote11888.app.CallerIdSettings;
@@ -156,7 +157,8 @@ public class SettingsActivityTest {
 
     @Test
     public void withoutTelephonyCallerIdIsOffAndLocked() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preference_GENERAL_CALLER_ID", "1").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.preference_GENERAL_CALLER_ID_key), "1").commit();
         SettingsActivity activity = open(false);
         assertNotNull(TestSupport.findText(list(activity), "Απενεργοποιημένη"));
         assertFalse(TestSupport.findText(list(activity), "Αναγνώριση κλήσεων").isEnabled());

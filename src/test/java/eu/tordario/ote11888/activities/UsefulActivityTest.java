@@ -22,7 +22,6 @@ import eu.tordario.ote11888.services.FavoriteCategories;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.holoeverywhere.widget.ListView;
 import org.junit.Test;
@@ -60,11 +59,7 @@ public class UsefulActivityTest {
         fix.setLongitude(23.7348);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return TestSupport.findText(activity.findViewById(R.id.spinner), "Ερμού 10, Αθηναίων, Αττικής") != null;
-            }
-        });
+        TestSupport.waitFor(() -> TestSupport.findText(activity.findViewById(R.id.spinner), "Ερμού 10, Αθηναίων, Αττικής") != null);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(YPItemListActivity.class.getName(), opened.getComponent().getClassName());

@@ -1,7 +1,9 @@
 package eu.tordario.ote11888.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -88,7 +90,7 @@ public class CallerIdReceiverTest {
                 .putInt(CallerIdSettings.CALLER_ID_TOAST_VERTICAL_GRAVITY_KEY, Gravity.BOTTOM)
                 .putInt(CallerIdSettings.CALLED_ID_TOAST_SUCCESS_DURATION_KEY, Toast.LENGTH_SHORT).commit();
 
-        assertEquals(true, ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
+        assertTrue(ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
         assertEquals("Κλήση από: Παπαδόπουλος Γιώργος", TestSupport.latestToast());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ShadowToast.getLatestToast().getGravity());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
@@ -117,7 +119,7 @@ public class CallerIdReceiverTest {
     @Test
     public void nothingHappensWhenCallerIdIsOffOrTheCallIsNotIdentified() {
         setting(R.string.preference_GENERAL_CALLER_ID_key, "0");
-        assertEquals(false, ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
+        assertFalse(ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
         assertNull(shadowOf(app).getNextStartedService());
 
         // Wi-Fi only: not on the phone's network, then on Wi-Fi.
@@ -125,17 +127,17 @@ public class CallerIdReceiverTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(false, ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
+        assertFalse(ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(false, ring(TelephonyManager.EXTRA_STATE_OFFHOOK, "2103611001"));
+        assertFalse(ring(TelephonyManager.EXTRA_STATE_OFFHOOK, "2103611001"));
         assertNull(shadowOf(app).getNextStartedService());
 
         // An unknown number shows and keeps nothing; with notifications off no notification shows.
-        assertEquals(false, ring(TelephonyManager.EXTRA_STATE_RINGING, "2109999999"));
+        assertFalse(ring(TelephonyManager.EXTRA_STATE_RINGING, "2109999999"));
         assertEquals(0, pendingCalls());
         setting(R.string.preference_GENERAL_CALLER_ID_NOTIFICATIONS_key, false);
-        assertEquals(true, ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
+        assertTrue(ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
         assertNull(notification());
         assertEquals(0, pendingCalls());
     }

@@ -19,7 +19,6 @@ import eu.tordario.ote11888.activities.WPCatalogActivity;
 import eu.tordario.ote11888.search.LocationDialog;
 import eu.tordario.ote11888.widget.SpinnerEx;
 
-import java.util.concurrent.Callable;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.junit.Before;
@@ -35,7 +34,7 @@ public class LocationSpinnerActivityTest {
     private WPCatalogActivity activity;
 
     @Before
-    public void startScreen() {
+    public void setUp() {
         TestSupport.startBackend();
     }
 
@@ -76,11 +75,7 @@ public class LocationSpinnerActivityTest {
         LocationDialog dialog = openDialog();
         type(dialog, "Ερμού αθηνα");
         final ListView list = (ListView) dialog.getDialog().findViewById(android.R.id.list);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitForSpinnerText("Ερμού 10, Αθηναίων, Αττικής");
         assertEquals("Αθηναίων", activity.getLocation().getAddress().getMunicipality());
@@ -93,11 +88,7 @@ public class LocationSpinnerActivityTest {
         // a search that finds nothing says so, and cancelling keeps the chosen place
         type(dialog, "Ζζζζζζ");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.getString(R.string.location_dialog_no_results).equals(TestSupport.latestToast());
-            }
-        });
+        TestSupport.waitFor(() -> activity.getString(R.string.location_dialog_no_results).equals(TestSupport.latestToast()));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle();
         assertEquals(1, ((SpinnerEx) activity.findViewById(R.id.spinner)).getSelectedItemPosition());
@@ -122,10 +113,6 @@ public class LocationSpinnerActivityTest {
     }
 
     private void waitForSpinnerText(final String text) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return TestSupport.findText(activity.findViewById(R.id.spinner), text) != null;
-            }
-        });
+        TestSupport.waitFor(() -> TestSupport.findText(activity.findViewById(R.id.spinner), text) != null);
     }
 }
