@@ -52,10 +52,11 @@ public class SearchViewEx extends LinearLayout {
     }
 
     /**
-     * Same as {@link #addTextWatcher(TextWatcher)}.
+     * Like {@link #addTextWatcher(TextWatcher)}, and hands the watcher the current text once.
      */
     public void addQueryWatcher(TextWatcher watcher) {
         addTextWatcher(watcher);
+        watcher.onTextChanged(text.getText(), 0, 0, text.length());
     }
 
     public void removeQueryWatcher(TextWatcher watcher) {

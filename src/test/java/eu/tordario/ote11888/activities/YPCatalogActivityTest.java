@@ -243,6 +243,15 @@ public class YPCatalogActivityTest {
     }
 
     @Test
+    public void firstChangeAfterTheScreenIsRecreatedSearchesAgain() {
+        ActivityController<YPCatalogActivity> controller = catalogInAthens();
+        type(controller.get(), "Κομμ", "Κομμωτήρια");
+        controller.recreate();
+        assertNotNull(TestSupport.findText(controller.get().getListView(), "Κομμωτήρια"));
+        type(controller.get(), "Φαρ", "Φαρμακεία");
+    }
+
+    @Test
     public void resultsLoadMorePagesAfterAFirstPageThatCameWithTheIntent() throws Exception {
         YPCatalogActivity catalog = catalogInAthens().get();
         tap(type(catalog, "Φαρ", "Φαρμακεία"), "Φαρμακεία");
