@@ -3,6 +3,8 @@ package eu.tordario.ote11888;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,15 @@ public final class TestSupport {
     /** Starts the stand-in back-end on the port configuration.json points at, once per JVM. */
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    /** The network provider reports a fix in Athens centre. */
+    public static void simulateFixInAthens(LocationManager manager) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.9755);
+        fix.setLongitude(23.7348);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
     }
 
     /**

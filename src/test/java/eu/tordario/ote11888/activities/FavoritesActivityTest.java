@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -92,11 +91,7 @@ public class FavoritesActivityTest {
         assertEquals(activity.getString(R.string.location_toast_refreshing), TestSupport.latestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.9755);
-        fix.setLongitude(23.7348);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.simulateFixInAthens(locationManager);
         TestSupport.waitFor(() -> TestSupport.findText(activity.findViewById(R.id.spinner), "Ερμού 10, Αθηναίων, Αττικής") != null);
         tap(0);
         Intent search = shadowOf(activity).getNextStartedActivity();

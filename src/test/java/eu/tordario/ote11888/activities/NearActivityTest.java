@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -54,11 +53,7 @@ public class NearActivityTest {
     public void categoriesNearMyLocationWithTheirCountsOpenAndBecomeFavourites() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         final NearActivity activity = Robolectric.buildActivity(NearActivity.class).setup().get();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.9755);
-        fix.setLongitude(23.7348);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.simulateFixInAthens(locationManager);
         final ListView list = activity.getListView();
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
         assertEquals(8, list.getAdapter().getCount());

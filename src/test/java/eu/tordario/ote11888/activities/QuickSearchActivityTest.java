@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -67,11 +66,7 @@ public class QuickSearchActivityTest {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.9755);
-        fix.setLongitude(23.7348);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.simulateFixInAthens(locationManager);
         return activity;
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -54,11 +53,7 @@ public class UsefulActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(activity.getString(R.string.location_toast_refreshing), TestSupport.latestToast());
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.9755);
-        fix.setLongitude(23.7348);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.simulateFixInAthens(locationManager);
         TestSupport.waitFor(() -> TestSupport.findText(activity.findViewById(R.id.spinner), "Ερμού 10, Αθηναίων, Αττικής") != null);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -52,11 +51,7 @@ public class WhitePagesTest {
     /** The catalog once the host's fix in Athens centre has become "my location". */
     private WPCatalogActivity catalogInAthens() {
         final WPCatalogActivity catalog = Robolectric.buildActivity(WPCatalogActivity.class).setup().get();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.9755);
-        fix.setLongitude(23.7348);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.simulateFixInAthens(locationManager);
         TestSupport.waitFor(() -> TestSupport.findText(catalog.findViewById(R.id.spinner), "Ερμού 10, Αθηναίων, Αττικής") != null);
         return catalog;
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -46,11 +45,7 @@ public class LocationSpinnerActivityTest {
         activity = Robolectric.buildActivity(WPCatalogActivity.class).setup().get();
         assertEquals(2, activity.getLocation().getType());
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.9755);
-        fix.setLongitude(23.7348);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.simulateFixInAthens(locationManager);
         waitForSpinnerText("Ερμού 10, Αθηναίων, Αττικής");
         assertEquals(23.7348, activity.getLocation().getLocation().getLongitude(), 1e-6);
         assertTrue(activity.getLocation().isUseXY());
