@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import backend.BackendServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,13 @@ public final class TestSupport {
         fix.setLongitude(23.7348);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** Sets a configuration section's maxResults to 0, as when the key is absent: no cap. */
+    public static void withoutResultLimit(Object section) throws Exception {
+        Field maxResults = section.getClass().getDeclaredField("maxResults");
+        maxResults.setAccessible(true);
+        maxResults.setInt(section, 0);
     }
 
     /**

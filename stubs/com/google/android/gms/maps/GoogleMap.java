@@ -113,6 +113,12 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+        markerLayer.removeAllViews();
+    }
+
     /** The markers added so far, oldest first. Not in the real API: it lets tests read them. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);

@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity {
 		indicatorLine.setVisibility(count > 1 ? View.VISIBLE : View.INVISIBLE);
 
 		if (savedInstanceState != null) {
-			firstResume = true;
+			firstResume = false;
 		}
 	}
 

@@ -61,6 +61,7 @@ public class ImageFullScreenActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only the current page is saved; the image list is read from the intent again.
 		outState.putInt(stateActiveKey, pager.getCurrentItem());
 	}

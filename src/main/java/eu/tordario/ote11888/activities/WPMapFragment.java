@@ -117,6 +117,7 @@ public class WPMapFragment extends TransparentOverlayFragment
             {
                 markerOptions = markerOptions.snippet(categoryText);
             }
+            map.clear();
             map.addMarker(markerOptions);
         }
     }

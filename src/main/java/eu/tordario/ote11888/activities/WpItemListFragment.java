@@ -114,8 +114,8 @@ public class WpItemListFragment extends BaseListFragment
 
       if (entries != null) {
         // Adding stops once the adapter holds pageSize rows, even if the response carries more.
-        // With a limit of zero or less, no row is added.
-        for (int index = 0; index < entries.size() && wrappedAdapter.getCount() < pageSize; ++index) {
+        // A limit of zero or less caps nothing.
+        for (int index = 0; index < entries.size() && (pageSize <= 0 || wrappedAdapter.getCount() < pageSize); ++index) {
           wrappedAdapter.add(entries.get(index));
         }
       }

@@ -121,8 +121,8 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	public void onQueryResult(YPQuery result) {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			// Entries stop being added once the adapter holds limit items. The total is capped
-			// only when limit is above zero.
+			// Entries stop being added once the adapter holds limit items, when limit is above
+			// zero; the total is capped the same way.
 			long limit = appModel.getYellowPagesConfig().getMaxResults();
 
 			List<YPEntry> entries = result.getEntries();
@@ -131,7 +131,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 			entryAdapter.setNotifyOnChange(false);
 
 			if (entries != null) {
-				for (int i = 0; i < entries.size() && entryAdapter.getCount() < limit; i++) {
+				for (int i = 0; i < entries.size() && (limit <= 0 || entryAdapter.getCount() < limit); i++) {
 					entryAdapter.add(entries.get(i));
 				}
 			}

@@ -102,6 +102,7 @@ public class YPItemMapFragment extends TransparentOverlayFragment {
             if (!category.equals(name)) {
                 options = options.snippet(category);
             }
+            map.clear();
             map.addMarker(options);
         }
     }

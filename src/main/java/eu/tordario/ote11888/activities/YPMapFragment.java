@@ -161,8 +161,8 @@ public class YPMapFragment extends TransparentOverlayFragment {
 			return;
 		for (YPEntry entry : entries) {
 			if (addEntryMarker(map, entry, false)) {
-				// Only entries that got a marker are kept. Those are added as markers again on
-				// each resume.
+				// Only entries that got a marker are kept. Their markers are drawn again on each
+				// resume.
 				this.entries.add(entry);
 			}
 		}
@@ -217,6 +217,8 @@ public class YPMapFragment extends TransparentOverlayFragment {
 
 		GoogleMap map = getMap();
 		if (map != null) {
+			// The camera is kept so that onResume restores the user's view.
+			cameraPosition = map.getCameraPosition();
 			// The listener is removed on pause and created again on resume with the current map.
 			map.setOnInfoWindowClickListener(null);
 		}
@@ -241,6 +243,9 @@ public class YPMapFragment extends TransparentOverlayFragment {
 			}
 			map.moveCamera(location);
 
+			// The kept entries' markers are drawn afresh.
+			map.clear();
+			markerEntries.clear();
 			for (YPEntry entry : entries) {
 				addEntryMarker(map, entry, false);
 			}

@@ -51,14 +51,15 @@ public class CallLogEntry implements Parcelable {
 	}
 
 	/**
-	 * "number", "date" and "entry" are required, and a missing key throws JSONException. value is
-	 * not part of the JSON, so it is null after fromJson.
+	 * "number" and "date" are required, and a missing key throws JSONException. A missing "entry",
+	 * as toJson leaves out a null one, gives a null entry. value is not part of the JSON, so it is
+	 * null after fromJson.
 	 */
 	public static CallLogEntry fromJson(JSONObject object) throws JSONException {
 		CallLogEntry e = new CallLogEntry();
 		e.number = object.getString("number");
 		e.date = object.getLong("date");
-		e.entry = JsonUtils.parseEntry(object.getJSONObject("entry"));
+		e.entry = object.isNull("entry") ? null : JsonUtils.parseEntry(object.getJSONObject("entry"));
 		return e;
 	}
 

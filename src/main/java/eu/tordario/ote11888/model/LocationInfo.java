@@ -86,9 +86,10 @@ public class LocationInfo implements Parcelable {
 		if (json.has("type")) {
 			locationInfo.type = json.getInt("type");
 			locationInfo.useXY = json.getBoolean("useXY");
-			locationInfo.location = LocationSerializer.fromJson(json
+			// toJson leaves out a null location or address.
+			locationInfo.location = json.isNull("location") ? null : LocationSerializer.fromJson(json
 					.getJSONObject("location"));
-			locationInfo.address = Address.fromJson(json
+			locationInfo.address = json.isNull("address") ? null : Address.fromJson(json
 					.getJSONObject("address"));
 		} else {
 			// Flat format: x is the longitude and y the latitude. Both must be present to build a
@@ -136,8 +137,8 @@ public class LocationInfo implements Parcelable {
 		JSONObject json = new JSONObject();
 		json.put("type", type);
 		json.put("useXY", useXY);
-		json.put("location", locationData.toJson());
-		json.put("address", address.toJson());
+		json.put("location", locationData != null ? locationData.toJson() : null);
+		json.put("address", address != null ? address.toJson() : null);
 		return json;
 	}
 

@@ -28,8 +28,8 @@ public class YPQuery implements Parcelable {
     public YPQuery(LocationInfo location, final Category category, String keyword,
             boolean exactMatch, int offset, int pageSize, String filter) {
         // A single category is wrapped in a fixed-size list from Arrays.asList, so adding to
-        // getCategories() of such a query throws.
-        this(location, category != null ? Arrays.asList(category) : null,
+        // getCategories() of such a query throws. No category gives an empty list.
+        this(location, category != null ? Arrays.asList(category) : new ArrayList<Category>(),
                 keyword, exactMatch, offset, pageSize, filter);
     }
 

@@ -47,7 +47,7 @@ public class WhitePagesTask extends BackgroundTask<WPQuery, Void, WPQuery> {
 		if (query.getEntries().size() <= 0) {
 			try {
 				Pair whitePages = whitePagesService.search(query.getLocation(), query.getKeyword(), query.getMaxResults(), query.getOffset(), query.getSearchType(), query.getPageIndex());
-				// first is the entry collection, and second is the result timestamp as a Long.
+				// first is the entry collection, and second is the total count, kept as the timestamp.
 				query.getEntries().addAll((Collection) whitePages.first);
 				query.setTimestamp(((Long) whitePages.second).longValue());
 			} catch (JSONException e) {

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.TestSupport;
+import eu.tordario.ote11888.model.AppConfig;
 
 import org.holoeverywhere.widget.ListView;
 import org.junit.Before;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhitePagesTest {
@@ -110,6 +113,15 @@ public class WhitePagesTest {
         assertEquals(37.9995, marker.getPosition().latitude, 1e-6);
         assertEquals(23.7379, marker.getPosition().longitude, 1e-6);
         assertEquals("Παπαδόπουλος Παναγιώτης", marker.getTitle());
+    }
+
+    @Test
+    public void withoutAResultLimitThePageIsListed() throws Exception {
+        WPCatalogActivity catalog = catalogInAthens();
+        TestSupport.withoutResultLimit(RoboGuice.getInjector(catalog).getInstance(AppConfig.class).getWhitePagesConfig());
+        WPItemListActivity results = Robolectric.buildActivity(WPItemListActivity.class, search(catalog, "Παπαδόπουλος")).setup().get();
+        final ListView list = (ListView) results.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
     }
 
     @Test

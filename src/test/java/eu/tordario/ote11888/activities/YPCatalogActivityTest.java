@@ -26,10 +26,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.TestSupport;
+import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.model.Category;
 import eu.tordario.ote11888.model.LocationInfo;
 import eu.tordario.ote11888.model.Review;
@@ -204,6 +209,14 @@ public class YPCatalogActivityTest {
     }
 
     @Test
+    public void withoutAResultLimitTheBusinessesAreListed() throws Exception {
+        YPCatalogActivity catalog = catalogInAthens().get();
+        TestSupport.withoutResultLimit(RoboGuice.getInjector(catalog).getInstance(AppConfig.class).getYellowPagesConfig());
+        tap(type(catalog, "Εστ", "Εστιατόρια"), "Εστιατόρια");
+        results(shadowOf(catalog).getNextStartedActivity(), 2);
+    }
+
+    @Test
     public void openedCategoryIsKeptAmongRecentOnesAndLongPressAddsItToFavourites() {
         ActivityController<YPCatalogActivity> first = catalogInAthens();
         tap(type(first.get(), "Φαρ", "Φαρμακεία"), "Φαρμακεία");
@@ -260,11 +273,22 @@ public class YPCatalogActivityTest {
         first.setTimestamp(page.second);
 
         // 12 pharmacies around: the page of 10, the loading row, then the last 2
-        YPItemListActivity results = results(intent.putExtra(YPItemListActivity.EXTRA_FIRST_PAGE, first), 11);
+        ActivityController<YPItemListActivity> screen = Robolectric.buildActivity(YPItemListActivity.class,
+                intent.putExtra(YPItemListActivity.EXTRA_FIRST_PAGE, first)).setup();
+        YPItemListActivity results = screen.get();
+        TestSupport.waitFor(() -> list(results).getAdapter().getCount() == 11);
         ListView list = list(results);
         assertEquals(page.first.get(9), list.getAdapter().getItem(9));
         scrollToEnd(list, 12);
         assertNotNull(TestSupport.findText(list, "Φαρμακείο Κυψέλης"));
-        assertEquals(12, results.getFragment(YPMapFragment.class).getMap().getMarkers().size());
+        GoogleMap map = results.getFragment(YPMapFragment.class).getMap();
+        assertEquals(12, map.getMarkers().size());
+
+        // leaving and coming back keeps the view the user panned to, and one marker a business
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.0, 23.75), 16));
+        CameraPosition panned = map.getCameraPosition();
+        screen.pause().resume();
+        assertEquals(panned, map.getCameraPosition());
+        assertEquals(12, map.getMarkers().size());
     }
 }

@@ -44,6 +44,7 @@ public class ModelJsonTest {
         assertEquals(23.7348, coordinates.getLocation().getLongitude(), 1e-9);
         assertEquals(37.9755, coordinates.getLocation().getLatitude(), 1e-9);
         assertNull(coordinates.getAddress());
+        assertEquals(coordinates, LocationInfo.fromJson(coordinates.toJson()));
 
         LocationInfo place = LocationInfo.fromJson(new JSONObject(
                 "{\"x\":23.7348,\"y\":37.9755,\"useXY\":false,\"dimos\":\"Αθηναίων\",\"nomos\":\"Αττικής\"}"));
@@ -53,6 +54,14 @@ public class ModelJsonTest {
 
         // the stored form written by toJson reads back equal
         assertEquals(place, LocationInfo.fromJson(place.toJson()));
+    }
+
+    @Test
+    public void unidentifiedCallReadsBackWithoutAnEntry() throws Exception {
+        CallLogEntry call = CallLogEntry.fromJson(new CallLogEntry("2101234567", null, 42L, null).toJson());
+        assertEquals("2101234567", call.getNumber());
+        assertEquals(42L, call.getDate());
+        assertNull(call.getEntry());
     }
 
     @Test
