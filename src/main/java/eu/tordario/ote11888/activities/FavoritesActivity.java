@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.adapter.DeletableCategoryAdapter;
-import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
+import eu.tordario.ote11888.location.LocationSpinnerActivity;
 import eu.tordario.ote11888.search.CategoryPickListener;
 import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.model.Category;
@@ -24,6 +24,7 @@ import eu.tordario.ote11888.net.AppUtils;
 import eu.tordario.ote11888.net.ClassNames;
 import eu.tordario.ote11888.widget.SpinnerEx;
 import eu.tordario.ote11888.widget.dragsortlistview.DragListener;
+import eu.tordario.ote11888.widget.dragsortlistview.DragSortController;
 import eu.tordario.ote11888.widget.dragsortlistview.DragSortListView;
 import eu.tordario.ote11888.widget.dragsortlistview.DropListener;
 import eu.tordario.ote11888.widget.dragsortlistview.RemoveListener;
@@ -81,10 +82,10 @@ public class FavoritesActivity extends LocationSpinnerActivity
 		DragSortListView listView = (DragSortListView)getListView();
 		if (listView != null) {
 			listView.setDragEnabled(enabled);
-			eu.tordario.ote11888.widget.dragsortlistview.a_2 floatViewManager = (eu.tordario.ote11888.widget.dragsortlistview.a_2)listView.getFloatViewManager();
+			DragSortController floatViewManager = listView.getFloatViewManager();
 			if (floatViewManager != null) {
-				floatViewManager.a(enabled);
-				floatViewManager.b(enabled);
+				floatViewManager.setSortEnabled(enabled);
+				floatViewManager.setRemoveEnabled(enabled);
 				DeletableCategoryAdapter adapter = (DeletableCategoryAdapter)getListAdapter();
 				adapter.setDeleteVisible(enabled);
 			}

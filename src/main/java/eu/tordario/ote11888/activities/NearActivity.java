@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.adapter.CategoryCountAdapter;
-import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
+import eu.tordario.ote11888.location.LocationSpinnerActivity;
 import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.model.Category;
 import eu.tordario.ote11888.model.LocationCategories;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.adapter.CategoryAdapter;
-import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
+import eu.tordario.ote11888.location.LocationSpinnerActivity;
 import eu.tordario.ote11888.model.Category;
 import eu.tordario.ote11888.model.EntryBase;
 import eu.tordario.ote11888.model.LocationInfo;

@@ -26,7 +26,7 @@ import eu.tordario.ote11888.services.CallerIdService;
 import eu.tordario.ote11888.services.QuickSearchService;
 import eu.tordario.ote11888.tasks.FreeTextQueryListener;
 import eu.tordario.ote11888.tasks.FreeTextQueryTask;
-import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
+import eu.tordario.ote11888.location.LocationSpinnerActivity;
 import eu.tordario.ote11888.widget.SpinnerEx;
 
 import java.util.ArrayList;

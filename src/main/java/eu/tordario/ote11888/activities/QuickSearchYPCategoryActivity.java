@@ -22,7 +22,7 @@ import eu.tordario.ote11888.services.FavoriteCategories;
 import eu.tordario.ote11888.services.YellowPagesService;
 import eu.tordario.ote11888.tasks.YPQueryListener;
 import eu.tordario.ote11888.tasks.YPQueryTask;
-import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
+import eu.tordario.ote11888.location.LocationSpinnerActivity;
 import eu.tordario.ote11888.widget.SpinnerEx;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import javax.inject.Inject;
 
 import eu.tordario.ote11888.R;
-import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
+import eu.tordario.ote11888.location.LocationSpinnerActivity;
 import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.model.LocationInfo;
 import eu.tordario.ote11888.net.AppUtils;

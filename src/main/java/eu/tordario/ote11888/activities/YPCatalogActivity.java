@@ -12,7 +12,7 @@ import javax.inject.Inject;
 import eu.tordario.ote11888.R;
 import eu.tordario.ote11888.adapter.CategoryAdapter;
 import eu.tordario.ote11888.app.CallerIdSettings;
-import eu.tordario.ote11888.c.location.LocationSpinnerActivity;
+import eu.tordario.ote11888.location.LocationSpinnerActivity;
 import eu.tordario.ote11888.model.AppConfig;
 import eu.tordario.ote11888.model.Category;
 import eu.tordario.ote11888.model.CategoryGroup;

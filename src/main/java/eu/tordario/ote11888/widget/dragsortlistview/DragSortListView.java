@@ -14,14 +14,14 @@ import org.holoeverywhere.widget.ListView;
 
 /**
  * A list whose rows can be reordered by dragging and removed by a tap on their delete icon
- * ({@code R.id.delete}), while drag is enabled and as switched on by the {@link a_2} of
- * {@link #getFloatViewManager()}. A drag starts when a finger pressed on a row moves up or down
+ * ({@code R.id.delete}), while drag is enabled and as switched on by the
+ * {@link DragSortController} of {@link #getFloatViewManager()}. A drag starts when a finger pressed on a row moves up or down
  * past the touch slop; the {@link DragListener}'s float view follows the finger, and on release
  * the {@link DropListener} is told the row's old position and the position of the row it was
  * dropped on.
  */
 public class DragSortListView extends ListView {
-    private final a_2 floatViewManager = new a_2();
+    private final DragSortController floatViewManager = new DragSortController();
     private final int touchSlop;
     private boolean dragEnabled;
     private DragListener dragListener;
@@ -45,7 +45,7 @@ public class DragSortListView extends ListView {
         dragEnabled = enabled;
     }
 
-    public a_2 getFloatViewManager() {
+    public DragSortController getFloatViewManager() {
         return floatViewManager;
     }
 

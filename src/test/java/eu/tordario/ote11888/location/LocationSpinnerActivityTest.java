@@ -1,4 +1,4 @@
-package eu.tordario.ote11888.c.location;
+package eu.tordario.ote11888.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
