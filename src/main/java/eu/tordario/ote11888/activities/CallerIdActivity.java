@@ -58,8 +58,8 @@ public class CallerIdActivity extends BaseListActivity
 	
 	public static final String clearNotificationsExtra = intentKeyPrefix + ".ClearNotifications";	
 	
-	@javax.inject.Inject private CallLogService callerIdService;
-	@javax.inject.Inject private CallerIdService notificationService;
+	@javax.inject.Inject private CallLogService callLogService;
+	@javax.inject.Inject private CallerIdService callerIdService;
 	@InjectView(R.id.progress) private View progressView;
 	@InjectView(android.R.id.empty) private View emptyView;
 	@InjectView(R.id.spinner) private SpinnerEx filterSpinner;
@@ -113,7 +113,7 @@ public class CallerIdActivity extends BaseListActivity
 	private void runQuery(boolean clearCache) {
 		// true forces a fresh lookup instead of cached results.
 		if (clearCache) {
-			callerIdService.clearCache();
+			callLogService.clearCache();
 		}
 		CallLogFilter filter = (CallLogFilter)filterSpinner.getSelectedItem();
 		new CallerIdTask(this).execute(new FilteredCallLog(filter));
@@ -190,7 +190,7 @@ public class CallerIdActivity extends BaseListActivity
 			// listener runs the query after the cache is cleared. This moves the user to the
 			// identified list, where the new matches appear.
 			if (filter == CallLogFilter.NON_IDENTIFIED) {
-				callerIdService.clearCache();
+				callLogService.clearCache();
 				filterSpinner.setSelection(1);
 			} else {
 				runQuery(true);
@@ -243,9 +243,8 @@ public class CallerIdActivity extends BaseListActivity
 		// Notifications are cleared only on first creation. On recreation the launch intent still
 		// carries the extra and must not clear them again.
 		if (savedInstanceState == null) {
-			Intent intent = getIntent();	
-			if (intent.getBooleanExtra(clearNotificationsExtra, false)) {
-				notificationService.clearPendingCalls();
+			if (getIntent().getBooleanExtra(clearNotificationsExtra, false)) {
+				callerIdService.clearPendingCalls();
 			}					
 		} 
 				
@@ -261,18 +260,18 @@ public class CallerIdActivity extends BaseListActivity
 			filterIndex = savedInstanceState.getInt(activeFilterIndexKey);
 			queryPending = savedInstanceState.getBoolean(queryPendingKey);
 			batchQueryPending = savedInstanceState.getBoolean(batchQueryPendingKey);
-			ArrayList<CallLogEntry> arrayAsList = savedInstanceState.getParcelableArrayList(queryResultsKey);
+			ArrayList<CallLogEntry> savedResults = savedInstanceState.getParcelableArrayList(queryResultsKey);
 			// A list is found only if results were loaded when state was saved. Otherwise the
 			// screen starts empty and shows loading.
-			if (arrayAsList != null) {
+			if (savedResults != null) {
 				resultsLoaded = true;
-				results = arrayAsList;
+				results = savedResults;
 			}	
 			refreshEnabled = savedInstanceState.getBoolean(refreshEnabledKey);
 			callerIdEnabled = savedInstanceState.getBoolean(callerIdEnabledKey);
 		} else {
 			// A fresh start always begins from an empty cache.
-			callerIdService.clearCache();
+			callLogService.clearCache();
 		} 			
 		
 		setListAdapter(new CallLogAdapter(this, R.layout.list_item_call_log, results));
@@ -306,12 +305,10 @@ public class CallerIdActivity extends BaseListActivity
 		// A matched entry opens its own screen. An unmatched one opens free-text search on the
 		// number and passes the log item along with it.
 		if (entry != null) {
-			Intent intent = entry.createIntent(this);
-			startActivity(intent);
+			startActivity(entry.createIntent(this));
 		} else {
-			final String phoneNumber = item.getNumber();
 			startActivity(new Intent(this, QuickSearchFreeTextActivity.class)
-				.putExtra(QuickSearchFreeTextActivity.freeTextExtra, phoneNumber)
+				.putExtra(QuickSearchFreeTextActivity.freeTextExtra, item.getNumber())
 				.putExtra(QuickSearchFreeTextActivity.updateCallLogExtra, item));
 		}
 	}
@@ -319,7 +316,7 @@ public class CallerIdActivity extends BaseListActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean more = true;
+		boolean handled = true;
 		
 	    // The base class handles its own items first, such as home/up.
 	    if (!super.onOptionsItemSelected(item))
@@ -333,11 +330,11 @@ public class CallerIdActivity extends BaseListActivity
 		        	startBatchQuery();
 		        	break;	        		        
 		        default:
-		        	more = false;
+		        	handled = false;
 		        	break;
 	    	}	
 	    } 
-	    return more;
+	    return handled;
 	}	
 	
 	@Override

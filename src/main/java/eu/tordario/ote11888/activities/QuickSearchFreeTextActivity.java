@@ -77,7 +77,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 	@javax.inject.Inject
 	private QuickSearchService locationService3;
 	@javax.inject.Inject
-	private CallerIdService callLogService;
+	private CallerIdService callerIdService;
 
 	@InjectView(R.id.spinner)
 	private SpinnerEx spinner4;
@@ -283,7 +283,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 				CallLogEntry callLogEntry = getIntent().getParcelableExtra(updateCallLogExtra);
 				if (callLogEntry != null) {
 					callLogEntry.setEntry(new CompositeEntry(wpEntries, ypEntries));
-					callLogService.addHistoryCall(callLogEntry);
+					callerIdService.addHistoryCall(callLogEntry);
 				}
 			}
 
