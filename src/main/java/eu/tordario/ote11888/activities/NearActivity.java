@@ -60,13 +60,13 @@ public class NearActivity extends LocationSpinnerActivity implements
 	@Inject
 	private AppConfig model;
 	
-	@Inject private YellowPagesService locationService2;
+	@Inject private YellowPagesService yellowPagesService;
 
 	@Inject
 	FavoriteCategories categoryService;
 
 	@InjectView(R.id.spinner)
-	private SpinnerEx spinner2;
+	private SpinnerEx locationSpinner;
 
 	@InjectView(R.id.progress)
 	private View progress;
@@ -85,7 +85,7 @@ public class NearActivity extends LocationSpinnerActivity implements
 
 	@Override
 	protected SpinnerEx getSpinner() {
-		return spinner2;
+		return locationSpinner;
 	}
 
 	@Override
@@ -105,16 +105,16 @@ public class NearActivity extends LocationSpinnerActivity implements
 	}
 
 	@Override
-	public void onCategoryLookupResult(LocationCategories location) {
+	public void onCategoryLookupResult(LocationCategories result) {
 		// Results for any location other than the latest pending one are dropped, so a slower
 		// earlier lookup cannot overwrite newer results. With nothing pending, every result is
 		// dropped.
-		if (!location.getLocation().equals(pendingLocation)) {
+		if (!result.getLocation().equals(pendingLocation)) {
 			Log.d(TAG, "Ignoring expired query");
 			return;
 		}
 
-		List<Category> newCategories = location.getCategories();
+		List<Category> newCategories = result.getCategories();
 		CategoryCountAdapter adapter = (CategoryCountAdapter) getListAdapter();
 		// Notifications are off while refilling, so the list redraws once at notifyDataSetChanged.
 		adapter.setNotifyOnChange(false);
@@ -190,9 +190,8 @@ public class NearActivity extends LocationSpinnerActivity implements
 				return false;
 			}
 
-			LocationCategories query = new LocationCategories(location);
 			new YPCategoryLookupTask(this)
-					.execute(new LocationCategories[] { query });
+					.execute(new LocationCategories(location));
 			queryPending = true;
 			pendingLocation = location;
 			showProgress();
@@ -263,8 +262,7 @@ public class NearActivity extends LocationSpinnerActivity implements
 		// the counts and the opened results match.
 		LocationInfo location = resolvedLocation;
 		
-		Intent intent = getIntent();
-		locationService2.addRecentQuery(query, location, intent);
+		yellowPagesService.addRecentQuery(query, location, getIntent());
 
 		Intent queryIntent = new Intent(this, YPItemListActivity.class);
 		queryIntent.putExtra(YPItemListActivity.EXTRA_CATEGORY, query);
@@ -276,9 +274,8 @@ public class NearActivity extends LocationSpinnerActivity implements
 	protected boolean onListItemLongClick(ListView l, View v, int position,
 			long id) {
 		Category category = (Category) l.getItemAtPosition(position);
-		NearCategoryActionModeCallback callback = new NearCategoryActionModeCallback(
-				this, category);
-		startActionMode(callback);
+		startActionMode(new NearCategoryActionModeCallback(
+				this, category));
 		return true;
 	}
 
@@ -311,7 +308,7 @@ public class NearActivity extends LocationSpinnerActivity implements
 		// Entries are copied out of the adapter so onCreate can restore them without a new lookup.
 		ArrayList<Category> entries = new ArrayList<Category>();
 		for (int i = 0; i < adapter.getCount(); ++i) {
-			entries.add((Category) adapter.getItem(i));
+			entries.add(adapter.getItem(i));
 		}
 
 		outState.putParcelable(stateResultsLocationKey, resolvedLocation);
