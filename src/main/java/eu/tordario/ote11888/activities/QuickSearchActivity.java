@@ -46,11 +46,11 @@ public class QuickSearchActivity extends LocationSpinnerActivity {
 	private QuickSearchService searchHistory;
 
 	@InjectView(R.id.spinner)
-	private SpinnerEx spinner3;
+	private SpinnerEx locationSpinner;
 
 	@Override
 	protected SpinnerEx getSpinner() {
-		return spinner3;
+		return locationSpinner;
 	}
 
 	/**
@@ -68,8 +68,7 @@ public class QuickSearchActivity extends LocationSpinnerActivity {
 		// The query is forwarded and this activity finishes only when StringUtils.isNotBlank returns
 		// true for the processed text. Otherwise that text becomes the title.
 		if (Intent.ACTION_SEARCH.equals(action)) {
-			String query = intent.getStringExtra(SearchManager.QUERY);
-			search = org.apache.commons.lang3.StringUtils.defaultString(query);
+			search = org.apache.commons.lang3.StringUtils.defaultString(intent.getStringExtra(SearchManager.QUERY));
 			if (org.apache.commons.lang3.StringUtils.isNotBlank(search)) {
 				Intent response = new Intent(this,
 						QuickSearchFreeTextActivity.class);
@@ -89,19 +88,19 @@ public class QuickSearchActivity extends LocationSpinnerActivity {
 					SearchItem entry = SearchItem.fromJson(new JSONObject(extra));
 					searchHistory.addRecentCategory(entry);
 
-					Intent intent2 = null;
+					Intent targetIntent = null;
 					switch (entry.getType()) {
 					case Category:
 						Category category = Category.fromJson(entry.getValue());
-						intent2 = new Intent(this, QuickSearchYPCategoryActivity.class)
+						targetIntent = new Intent(this, QuickSearchYPCategoryActivity.class)
 								.putExtra(QuickSearchYPCategoryActivity.categoryExtra, category);
 						break;
 					case PhoneNumber:
-						EntryBase entry2 = JsonUtils.parseEntry(entry.getValue());
+						EntryBase phoneEntry = JsonUtils.parseEntry(entry.getValue());
 						// A phone entry that does not parse gives no intent, so the activity stays
 						// open.
-						if (entry2 != null) {
-							intent2 = entry2.createIntent(this);
+						if (phoneEntry != null) {
+							targetIntent = phoneEntry.createIntent(this);
 						}						
 						break;
 					default:
@@ -109,8 +108,8 @@ public class QuickSearchActivity extends LocationSpinnerActivity {
 						// handler does not catch this.
 						throw new IllegalArgumentException("Invalid entry: " + entry.getType());
 					}					
-					if (intent2 != null){
-						startActivity(intent2);
+					if (targetIntent != null){
+						startActivity(targetIntent);
 						finish();
 						return;
 					}

@@ -52,9 +52,9 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 	 * Keys are prefixed with this class's tag so they do not collide with keys written by other
 	 * activities into the same Bundle or Intent.
 	 */
-	private static final String TAG2 = ClassNames.getSimpleTag(QuickSearchFreeTextActivity.class);
-	private static final String stateKeyPrefix = "STATE" + TAG2;
-	private static final String intentKeyPrefix = "INTENT" + TAG2;
+	private static final String TAG = ClassNames.getSimpleTag(QuickSearchFreeTextActivity.class);
+	private static final String stateKeyPrefix = "STATE" + TAG;
+	private static final String intentKeyPrefix = "INTENT" + TAG;
 
 	private static final String resultsLocationKey = stateKeyPrefix + ".ResultsLocation";
 	private static final String resultsQueryKey = stateKeyPrefix + ".ResultsQuery";
@@ -75,12 +75,12 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 	@javax.inject.Inject
 	private AppConfig appState;
 	@javax.inject.Inject
-	private QuickSearchService locationService3;
+	private QuickSearchService quickSearchService;
 	@javax.inject.Inject
 	private CallerIdService callerIdService;
 
 	@InjectView(R.id.spinner)
-	private SpinnerEx spinner4;
+	private SpinnerEx locationSpinner;
 	@InjectView(R.id.progress)
 	private View progressView;
 	@InjectView(android.R.id.empty)
@@ -114,7 +114,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 
 	@Override
 	protected SpinnerEx getSpinner() {
-		return spinner4;
+		return locationSpinner;
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 				// The page value is the per-activity seed, which is saved in the instance state,
 				// so a recreated activity sends the same value.
 				query.setPage(seed);
-				new FreeTextQueryTask(this).execute(new FreeTextQuery[] { query });
+				new FreeTextQueryTask(this).execute(query);
 				queryPending = true;
 				// onFreeTextResult accepts only results whose location equals pendingLocation, so
 				// this must be set whenever a task is started.
@@ -174,23 +174,22 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 		if (wpAdapter.getCount() + ypAdapter.getCount() > 0) {
 			ListView listView = getListView();
 			SectionedListAdapter listAdapter = (SectionedListAdapter) listView.getAdapterSource();
-			// anyYP holds the WP flag here and is reassigned to the YP flag below.
-			boolean anyYP = (wpAdapter.getCount() > 0);
+			boolean sectionHasEntries = (wpAdapter.getCount() > 0);
 			// With a known query, the WP "more" row shows only when getWpTimestamp() exceeds the
 			// shown count, e.g. 25 against 10 shown. Without a query it shows whenever WP has
 			// entries.
-			boolean haveMoreWP = anyYP && lastQuery != null ? (lastQuery.getWpTimestamp() > wpAdapter.getCount()) : anyYP;
+			boolean haveMoreWP = sectionHasEntries && lastQuery != null ? (lastQuery.getWpTimestamp() > wpAdapter.getCount()) : sectionHasEntries;
 
-			listAdapter.setViewActive(wpSectionTitle, anyYP);
-			listAdapter.setAdapterActive(wpAdapter, anyYP);
+			listAdapter.setViewActive(wpSectionTitle, sectionHasEntries);
+			listAdapter.setAdapterActive(wpAdapter, sectionHasEntries);
 			listAdapter.setViewActive(wpMoreView, haveMoreWP);
 
-			anyYP = (ypAdapter.getCount() > 0);
+			sectionHasEntries = (ypAdapter.getCount() > 0);
 
-			listAdapter.setViewActive(ypSectionTitle, anyYP);
-			listAdapter.setAdapterActive(ypAdapter, anyYP);
+			listAdapter.setViewActive(ypSectionTitle, sectionHasEntries);
+			listAdapter.setAdapterActive(ypAdapter, sectionHasEntries);
 			// The YP "more" row shows whenever YP has entries, without comparing counts.
-			listAdapter.setViewActive(ypMoreView, anyYP);
+			listAdapter.setViewActive(ypMoreView, sectionHasEntries);
 
 			// One notification after all sections are toggled, so the list redraws once.
 			listAdapter.notifyDataSetChanged();
@@ -289,7 +288,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 
 			updateResultsView();
 		} else {
-			Log.d(TAG2, "Ignoring expired query");
+			Log.d(TAG, "Ignoring expired query");
 		}
 	}
 
@@ -384,7 +383,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 					if (loc.getType() == -1) {
 						Toast.makeText(this, R.string.location_toast_unavalaible, Toast.LENGTH_SHORT).show();
 					} else {
-						Log.e(TAG2, "Invalid state, cannot query");
+						Log.e(TAG, "Invalid state, cannot query");
 					}
 				} else {
 					Toast.makeText(this, R.string.location_toast_refreshing, Toast.LENGTH_SHORT).show();
@@ -455,11 +454,11 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 		// saved lists.
 		ArrayList<WPEntry> wpEntries = new ArrayList<WPEntry>();
 		for (int i = 0; i < wpAdapter.getCount(); i++) {
-			wpEntries.add((WPEntry) wpAdapter.getItem(i));
+			wpEntries.add(wpAdapter.getItem(i));
 		}
 		ArrayList<YPEntry> ypEntries = new ArrayList<YPEntry>();
 		for (int i = 0; i < ypAdapter.getCount(); i++) {
-			ypEntries.add((YPEntry) ypAdapter.getItem(i));
+			ypEntries.add(ypAdapter.getItem(i));
 		}
 
 		outState.putParcelable(resultsLocationKey, lastLocation);

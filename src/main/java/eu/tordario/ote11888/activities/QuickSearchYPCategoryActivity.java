@@ -42,9 +42,9 @@ import roboguice.inject.InjectView;
 @ContentView(R.layout.activity_quick_search_yp_category)
 public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity implements YPQueryListener {
 
-	private static final String TAG3 = ClassNames.getSimpleTag(QuickSearchYPCategoryActivity.class);
-	private static final String stateKeyPrefix = "STATE" + TAG3;
-	private static final String intentKeyPrefix = "INTENT" + TAG3;
+	private static final String TAG = ClassNames.getSimpleTag(QuickSearchYPCategoryActivity.class);
+	private static final String stateKeyPrefix = "STATE" + TAG;
+	private static final String intentKeyPrefix = "INTENT" + TAG;
 
 	private static final String resultsLocationKey = stateKeyPrefix + ".ResultsLocation";
 	private static final String resultsQueryKey = stateKeyPrefix + ".ResultsQuery";
@@ -71,7 +71,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 	AnalyticsTracker categoryCacheService;
 
 	@InjectView(R.id.spinner)
-	private SpinnerEx spinner5;
+	private SpinnerEx locationSpinner;
 	@InjectView(R.id.progress)
 	private View progressView;
 	@InjectView(android.R.id.empty)
@@ -88,7 +88,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 
 	@Override
 	protected SpinnerEx getSpinner() {
-		return spinner5;
+		return locationSpinner;
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 				// flag false.
 				YPQuery query = new YPQuery(location, new ArrayList(), category.getDescription(), false, 0, appState.getYellowPagesConfig().getListPageSize(), null);
 				query.setPage(seed);
-				new YPQueryTask(this).execute(new YPQuery[] { query });
+				new YPQueryTask(this).execute(query);
 				queryPending = true;
 				pendingLocation = location;
 				showProgress();
@@ -169,7 +169,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 		// Results for a location that is no longer pending are dropped silently.
 		if (query.getLocation().equals(pendingLocation)) {
 			// The query timestamp is used as the total entry count for the category.
-			long n = query.getTimestamp();
+			long count = query.getTimestamp();
 			List<YPEntry> entries = query.getEntries();
 
 			CategoryCountAdapter listAdapter = (CategoryCountAdapter) getListAdapter();
@@ -178,9 +178,9 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 			listAdapter.clear();
 			// A row is added only for a positive count, so an empty result leaves the list empty
 			// and shows the empty view.
-			if (n > 0) {
+			if (count > 0) {
 				Category category = (Category) getIntent().getParcelableExtra(categoryExtra);
-				category.setCount(n);
+				category.setCount(count);
 				// When the location uses XY, the distance comes from the first entry, which
 				// assumes a positive count comes with at least one entry.
 				category.setDistance(query.getLocation().isUseXY() ? entries.get(0).getDistance() : 0);
@@ -253,7 +253,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 					if (loc.getType() == -1) {
 						Toast.makeText(this, R.string.location_toast_unavalaible, Toast.LENGTH_SHORT).show();
 					} else {
-						Log.e(TAG3, "Invalid state, cannot query");
+						Log.e(TAG, "Invalid state, cannot query");
 					}
 				} else {
 					Toast.makeText(this, R.string.location_toast_refreshing, Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 		CategoryCountAdapter adapter = ((CategoryCountAdapter) getListAdapter());
 		ArrayList<Category> results = new ArrayList<Category>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			results.add((Category) adapter.getItem(i));
+			results.add(adapter.getItem(i));
 		}
 
 		outState.putParcelable(resultsLocationKey, lastLocation);
