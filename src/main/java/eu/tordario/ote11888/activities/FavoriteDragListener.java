@@ -24,16 +24,16 @@ class FavoriteDragListener implements DragListener {
 		} else {
 			// Without displayText, a separate view is inflated that carries only the item's text.
 			// Its width is the item's width less the horizontal list padding.
-			TextView itemView = (TextView) item.findViewById(R.id.text);
+			TextView textView = (TextView) item.findViewById(R.id.text);
 
-			CharSequence text = itemView.getText();
+			CharSequence text = textView.getText();
 
 			int width = item.getWidth() - (int) activity.getResources().getDimension(R.dimen.list_padding_horizontal);
 			int height = item.getHeight();
 
 			view = activity.getLayoutInflater().inflate(R.layout.list_item_drag_favorite, activity.getListView(), false);
-			itemView = (TextView) view.findViewById(R.id.text);
-			itemView.setText(text);
+			textView = (TextView) view.findViewById(R.id.text);
+			textView.setText(text);
 
 			// Measured and laid out by hand because the float view has no parent. layout fixes its
 			// size to the item's height and the padded width.

@@ -61,7 +61,7 @@ final class FavoritesActionModeCallback implements ActionMode.Callback
     {
         // Add stays enabled only while the row count is below the configured maximum. For example,
         // 10 rows with a maximum of 10 disables it.
-        menu.getItem(0).setEnabled(activity.getListView().getCount() < activity.preferenceStore.getYellowPagesConfig().getMaxFavorites());
+        menu.getItem(0).setEnabled(activity.getListView().getCount() < activity.appConfig.getYellowPagesConfig().getMaxFavorites());
         return true;
     }
 }

@@ -4,7 +4,6 @@ import android.app.backup.BackupManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.actionbarsherlock.view.ActionMode;
@@ -48,8 +47,8 @@ public class FavoritesActivity extends LocationSpinnerActivity
 	
 	private static final String editModeKey = stateKeyPrefix + ".EditMode";
 	
-	@javax.inject.Inject AppConfig preferenceStore;	
-	@InjectView(R.id.spinner) private SpinnerEx filterSpinner;
+	@javax.inject.Inject AppConfig appConfig;	
+	@InjectView(R.id.spinner) private SpinnerEx locationSpinner;
 	@javax.inject.Inject private FavoriteCategories favoritesService;
 	@javax.inject.Inject AnalyticsTracker analyticsTracker;
 	BackupManager backupManager;
@@ -100,7 +99,7 @@ public class FavoritesActivity extends LocationSpinnerActivity
 	@SuppressWarnings("rawtypes")
 	@Override
 	protected SpinnerEx getSpinner() {
-		return filterSpinner;
+		return locationSpinner;
 	}
 
 	@Override
@@ -122,7 +121,7 @@ public class FavoritesActivity extends LocationSpinnerActivity
 	@Override
 	public void onCategorySelected(AdapterView<?> parent, View view, int position, long id) {
 		
-		Category category = (Category)((Adapter) parent.getAdapter()).getItem(position);		
+		Category category = (Category)parent.getAdapter().getItem(position);		
 		
 		DeletableCategoryAdapter adapter = (DeletableCategoryAdapter)getListAdapter();
 		
@@ -210,7 +209,7 @@ public class FavoritesActivity extends LocationSpinnerActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean more = true;
+		boolean handled = true;
 		
 	    if (!super.onOptionsItemSelected(item))
 	    { 	  
@@ -220,11 +219,11 @@ public class FavoritesActivity extends LocationSpinnerActivity
 		        	startActionMode(new FavoritesActionModeCallback(this));
 		        	break;
 		        default:
-		        	more = false;
+		        	handled = false;
 		        	break;
 			}
 	    } 
-	    return more;
+	    return handled;
 	}	
 	
 	@Override
