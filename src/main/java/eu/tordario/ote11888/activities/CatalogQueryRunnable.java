@@ -9,19 +9,19 @@ import eu.tordario.ote11888.tasks.YPCategoryTask;
 class CatalogQueryRunnable implements Runnable {
 
   final YPCatalogActivity activity;
-  private final YPCategoryTask queryService;
+  private final YPCategoryTask task;
   private final String keyword;
 
-  CatalogQueryRunnable(final YPCatalogActivity activity, final YPCategoryTask queryService,
+  CatalogQueryRunnable(final YPCatalogActivity activity, final YPCategoryTask task,
       final String keyword) {
     this.activity = activity;
-    this.queryService = queryService;
+    this.task = task;
     this.keyword = keyword;
   }
 
   @Override
   public void run() {
-    queryService.execute(new CategoryGroup[] {new CategoryGroup(keyword)});
+    task.execute(new CategoryGroup(keyword));
   }
 
 }

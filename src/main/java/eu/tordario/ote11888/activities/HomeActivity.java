@@ -38,7 +38,7 @@ public class HomeActivity extends BaseActivity {
 	private AppConfig model;
 
 	@Inject
-	private YellowPagesService serviceManager;
+	private YellowPagesService yellowPagesService;
 
 	@Inject
 	private AnalyticsTracker analytics;

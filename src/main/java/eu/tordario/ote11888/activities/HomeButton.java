@@ -35,17 +35,15 @@ public class HomeButton extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.HomeButton);
-		// Attributes are read by index: 0 text, 1 text colour, 2 image. The HomeButton styleable
-		// must keep that order.
-		final String text = a.getString(0);
+		final String text = a.getString(R.styleable.HomeButton_tileLabel);
 		if (text != null) {
 			setText(text);
 		}
-		ColorStateList textColor = a.getColorStateList(1);
+		ColorStateList textColor = a.getColorStateList(R.styleable.HomeButton_tileLabelColor);
 		if (textColor != null) {
 			setTextColor(textColor);
 		}
-		Drawable image = a.getDrawable(2);
+		Drawable image = a.getDrawable(R.styleable.HomeButton_tilePicture);
 		if (image != null) {
 			setImage(image);
 		} else {

@@ -12,7 +12,7 @@ class ImageClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Passes every photo URL and the tapped position, so the full-screen viewer opens at that
 		// image and can page through the rest.
 		Intent intent = new Intent(fragment.getActivity(), ImageFullScreenActivity.class).putStringArrayListExtra(
