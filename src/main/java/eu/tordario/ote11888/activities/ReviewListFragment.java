@@ -81,7 +81,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 	 */
 	private boolean hasResults = false;
 
-	private boolean hasMorePages = true;
+	private boolean allPagesLoaded = true;
 
 	/**
 	 * Update the contents visibility according to the number of query results
@@ -106,7 +106,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			pagesLoaded = 0;
 			queryPending = false;
 			hasResults = false;
-			hasMorePages = true;
+			allPagesLoaded = true;
 		} else {
 			if (getListAdapter().getCount() > 0) {
 				listView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			pagesLoaded = 0;
 			queryPending = false;
 			hasResults = false;
-			hasMorePages = true;
+			allPagesLoaded = true;
 		} else {
 			ReviewAdapter reviewAdapter = (ReviewAdapter) adapter.getWrappedAdapter();
 			// Change notifications are held back while a whole page is added, then sent once by
@@ -169,10 +169,10 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			// next request is page 2.
 			pagesLoaded++;
 			if (result.getLastUpdated() > pagesLoaded) {
-				hasMorePages = false;
+				allPagesLoaded = false;
 				adapter.enableLoadMore();
 			} else {
-				hasMorePages = true;
+				allPagesLoaded = true;
 				adapter.disableLoadMore();
 			}
 
@@ -208,12 +208,12 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 
 		if (savedState != null) {
 			// Restores the reviews kept by onSaveInstanceState. The saved flag holds the negation
-			// of hasMorePages, so it is negated back.
+			// of allPagesLoaded, so it is negated back.
 			ArrayList<Review> queryResults = savedState.getParcelableArrayList(queryResultsKey);
 			if (queryResults != null) {
 				reviews = queryResults;
 				hasResults = true;
-				hasMorePages = !savedState.getBoolean(queryResultsPendingKey, false);
+				allPagesLoaded = !savedState.getBoolean(queryResultsPendingKey, false);
 			}
 
 			// A query pending at save time is restored as pending, so onResume shows progress
@@ -232,7 +232,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 		// the adapter.
 		ReviewAdapter adapter = new ReviewAdapter(activity, R.layout.list_item_review, new ArrayList<Review>(reviews));
 		LoadMoreAdapter<ReviewAdapter> wrapperAdapter = new LoadMoreAdapter<ReviewAdapter>(activity, adapter,
-				R.layout.list_item_loading, !hasMorePages);
+				R.layout.list_item_loading, !allPagesLoaded);
 		wrapperAdapter.setLoadListener(this);
 		setListAdapter(wrapperAdapter);
 
@@ -295,7 +295,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 					list.add(adapter.getItem(i));
 				}
 				outState.putParcelableArrayList(queryResultsKey, list);
-				outState.putBoolean(queryResultsPendingKey, !hasMorePages);
+				outState.putBoolean(queryResultsPendingKey, !allPagesLoaded);
 				outState.putInt(pageCountKey, pagesLoaded);
 			}
 		}

@@ -66,7 +66,7 @@ public class WpItemListFragment extends BaseListFragment
    */
   private boolean queryInFlight = false;
   private boolean hasLoaded = false;
-  private boolean hasMore = true;
+  private boolean allLoaded = true;
   private int seed = 0;
   private int loadedCount = 0;
 
@@ -131,10 +131,10 @@ public class WpItemListFragment extends BaseListFragment
         totalEntries = Math.min(pageSize, totalEntries);
       }
       if (totalEntries > loadedCount) {
-        hasMore = false;
+        allLoaded = false;
         adapter.enableLoadMore();
       } else {
-        hasMore = true;
+        allLoaded = true;
         adapter.disableLoadMore();
       }
       wrappedAdapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class WpItemListFragment extends BaseListFragment
       if (queryResultState != null) {
         queryResults = queryResultState;
         hasLoaded = true;
-        hasMore = !savedInstanceState.getBoolean(QUERY_RESULTS_PENDING_KEY, false);
+        allLoaded = !savedInstanceState.getBoolean(QUERY_RESULTS_PENDING_KEY, false);
       }
 
       // A query pending at save time comes back as in flight, so onResume does not send a new one.
@@ -201,7 +201,7 @@ public class WpItemListFragment extends BaseListFragment
         activity, R.layout.list_item_wpentry, queryResults);
     final LoadMoreAdapter<WPEntryAdapter> loadMoreAdapter =
         new LoadMoreAdapter<WPEntryAdapter>(activity,
-            adapter, R.layout.list_item_loading, !hasMore);
+            adapter, R.layout.list_item_loading, !allLoaded);
 
     loadMoreAdapter.setLoadListener(this);
     setListAdapter(loadMoreAdapter);
@@ -274,7 +274,7 @@ public class WpItemListFragment extends BaseListFragment
       }
 
       outState.putParcelableArrayList(QUERY_RESULTS_KEY, queryResults);
-      outState.putBoolean(QUERY_RESULTS_PENDING_KEY, !hasMore);
+      outState.putBoolean(QUERY_RESULTS_PENDING_KEY, !allLoaded);
       outState.putInt(DAS_COUNT_KEY, loadedCount);
     }
   }

@@ -72,7 +72,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	 */
 	private boolean resultsLoaded = false;
 
-	private boolean hasMoreResults = true;
+	private boolean allResultsLoaded = true;
 
 	/**
 	 * The seed of the current query, reused when loading the next page of results
@@ -145,10 +145,10 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 				total = Math.min(limit, total);
 			}
 			if (total > dasCount) {
-				hasMoreResults = false;
+				allResultsLoaded = false;
 				adapter.enableLoadMore();
 			} else {
-				hasMoreResults = true;
+				allResultsLoaded = true;
 				adapter.disableLoadMore();
 			}
 
@@ -193,7 +193,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 			if (queryResults != null) {
 				entries = queryResults;
 				resultsLoaded = true;
-				hasMoreResults = !savedState.getBoolean(queryResultsPendingKey, false);
+				allResultsLoaded = !savedState.getBoolean(queryResultsPendingKey, false);
 			}
 
 			queryPending = savedState.getBoolean(queryPendingKey);
@@ -210,7 +210,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 		FragmentActivity activity = getActivity();
 		YPEntryAdapter entryAdapter = new YPEntryAdapter(activity, R.layout.list_item_ypentry, entries);
-		LoadMoreAdapter<YPEntryAdapter> adapter = new LoadMoreAdapter<YPEntryAdapter>(activity, entryAdapter, R.layout.list_item_loading, !hasMoreResults);
+		LoadMoreAdapter<YPEntryAdapter> adapter = new LoadMoreAdapter<YPEntryAdapter>(activity, entryAdapter, R.layout.list_item_loading, !allResultsLoaded);
 		adapter.setLoadListener(this);
 		setListAdapter(adapter);
 
@@ -284,7 +284,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 				list.add(adapter.getItem(i));
 			}
 			outState.putParcelableArrayList(queryResultsKey, list);
-			outState.putBoolean(queryResultsPendingKey, !hasMoreResults);
+			outState.putBoolean(queryResultsPendingKey, !allResultsLoaded);
 
 			outState.putInt(dasCountKey, dasCount);
 		}
