@@ -48,7 +48,7 @@ public class WpItemListFragment extends BaseListFragment
   private static final String QUERY_PENDING_KEY = STATE_KEY + ".QueryPending";
   private static final String QUERY_RESULTS_KEY = STATE_KEY + ".QueryResults";
   private static final String QUERY_RESULTS_PENDING_KEY = STATE_KEY + ".QueryResultsPending";
-  private static final String DAS_COUNT_KEY = STATE_KEY + ".DASCount";
+  private static final String LOADED_COUNT_KEY = STATE_KEY + ".DASCount";
 
   @InjectView(R.id.progress)
   private View progressView;
@@ -102,7 +102,7 @@ public class WpItemListFragment extends BaseListFragment
     // A result arriving after the fragment has lost its activity is dropped, and queryInFlight
     // stays set.
     if (getActivity() != null) {
-      final long pageSize = store.getWhitePagesConfig().getMaxResults();
+      final long limit = store.getWhitePagesConfig().getMaxResults();
       @SuppressWarnings("unchecked")
       final LoadMoreAdapter<WPEntryAdapter> adapter = (LoadMoreAdapter<WPEntryAdapter>) getListAdapter();
       final WPEntryAdapter wrappedAdapter = adapter.getWrappedAdapter();
@@ -113,9 +113,9 @@ public class WpItemListFragment extends BaseListFragment
       final List<WPEntry> entries = results.getEntries();
 
       if (entries != null) {
-        // Adding stops once the adapter holds pageSize rows, even if the response carries more.
+        // Adding stops once the adapter holds limit rows, even if the response carries more.
         // A limit of zero or less caps nothing.
-        for (int index = 0; index < entries.size() && (pageSize <= 0 || wrappedAdapter.getCount() < pageSize); ++index) {
+        for (int index = 0; index < entries.size() && (limit <= 0 || wrappedAdapter.getCount() < limit); ++index) {
           wrappedAdapter.add(entries.get(index));
         }
       }
@@ -127,8 +127,8 @@ public class WpItemListFragment extends BaseListFragment
       long totalEntries = results.getTimestamp();
 
       // A positive limit caps the total number of entries
-      if (pageSize > 0) {
-        totalEntries = Math.min(pageSize, totalEntries);
+      if (limit > 0) {
+        totalEntries = Math.min(limit, totalEntries);
       }
       if (totalEntries > loadedCount) {
         allLoaded = false;
@@ -152,12 +152,12 @@ public class WpItemListFragment extends BaseListFragment
   public boolean onLoadMore(final LoadMoreAdapter<WPEntryAdapter> adapter) {
     // While a query is outstanding this starts nothing. True is returned either way.
     if (!queryInFlight) {
-      final WPQuery q = new WPQuery(location, keyword, loadedCount,
+      final WPQuery query = new WPQuery(location, keyword, loadedCount,
           store.getWhitePagesConfig().getListPageSize(), null);
 
       // Every page request carries the same seed as the first one.
-      q.setPageIndex(seed);
-      new WhitePagesTask(this).execute(new WPQuery[] {q});
+      query.setPageIndex(seed);
+      new WhitePagesTask(this).execute(query);
       queryInFlight = true;
     }
     return true;
@@ -185,7 +185,7 @@ public class WpItemListFragment extends BaseListFragment
       // A query pending at save time comes back as in flight, so onResume does not send a new one.
       queryInFlight = savedInstanceState.getBoolean(QUERY_PENDING_KEY);
       seed = savedInstanceState.getInt(SEED_KEY);
-      loadedCount = savedInstanceState.getInt(DAS_COUNT_KEY, 0);
+      loadedCount = savedInstanceState.getInt(LOADED_COUNT_KEY, 0);
     }
 
     // The query seed must be non-zero
@@ -250,7 +250,7 @@ public class WpItemListFragment extends BaseListFragment
           query.setPageIndex(seed);
         }
 
-        new WhitePagesTask(WpItemListFragment.this).execute(new WPQuery[] {query});
+        new WhitePagesTask(WpItemListFragment.this).execute(query);
         queryInFlight = true;
       }
     }
@@ -275,7 +275,7 @@ public class WpItemListFragment extends BaseListFragment
 
       outState.putParcelableArrayList(QUERY_RESULTS_KEY, queryResults);
       outState.putBoolean(QUERY_RESULTS_PENDING_KEY, !allLoaded);
-      outState.putInt(DAS_COUNT_KEY, loadedCount);
+      outState.putInt(LOADED_COUNT_KEY, loadedCount);
     }
   }
 

@@ -46,7 +46,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	private static final String queryResultsKey = stateKeyPrefix + ".QueryResults";
 	private static final String queryResultsPendingKey = stateKeyPrefix + ".QueryResultsPending";
 
-	private static final String dasCountKey = stateKeyPrefix + ".DASCount";
+	private static final String nextOffsetKey = stateKeyPrefix + ".DASCount";
 
 	@Inject
 	private AppConfig appModel;
@@ -59,7 +59,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 	private LocationInfo location;
 	private String keyword;
-	private boolean nearbyOnly;
+	private boolean freeText;
 	private Category category;
 
 	/**
@@ -83,7 +83,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	 * Offset of the next page, used as the query start in onLoadMore. It is saved and restored
 	 * with the results.
 	 */
-	private int dasCount = 0;
+	private int nextOffset = 0;
 
 	/**
 	 * Update the contents visibility according to the number of query results
@@ -136,15 +136,15 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 				}
 			}
 
-			// For example, start 20 with 10 returned gives dasCount 30, the offset of the next
+			// For example, start 20 with 10 returned gives nextOffset 30, the offset of the next
 			// page.
-			dasCount = result.getOffset() + result.getEntries().size();
+			nextOffset = result.getOffset() + result.getEntries().size();
 			long total = result.getTimestamp();
 			if (limit > 0) {
 				// For example, limit 50 with a total of 120 gives a total of 50.
 				total = Math.min(limit, total);
 			}
-			if (total > dasCount) {
+			if (total > nextOffset) {
 				allResultsLoaded = false;
 				adapter.enableLoadMore();
 			} else {
@@ -173,9 +173,9 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	public boolean onLoadMore(LoadMoreAdapter<YPEntryAdapter> adapter) {
 		if (!queryPending) {
 			YPQuery query;
-			// The next page starts at dasCount and passes the same seed through setPage as the
+			// The next page starts at nextOffset and passes the same seed through setPage as the
 			// first request did.
-			query = new YPQuery(location, category, keyword, nearbyOnly, dasCount, appModel.getYellowPagesConfig().getListPageSize(), null);
+			query = new YPQuery(location, category, keyword, freeText, nextOffset, appModel.getYellowPagesConfig().getListPageSize(), null);
 			query.setPage(seed);
 			new YPQueryTask(this).execute(query);
 			queryPending = true;
@@ -199,7 +199,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 			queryPending = savedState.getBoolean(queryPendingKey);
 			// A missing seed reads as 0, and the loop below then picks a new one.
 			seed = savedState.getInt(seedKey);
-			dasCount = savedState.getInt(dasCountKey, 0);
+			nextOffset = savedState.getInt(nextOffsetKey, 0);
 		}
 
 		// Make sure we have a seed
@@ -219,7 +219,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 		Intent intent = activity.getIntent();
 		location = (LocationInfo) intent.getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
 		keyword = intent.getStringExtra(YPItemListActivity.EXTRA_WHAT);
-		nearbyOnly = intent.getBooleanExtra(YPItemListActivity.EXTRA_FREE_TEXT, false);
+		freeText = intent.getBooleanExtra(YPItemListActivity.EXTRA_FREE_TEXT, false);
 		category = (Category) intent.getParcelableExtra(YPItemListActivity.EXTRA_CATEGORY);
 
 		return rootView;
@@ -255,7 +255,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 				if (query != null) {
 					seed = query.getPage();
 				} else {
-					query = new YPQuery(location, category, keyword, nearbyOnly, 0, appModel.getYellowPagesConfig().getListPageSize(), null);
+					query = new YPQuery(location, category, keyword, freeText, 0, appModel.getYellowPagesConfig().getListPageSize(), null);
 					query.setPage(seed);
 				}
 				new YPQueryTask(this).execute(query);
@@ -286,7 +286,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 			outState.putParcelableArrayList(queryResultsKey, list);
 			outState.putBoolean(queryResultsPendingKey, !allResultsLoaded);
 
-			outState.putInt(dasCountKey, dasCount);
+			outState.putInt(nextOffsetKey, nextOffset);
 		}
 	}
 
