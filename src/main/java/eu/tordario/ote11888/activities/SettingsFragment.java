@@ -39,7 +39,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     ListPreference callerIdPreference;
     CheckBoxPreference callerIdNotificationsPreference;
     @Inject CallerIdService favoritesService;
-    @Inject private QuickSearchService dataService;
+    @Inject private QuickSearchService quickSearchService;
     private YesNoPreference clearHistoryPreference;
 
     @Override

@@ -22,11 +22,11 @@ public class SplashActivity extends RoboSplashActivity {
 	@javax.inject.Inject
 	private AppConfig appState;
 	@javax.inject.Inject
-	private BugSenseReporter dataInitializer;
+	private BugSenseReporter bugSenseReporter;
 
 	@Override
 	protected void doStuffInBackground(Application application) {
-		// Members are injected here by hand, before appState and dataInitializer are used below.
+		// Members are injected here by hand, before appState and bugSenseReporter are used below.
 		RoboGuice.getInjector(application).injectMembers(this);
 
 		appState.load();
@@ -36,7 +36,7 @@ public class SplashActivity extends RoboSplashActivity {
 		GeolocationService.clearLocationCache();
 
 		new BackupManager(getApplicationContext());
-		dataInitializer.initBugSense();
+		bugSenseReporter.initBugSense();
 	}
 
 	@Override

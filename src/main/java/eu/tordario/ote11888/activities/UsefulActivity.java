@@ -44,7 +44,7 @@ public class UsefulActivity extends LocationSpinnerActivity {
 	@Inject
 	FavoriteCategories categoryService;
 	@Inject
-	AnalyticsTracker dataService;
+	AnalyticsTracker analytics;
 
 	@Override
 	protected boolean onListItemLongClick(final ListView l, final View v, final int position, final long id) {

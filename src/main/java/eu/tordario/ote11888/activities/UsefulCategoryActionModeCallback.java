@@ -38,7 +38,7 @@ final class UsefulCategoryActionModeCallback implements ActionMode.Callback
                 mode.finish();
                 String msg = activity.getString(R.string.favorites_action_mode_add_toast, this.category.getDescription());
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-                activity.dataService.trackEvent("Favorites", "add", "from_useful", 0);
+                activity.analytics.trackEvent("Favorites", "add", "from_useful", 0);
                 consume = true;
                 break;
             default:

@@ -42,7 +42,7 @@ public class YPItemDetailsActivity extends BaseActivity {
     public static final String EXTRA_UP = INTENT_PREFIX + ".Up";
 
     @Inject
-    private AppConfig localeSettings;
+    private AppConfig appConfig;
 
     @InjectView(R.id.pager)
     private ViewPager pager;
@@ -54,7 +54,7 @@ public class YPItemDetailsActivity extends BaseActivity {
     private MenuItem shareMenuItem;
 
     /**
-     * The body fills the locale's share format with the share id and then the slug, so the format
+     * The body fills the configured detail URL with the share id and then the slug, so the format
      * must take its two arguments in that order.
      */
     private Intent createShareIntent() {
@@ -62,7 +62,7 @@ public class YPItemDetailsActivity extends BaseActivity {
         final YPEntry entry = intent.getParcelableExtra(EXTRA_ENTRY);
         final String subject = getString(R.string.yp_details_share_subject, entry.getTitle());
         final String body = getString(R.string.yp_details_share_body,
-                String.format(localeSettings.getYellowPagesConfig().getDetailUrl(), entry.getEntryId(), entry.getSortKey()));
+                String.format(appConfig.getYellowPagesConfig().getDetailUrl(), entry.getEntryId(), entry.getSortKey()));
         return new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subject)
