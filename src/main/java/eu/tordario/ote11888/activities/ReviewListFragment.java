@@ -190,8 +190,8 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 	public boolean onLoadMore(LoadMoreAdapter<ReviewAdapter> adapter) {
 		// A request already in flight is not sent a second time. True is returned either way.
 		if (!queryPending) {
-			EntryReviews review = new EntryReviews(entry, pagesLoaded + 1);
-			new YellowPagesTask(this).execute(review);
+			EntryReviews request = new EntryReviews(entry, pagesLoaded + 1);
+			new YellowPagesTask(this).execute(request);
 			queryPending = true;
 		}
 		return true;
@@ -269,8 +269,8 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 				showEmpty();
 			} else {
 				showProgress();
-				EntryReviews review = new EntryReviews(entry, 1);
-				new YellowPagesTask(this).execute(review);
+				EntryReviews request = new EntryReviews(entry, 1);
+				new YellowPagesTask(this).execute(request);
 				queryPending = true;
 			}
 		}

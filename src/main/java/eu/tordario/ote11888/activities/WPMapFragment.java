@@ -103,15 +103,15 @@ public class WPMapFragment extends TransparentOverlayFragment
             map.setOnInfoWindowClickListener(new WPMapInfoWindowClickListener(this));
             // LatLng takes latitude first, so positionY is used as latitude and positionX as
             // longitude.
-            LatLng mobileLatLng = new LatLng(entry.getPositionY(), entry.getPositionX());
+            LatLng entryLatLng = new LatLng(entry.getPositionY(), entry.getPositionX());
             // The entry's own position is used only when no camera position was saved or restored.
-            final CameraUpdate camera = cameraPosition == null ? CameraUpdateFactory.newLatLngZoom(mobileLatLng, zoom) : //
+            final CameraUpdate camera = cameraPosition == null ? CameraUpdateFactory.newLatLngZoom(entryLatLng, zoom) : //
             CameraUpdateFactory.newCameraPosition(cameraPosition);
             map.moveCamera(camera);
 
             final String titleText = StringUtils.defaultString(entry.getTitle());
             final String categoryText = StringUtils.defaultString(entry.getCategory());
-            MarkerOptions markerOptions = new MarkerOptions().position(mobileLatLng).title(titleText);
+            MarkerOptions markerOptions = new MarkerOptions().position(entryLatLng).title(titleText);
             // A snippet is added only when the category differs from the title.
             if (!categoryText.equals(titleText))
             {

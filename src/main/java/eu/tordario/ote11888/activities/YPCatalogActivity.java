@@ -171,15 +171,15 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 		searchView.removeQueryWatcher(this);
 		searchView.setOnEditorActionListener(null);
 
-		final SharedPreferences.Editor e = getSharedPreferences(CallerIdSettings.SHARED_KEY, MODE_PRIVATE).edit();
+		final SharedPreferences.Editor editor = getSharedPreferences(CallerIdSettings.SHARED_KEY, MODE_PRIVATE).edit();
 		// A JSON failure logs and skips the commit, leaving the previously stored list in place.
 		try {
-			final JSONArray a = new JSONArray();
+			final JSONArray recent = new JSONArray();
 			for (final Category category : recentCategories) {
-				a.put(category.toJson());
+				recent.put(category.toJson());
 			}
-			e.putJSONArray(CallerIdSettings.YP_CATEGORY_RECENT_KEY, a);
-			e.commit();
+			editor.putJSONArray(CallerIdSettings.YP_CATEGORY_RECENT_KEY, recent);
+			editor.commit();
 		} catch (final JSONException ex) {
 			Log.e(TAG, "Cannot persist recent categories", ex);
 		}
@@ -189,15 +189,15 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 	protected void onResume() {
 		super.onResume();
 
-		final SharedPreferences p = getSharedPreferences(CallerIdSettings.SHARED_KEY, MODE_PRIVATE);
-		final JSONArray a = p.getJSONArray(CallerIdSettings.YP_CATEGORY_RECENT_KEY, null);
+		final SharedPreferences prefs = getSharedPreferences(CallerIdSettings.SHARED_KEY, MODE_PRIVATE);
+		final JSONArray recent = prefs.getJSONArray(CallerIdSettings.YP_CATEGORY_RECENT_KEY, null);
 		// Cleared first so a resume replaces the list instead of appending. A malformed entry
 		// discards all recents rather than keeping part of them.
 		recentCategories.clear();
-		if (a != null) {
+		if (recent != null) {
 			try {
-				for (int i = 0; i < a.length(); i++) {
-					recentCategories.add(Category.fromJson(a.getJSONObject(i)));
+				for (int i = 0; i < recent.length(); i++) {
+					recentCategories.add(Category.fromJson(recent.getJSONObject(i)));
 				}
 			} catch (final JSONException e) {
 				recentCategories.clear();

@@ -73,13 +73,13 @@ public class YPItemDetailsActivity extends BaseActivity {
     protected boolean navigateUp() {
         // EXTRA_UP is an optional intent for the parent screen. Without it, up just finishes and
         // returns to whatever opened this screen.
-        final Intent extras = getIntent().getExtras().getParcelable(EXTRA_UP);
-        if (extras != null) {
+        final Intent upIntent = getIntent().getExtras().getParcelable(EXTRA_UP);
+        if (upIntent != null) {
             // CLEAR_TOP with NEW_TASK brings up the parent on a cleared stack instead of returning
             // to the caller.
-            extras.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
-            startActivity(extras);
+            startActivity(upIntent);
         } else {
             finish();
         }

@@ -78,11 +78,11 @@ public class YPItemListActivity extends BaseActivity {
         final Intent intent = getIntent();
         Category category = intent.getParcelableExtra(EXTRA_CATEGORY);
         // A category extra takes precedence over the EXTRA_WHAT text for the title.
-        final String subtitle = category != null ? category.getDescription() : intent.getStringExtra(EXTRA_WHAT);
+        final String title = category != null ? category.getDescription() : intent.getStringExtra(EXTRA_WHAT);
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(subtitle);
+        actionBar.setTitle(title);
 
         pagerAdapter = new TitledPagerAdapter(this, pager)
             .addPage(getString(R.string.item_list_fragment_title), YPItemListFragment.class);

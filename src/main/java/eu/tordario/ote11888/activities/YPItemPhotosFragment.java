@@ -41,11 +41,11 @@ public class YPItemPhotosFragment extends AppBaseFragment {
 
         final Activity activity = getActivity();
         final int photoPadding = activity.getResources().getDimensionPixelSize(R.dimen.photo_padding);
-        final Point point = AppUtils.getScreenSize(activity);
+        final Point screenSize = AppUtils.getScreenSize(activity);
         final int photosPerRow = getActivity().getResources().getInteger(R.integer.photos_per_row);
         // Integer math, evaluated left to right. Example: a 720 px screen, padding 4 and 3 per row
         // gives (720 - 32) / 3 = 229, then 229 * 3 / 4 = 171 px.
-        final int photoSize = (point.x - (2 * photoPadding * (photosPerRow + 1))) / photosPerRow * 3 / 4;
+        final int photoSize = (screenSize.x - (2 * photoPadding * (photosPerRow + 1))) / photosPerRow * 3 / 4;
 
         gridView = (GridView)view.findViewById(R.id.gridView);
         gridView.setAdapter(new ImageGridAdapter(activity,

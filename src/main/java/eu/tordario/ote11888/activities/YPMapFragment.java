@@ -232,16 +232,16 @@ public class YPMapFragment extends TransparentOverlayFragment {
 		if (map != null) {
 			map.setOnInfoWindowClickListener(new MarkerInfoClickListener(this, map));
 
-			CameraUpdate location;
+			CameraUpdate cameraUpdate;
 			if (cameraPosition == null) {
 				// Without a saved camera position, the camera centres on the intent's location at
 				// zoom 14. That LocationInfo must hold a location.
-				Location location2 = this.location.getLocation();
-				location = CameraUpdateFactory.newLatLngZoom(new LatLng(location2.getLatitude(), location2.getLongitude()), 14);
+				Location centre = this.location.getLocation();
+				cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(centre.getLatitude(), centre.getLongitude()), 14);
 			} else {
-				location = CameraUpdateFactory.newCameraPosition(cameraPosition);
+				cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
 			}
-			map.moveCamera(location);
+			map.moveCamera(cameraUpdate);
 
 			// The kept entries' markers are drawn afresh.
 			map.clear();
