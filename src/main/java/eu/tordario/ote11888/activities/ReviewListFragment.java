@@ -154,7 +154,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			hasResults = false;
 			allPagesLoaded = true;
 		} else {
-			ReviewAdapter reviewAdapter = (ReviewAdapter) adapter.getWrappedAdapter();
+			ReviewAdapter reviewAdapter = adapter.getWrappedAdapter();
 			// Change notifications are held back while a whole page is added, then sent once by
 			// notifyDataSetChanged below.
 			reviewAdapter.setNotifyOnChange(false);
@@ -204,7 +204,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 		reviews = new ArrayList<Review>();
 		// The entry comes from the hosting activity's intent, so the fragment must be attached
 		// here.
-		entry = (YPEntry) getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
+		entry = getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
 
 		if (savedState != null) {
 			// Restores the reviews kept by onSaveInstanceState. The saved flag holds the negation
@@ -246,7 +246,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 
 		// Copies the adapter contents into reviews, so a view recreated in onCreateView shows the
 		// pages already loaded.
-		ReviewAdapter adapter = (ReviewAdapter) ((LoadMoreAdapter<ReviewAdapter>) getListAdapter()).getWrappedAdapter();
+		ReviewAdapter adapter = ((LoadMoreAdapter<ReviewAdapter>) getListAdapter()).getWrappedAdapter();
 		reviews.clear();
 		for (int i = 0, size = adapter.getCount(); i < size; i++) {
 			reviews.add(adapter.getItem(i));
@@ -288,7 +288,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 		if (hasResults) {
 			LoadMoreAdapter<ReviewAdapter> wrapperAdapter = (LoadMoreAdapter<ReviewAdapter>) getListAdapter();
 			if (wrapperAdapter != null) {
-				ReviewAdapter adapter = (ReviewAdapter) wrapperAdapter.getWrappedAdapter();
+				ReviewAdapter adapter = wrapperAdapter.getWrappedAdapter();
 
 				ArrayList<Review> list = new ArrayList<Review>();
 				for (int i = 0, size = adapter.getCount(); i < size; i++) {

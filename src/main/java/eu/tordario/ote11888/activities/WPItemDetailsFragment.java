@@ -27,7 +27,7 @@ public class WPItemDetailsFragment extends AppBaseFragment
 
         // The hosting activity's intent must carry the entry extra, since the entry is used below
         // without a check.
-        WPEntry entry = (WPEntry) getActivity().getIntent().getParcelableExtra(WPItemDetailsActivity.entryExtra);
+        WPEntry entry = getActivity().getIntent().getParcelableExtra(WPItemDetailsActivity.entryExtra);
 
         final String titleText = StringUtils.defaultString(entry.getTitle());
         AppUtils.setText(titleText, // 

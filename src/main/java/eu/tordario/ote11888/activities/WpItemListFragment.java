@@ -210,7 +210,7 @@ public class WpItemListFragment extends BaseListFragment
     final Intent configIntent = activity.getIntent();
 
     keyword = configIntent.getStringExtra(WPItemListActivity.whatExtra);
-    location = (LocationInfo) configIntent.getParcelableExtra(WPItemListActivity.locationExtra);
+    location = configIntent.getParcelableExtra(WPItemListActivity.locationExtra);
 
     return view;
   }

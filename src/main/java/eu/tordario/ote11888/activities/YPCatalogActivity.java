@@ -222,7 +222,7 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 		final CategoryAdapter adapter = (CategoryAdapter)getListAdapter();
 		final ArrayList<Category> current = new ArrayList<Category>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			current.add((Category)adapter.getItem(i));
+			current.add(adapter.getItem(i));
 		}
 		outState.putParcelableArrayList(queryResultsKey, current);
 	}

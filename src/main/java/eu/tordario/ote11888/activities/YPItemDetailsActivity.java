@@ -148,7 +148,7 @@ public class YPItemDetailsActivity extends BaseActivity {
                 startActivity(contactIntent);
                 return true;
             case R.id.action_open_maps:
-                final YPEntry entry = (YPEntry)intent.getParcelableExtra(EXTRA_ENTRY);
+                final YPEntry entry = intent.getParcelableExtra(EXTRA_ENTRY);
                 final double latitude = entry.getPositionY();
                 final double longitude = entry.getPositionX();
                 // Uses the same zero-coordinate rule as the map page. An entry without a location

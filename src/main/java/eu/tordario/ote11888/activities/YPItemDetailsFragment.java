@@ -37,7 +37,7 @@ public class YPItemDetailsFragment extends AppBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_yp_item_details, container, false);
 
-        final YPEntry entry = (YPEntry)getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
+        final YPEntry entry = getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
         
         final String text = StringUtils.defaultString(entry.getTitle());
         AppUtils.setText(text,

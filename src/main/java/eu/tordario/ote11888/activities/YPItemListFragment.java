@@ -127,7 +127,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 			List<YPEntry> entries = result.getEntries();
 			LoadMoreAdapter<YPEntryAdapter> adapter = (LoadMoreAdapter<YPEntryAdapter>) getListAdapter();
-			YPEntryAdapter entryAdapter = (YPEntryAdapter) adapter.getWrappedAdapter();
+			YPEntryAdapter entryAdapter = adapter.getWrappedAdapter();
 			entryAdapter.setNotifyOnChange(false);
 
 			if (entries != null) {
@@ -217,10 +217,10 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 		// The search parameters are read here. Both onResume and onLoadMore build their queries
 		// from them.
 		Intent intent = activity.getIntent();
-		location = (LocationInfo) intent.getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
+		location = intent.getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
 		keyword = intent.getStringExtra(YPItemListActivity.EXTRA_WHAT);
 		freeText = intent.getBooleanExtra(YPItemListActivity.EXTRA_FREE_TEXT, false);
-		category = (Category) intent.getParcelableExtra(YPItemListActivity.EXTRA_CATEGORY);
+		category = intent.getParcelableExtra(YPItemListActivity.EXTRA_CATEGORY);
 
 		return rootView;
 	}
@@ -231,8 +231,8 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			LoadMoreAdapter<YPEntryAdapter> wrapperAdapter = (LoadMoreAdapter<YPEntryAdapter>) getListAdapter();
-			YPEntryAdapter adapter = (YPEntryAdapter) wrapperAdapter.getWrappedAdapter();
-			((YPItemListActivity) activity).openDetails((YPEntry) adapter.getItem(position), location, 0.0F);
+			YPEntryAdapter adapter = wrapperAdapter.getWrappedAdapter();
+			((YPItemListActivity) activity).openDetails(adapter.getItem(position), location, 0.0F);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 				// A first page prepared by the activity is sent as it is. Its page value becomes
 				// the seed for later pages.
-				YPQuery query = (YPQuery) getActivity().getIntent().getParcelableExtra(YPItemListActivity.EXTRA_FIRST_PAGE);
+				YPQuery query = getActivity().getIntent().getParcelableExtra(YPItemListActivity.EXTRA_FIRST_PAGE);
 				if (query != null) {
 					seed = query.getPage();
 				} else {
@@ -278,7 +278,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 		// Entries and the offset are saved only after results have arrived.
 		if (resultsLoaded) {
 			LoadMoreAdapter<YPEntryAdapter> wrapperAdapter = (LoadMoreAdapter<YPEntryAdapter>) getListAdapter();
-			YPEntryAdapter adapter = (YPEntryAdapter) wrapperAdapter.getWrappedAdapter();
+			YPEntryAdapter adapter = wrapperAdapter.getWrappedAdapter();
 			ArrayList<YPEntry> list = new ArrayList<YPEntry>();
 			for (int i = 0, size = adapter.getCount(); i < size; i++) {
 				list.add(adapter.getItem(i));

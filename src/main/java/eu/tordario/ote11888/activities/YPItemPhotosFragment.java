@@ -28,7 +28,7 @@ public class YPItemPhotosFragment extends AppBaseFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final YPEntry entry = (YPEntry)getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
+        final YPEntry entry = getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
 
         // Takes its own copy of the URL list when the fragment is created, so later changes to the
         // entry's list do not reach the grid.

@@ -192,7 +192,7 @@ public class YPMapFragment extends TransparentOverlayFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		View rootView = super.onCreateView(inflater, container, savedState);
 
-		location = (LocationInfo) getActivity().getIntent().getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
+		location = getActivity().getIntent().getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
 
 		GoogleMap map = getMap();
 		if (map != null) {
