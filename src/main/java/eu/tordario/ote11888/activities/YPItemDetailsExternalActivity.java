@@ -64,7 +64,7 @@ public class YPItemDetailsExternalActivity extends BaseActivity implements Yello
                 showEmptyState();
             } else {
                 directQuery = new YPDirectQuery(queryId);
-                new YellowPagesDirectTask(this).execute(new YPDirectQuery[]{directQuery});
+                new YellowPagesDirectTask(this).execute(directQuery);
                 queryPending = true;
                 queryError = false;
                 showProgress();

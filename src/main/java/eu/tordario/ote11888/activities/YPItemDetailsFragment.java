@@ -41,7 +41,7 @@ public class YPItemDetailsFragment extends AppBaseFragment {
         
         final String text = StringUtils.defaultString(entry.getTitle());
         AppUtils.setText(text,
-                new TextView[]{(TextView)view.findViewById(R.id.text)});
+                (TextView)view.findViewById(R.id.text));
         final String logo = entry.getSubtitle();
         final ImageView logoImage = (ImageView)view.findViewById(R.id.logo);
         if (logoImage != null) {
@@ -56,7 +56,7 @@ public class YPItemDetailsFragment extends AppBaseFragment {
         final String category = StringUtils.defaultString(entry.getCategory(), entry.getSmallDescription());
         // The category line is left empty when it would only repeat the name.
         AppUtils.setText(category.equals(text) ? null : category,
-                new TextView[]{(TextView)view.findViewById(R.id.category)});
+                (TextView)view.findViewById(R.id.category));
 
         final View ratingView = view.findViewById(R.id.rating);
         if (ratingView != null) {
@@ -85,8 +85,8 @@ public class YPItemDetailsFragment extends AppBaseFragment {
         }
         address += entry.format(false, false, true);
         AppUtils.setText(address,
-                new TextView[]{(TextView)view.findViewById(R.id.address),
-                (TextView)view.findViewById(R.id.addressSpacer)});
+                (TextView)view.findViewById(R.id.address),
+                (TextView)view.findViewById(R.id.addressSpacer));
 
         // Regular phones come first, then extra phones, one per line. The separator is added only
         // when both parts have text.
@@ -99,27 +99,27 @@ public class YPItemDetailsFragment extends AppBaseFragment {
             phone += StringUtils.join(phones, "\n");
         }
         AppUtils.setLinkifiedText(phone, Linkify.PHONE_NUMBERS,
-                new TextView[]{(TextView)view.findViewById(R.id.phone),
+                (TextView)view.findViewById(R.id.phone),
                 (TextView)view.findViewById(R.id.phoneSection),
-                (TextView)view.findViewById(R.id.phoneSpacer)});
+                (TextView)view.findViewById(R.id.phoneSpacer));
 
         final String fax = StringUtils.join(entry.getFaxNumbers(), "\n");
         AppUtils.setLinkifiedText(fax, Linkify.PHONE_NUMBERS,
-                new TextView[]{(TextView)view.findViewById(R.id.fax),
+                (TextView)view.findViewById(R.id.fax),
                 (TextView)view.findViewById(R.id.faxSection),
-                (TextView)view.findViewById(R.id.faxSpacer)});
+                (TextView)view.findViewById(R.id.faxSpacer));
 
         final String email = entry.getEmail();
         AppUtils.setLinkifiedText(email, Linkify.EMAIL_ADDRESSES,
-                new TextView[]{(TextView)view.findViewById(R.id.email),
+                (TextView)view.findViewById(R.id.email),
                 (TextView)view.findViewById(R.id.emailSection),
-                (TextView)view.findViewById(R.id.emailSpacer)});
+                (TextView)view.findViewById(R.id.emailSpacer));
 
         final String website = entry.getWebsite();
         AppUtils.setLinkifiedText(website, Linkify.WEB_URLS,
-                new TextView[]{(TextView)view.findViewById(R.id.website),
+                (TextView)view.findViewById(R.id.website),
                 (TextView)view.findViewById(R.id.websiteSection),
-                (TextView)view.findViewById(R.id.websiteSpacer)});
+                (TextView)view.findViewById(R.id.websiteSpacer));
         
         String description = entry.getLongDescription();
         final String openingHours = entry.getOpeningHours();
@@ -128,7 +128,7 @@ public class YPItemDetailsFragment extends AppBaseFragment {
             description = getString(R.string.item_details_section_opening_hours, openingHours);
         }
         AppUtils.setText(description,
-                new TextView[]{(TextView)view.findViewById(R.id.description)});
+                (TextView)view.findViewById(R.id.description));
         // The section's visibility follows the final text, after opening hours may have replaced
         // it.
         view.findViewById(R.id.descriptionSection).setVisibility(StringUtils.isBlank(description) ? View.GONE : View.VISIBLE);
