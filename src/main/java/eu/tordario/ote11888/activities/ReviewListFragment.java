@@ -81,7 +81,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 	 */
 	private boolean hasResults = false;
 
-	private boolean hasMorePages = true;
+	private boolean allPagesLoaded = true;
 
 	/**
 	 * Update the contents visibility according to the number of query results
@@ -106,7 +106,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			pagesLoaded = 0;
 			queryPending = false;
 			hasResults = false;
-			hasMorePages = true;
+			allPagesLoaded = true;
 		} else {
 			if (getListAdapter().getCount() > 0) {
 				listView.setVisibility(View.VISIBLE);
@@ -152,9 +152,9 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			pagesLoaded = 0;
 			queryPending = false;
 			hasResults = false;
-			hasMorePages = true;
+			allPagesLoaded = true;
 		} else {
-			ReviewAdapter reviewAdapter = (ReviewAdapter) adapter.getWrappedAdapter();
+			ReviewAdapter reviewAdapter = adapter.getWrappedAdapter();
 			// Change notifications are held back while a whole page is added, then sent once by
 			// notifyDataSetChanged below.
 			reviewAdapter.setNotifyOnChange(false);
@@ -169,10 +169,10 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			// next request is page 2.
 			pagesLoaded++;
 			if (result.getLastUpdated() > pagesLoaded) {
-				hasMorePages = false;
+				allPagesLoaded = false;
 				adapter.enableLoadMore();
 			} else {
-				hasMorePages = true;
+				allPagesLoaded = true;
 				adapter.disableLoadMore();
 			}
 
@@ -190,8 +190,8 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 	public boolean onLoadMore(LoadMoreAdapter<ReviewAdapter> adapter) {
 		// A request already in flight is not sent a second time. True is returned either way.
 		if (!queryPending) {
-			EntryReviews review = new EntryReviews(entry, pagesLoaded + 1);
-			new YellowPagesTask(this).execute(review);
+			EntryReviews request = new EntryReviews(entry, pagesLoaded + 1);
+			new YellowPagesTask(this).execute(request);
 			queryPending = true;
 		}
 		return true;
@@ -204,16 +204,16 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 		reviews = new ArrayList<Review>();
 		// The entry comes from the hosting activity's intent, so the fragment must be attached
 		// here.
-		entry = (YPEntry) getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
+		entry = getActivity().getIntent().getParcelableExtra(YPItemDetailsActivity.EXTRA_ENTRY);
 
 		if (savedState != null) {
 			// Restores the reviews kept by onSaveInstanceState. The saved flag holds the negation
-			// of hasMorePages, so it is negated back.
+			// of allPagesLoaded, so it is negated back.
 			ArrayList<Review> queryResults = savedState.getParcelableArrayList(queryResultsKey);
 			if (queryResults != null) {
 				reviews = queryResults;
 				hasResults = true;
-				hasMorePages = !savedState.getBoolean(queryResultsPendingKey, false);
+				allPagesLoaded = !savedState.getBoolean(queryResultsPendingKey, false);
 			}
 
 			// A query pending at save time is restored as pending, so onResume shows progress
@@ -232,7 +232,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 		// the adapter.
 		ReviewAdapter adapter = new ReviewAdapter(activity, R.layout.list_item_review, new ArrayList<Review>(reviews));
 		LoadMoreAdapter<ReviewAdapter> wrapperAdapter = new LoadMoreAdapter<ReviewAdapter>(activity, adapter,
-				R.layout.list_item_loading, !hasMorePages);
+				R.layout.list_item_loading, !allPagesLoaded);
 		wrapperAdapter.setLoadListener(this);
 		setListAdapter(wrapperAdapter);
 
@@ -246,7 +246,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 
 		// Copies the adapter contents into reviews, so a view recreated in onCreateView shows the
 		// pages already loaded.
-		ReviewAdapter adapter = (ReviewAdapter) ((LoadMoreAdapter<ReviewAdapter>) getListAdapter()).getWrappedAdapter();
+		ReviewAdapter adapter = ((LoadMoreAdapter<ReviewAdapter>) getListAdapter()).getWrappedAdapter();
 		reviews.clear();
 		for (int i = 0, size = adapter.getCount(); i < size; i++) {
 			reviews.add(adapter.getItem(i));
@@ -269,8 +269,8 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 				showEmpty();
 			} else {
 				showProgress();
-				EntryReviews review = new EntryReviews(entry, 1);
-				new YellowPagesTask(this).execute(review);
+				EntryReviews request = new EntryReviews(entry, 1);
+				new YellowPagesTask(this).execute(request);
 				queryPending = true;
 			}
 		}
@@ -288,14 +288,14 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 		if (hasResults) {
 			LoadMoreAdapter<ReviewAdapter> wrapperAdapter = (LoadMoreAdapter<ReviewAdapter>) getListAdapter();
 			if (wrapperAdapter != null) {
-				ReviewAdapter adapter = (ReviewAdapter) wrapperAdapter.getWrappedAdapter();
+				ReviewAdapter adapter = wrapperAdapter.getWrappedAdapter();
 
 				ArrayList<Review> list = new ArrayList<Review>();
 				for (int i = 0, size = adapter.getCount(); i < size; i++) {
 					list.add(adapter.getItem(i));
 				}
 				outState.putParcelableArrayList(queryResultsKey, list);
-				outState.putBoolean(queryResultsPendingKey, !hasMorePages);
+				outState.putBoolean(queryResultsPendingKey, !allPagesLoaded);
 				outState.putInt(pageCountKey, pagesLoaded);
 			}
 		}

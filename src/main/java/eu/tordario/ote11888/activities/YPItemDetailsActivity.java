@@ -42,7 +42,7 @@ public class YPItemDetailsActivity extends BaseActivity {
     public static final String EXTRA_UP = INTENT_PREFIX + ".Up";
 
     @Inject
-    private AppConfig localeSettings;
+    private AppConfig appConfig;
 
     @InjectView(R.id.pager)
     private ViewPager pager;
@@ -54,7 +54,7 @@ public class YPItemDetailsActivity extends BaseActivity {
     private MenuItem shareMenuItem;
 
     /**
-     * The body fills the locale's share format with the share id and then the slug, so the format
+     * The body fills the configured detail URL with the share id and then the slug, so the format
      * must take its two arguments in that order.
      */
     private Intent createShareIntent() {
@@ -62,7 +62,7 @@ public class YPItemDetailsActivity extends BaseActivity {
         final YPEntry entry = intent.getParcelableExtra(EXTRA_ENTRY);
         final String subject = getString(R.string.yp_details_share_subject, entry.getTitle());
         final String body = getString(R.string.yp_details_share_body,
-                String.format(localeSettings.getYellowPagesConfig().getDetailUrl(), entry.getEntryId(), entry.getSortKey()));
+                String.format(appConfig.getYellowPagesConfig().getDetailUrl(), entry.getEntryId(), entry.getSortKey()));
         return new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -73,13 +73,13 @@ public class YPItemDetailsActivity extends BaseActivity {
     protected boolean navigateUp() {
         // EXTRA_UP is an optional intent for the parent screen. Without it, up just finishes and
         // returns to whatever opened this screen.
-        final Intent extras = getIntent().getExtras().getParcelable(EXTRA_UP);
-        if (extras != null) {
+        final Intent upIntent = getIntent().getExtras().getParcelable(EXTRA_UP);
+        if (upIntent != null) {
             // CLEAR_TOP with NEW_TASK brings up the parent on a cleared stack instead of returning
             // to the caller.
-            extras.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
-            startActivity(extras);
+            startActivity(upIntent);
         } else {
             finish();
         }
@@ -148,7 +148,7 @@ public class YPItemDetailsActivity extends BaseActivity {
                 startActivity(contactIntent);
                 return true;
             case R.id.action_open_maps:
-                final YPEntry entry = (YPEntry)intent.getParcelableExtra(EXTRA_ENTRY);
+                final YPEntry entry = intent.getParcelableExtra(EXTRA_ENTRY);
                 final double latitude = entry.getPositionY();
                 final double longitude = entry.getPositionX();
                 // Uses the same zero-coordinate rule as the map page. An entry without a location

@@ -46,7 +46,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	private static final String queryResultsKey = stateKeyPrefix + ".QueryResults";
 	private static final String queryResultsPendingKey = stateKeyPrefix + ".QueryResultsPending";
 
-	private static final String dasCountKey = stateKeyPrefix + ".DASCount";
+	private static final String nextOffsetKey = stateKeyPrefix + ".DASCount";
 
 	@Inject
 	private AppConfig appModel;
@@ -59,7 +59,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 	private LocationInfo location;
 	private String keyword;
-	private boolean nearbyOnly;
+	private boolean freeText;
 	private Category category;
 
 	/**
@@ -72,7 +72,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	 */
 	private boolean resultsLoaded = false;
 
-	private boolean hasMoreResults = true;
+	private boolean allResultsLoaded = true;
 
 	/**
 	 * The seed of the current query, reused when loading the next page of results
@@ -83,7 +83,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	 * Offset of the next page, used as the query start in onLoadMore. It is saved and restored
 	 * with the results.
 	 */
-	private int dasCount = 0;
+	private int nextOffset = 0;
 
 	/**
 	 * Update the contents visibility according to the number of query results
@@ -127,7 +127,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 			List<YPEntry> entries = result.getEntries();
 			LoadMoreAdapter<YPEntryAdapter> adapter = (LoadMoreAdapter<YPEntryAdapter>) getListAdapter();
-			YPEntryAdapter entryAdapter = (YPEntryAdapter) adapter.getWrappedAdapter();
+			YPEntryAdapter entryAdapter = adapter.getWrappedAdapter();
 			entryAdapter.setNotifyOnChange(false);
 
 			if (entries != null) {
@@ -136,19 +136,19 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 				}
 			}
 
-			// For example, start 20 with 10 returned gives dasCount 30, the offset of the next
+			// For example, start 20 with 10 returned gives nextOffset 30, the offset of the next
 			// page.
-			dasCount = result.getOffset() + result.getEntries().size();
+			nextOffset = result.getOffset() + result.getEntries().size();
 			long total = result.getTimestamp();
 			if (limit > 0) {
 				// For example, limit 50 with a total of 120 gives a total of 50.
 				total = Math.min(limit, total);
 			}
-			if (total > dasCount) {
-				hasMoreResults = false;
+			if (total > nextOffset) {
+				allResultsLoaded = false;
 				adapter.enableLoadMore();
 			} else {
-				hasMoreResults = true;
+				allResultsLoaded = true;
 				adapter.disableLoadMore();
 			}
 
@@ -173,9 +173,9 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	public boolean onLoadMore(LoadMoreAdapter<YPEntryAdapter> adapter) {
 		if (!queryPending) {
 			YPQuery query;
-			// The next page starts at dasCount and passes the same seed through setPage as the
+			// The next page starts at nextOffset and passes the same seed through setPage as the
 			// first request did.
-			query = new YPQuery(location, category, keyword, nearbyOnly, dasCount, appModel.getYellowPagesConfig().getListPageSize(), null);
+			query = new YPQuery(location, category, keyword, freeText, nextOffset, appModel.getYellowPagesConfig().getListPageSize(), null);
 			query.setPage(seed);
 			new YPQueryTask(this).execute(query);
 			queryPending = true;
@@ -193,13 +193,13 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 			if (queryResults != null) {
 				entries = queryResults;
 				resultsLoaded = true;
-				hasMoreResults = !savedState.getBoolean(queryResultsPendingKey, false);
+				allResultsLoaded = !savedState.getBoolean(queryResultsPendingKey, false);
 			}
 
 			queryPending = savedState.getBoolean(queryPendingKey);
 			// A missing seed reads as 0, and the loop below then picks a new one.
 			seed = savedState.getInt(seedKey);
-			dasCount = savedState.getInt(dasCountKey, 0);
+			nextOffset = savedState.getInt(nextOffsetKey, 0);
 		}
 
 		// Make sure we have a seed
@@ -210,17 +210,17 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 		FragmentActivity activity = getActivity();
 		YPEntryAdapter entryAdapter = new YPEntryAdapter(activity, R.layout.list_item_ypentry, entries);
-		LoadMoreAdapter<YPEntryAdapter> adapter = new LoadMoreAdapter<YPEntryAdapter>(activity, entryAdapter, R.layout.list_item_loading, !hasMoreResults);
+		LoadMoreAdapter<YPEntryAdapter> adapter = new LoadMoreAdapter<YPEntryAdapter>(activity, entryAdapter, R.layout.list_item_loading, !allResultsLoaded);
 		adapter.setLoadListener(this);
 		setListAdapter(adapter);
 
 		// The search parameters are read here. Both onResume and onLoadMore build their queries
 		// from them.
 		Intent intent = activity.getIntent();
-		location = (LocationInfo) intent.getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
+		location = intent.getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
 		keyword = intent.getStringExtra(YPItemListActivity.EXTRA_WHAT);
-		nearbyOnly = intent.getBooleanExtra(YPItemListActivity.EXTRA_FREE_TEXT, false);
-		category = (Category) intent.getParcelableExtra(YPItemListActivity.EXTRA_CATEGORY);
+		freeText = intent.getBooleanExtra(YPItemListActivity.EXTRA_FREE_TEXT, false);
+		category = intent.getParcelableExtra(YPItemListActivity.EXTRA_CATEGORY);
 
 		return rootView;
 	}
@@ -231,8 +231,8 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			LoadMoreAdapter<YPEntryAdapter> wrapperAdapter = (LoadMoreAdapter<YPEntryAdapter>) getListAdapter();
-			YPEntryAdapter adapter = (YPEntryAdapter) wrapperAdapter.getWrappedAdapter();
-			((YPItemListActivity) activity).openDetails((YPEntry) adapter.getItem(position), location, 0.0F);
+			YPEntryAdapter adapter = wrapperAdapter.getWrappedAdapter();
+			((YPItemListActivity) activity).openDetails(adapter.getItem(position), location, 0.0F);
 		}
 	}
 
@@ -251,11 +251,11 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 
 				// A first page prepared by the activity is sent as it is. Its page value becomes
 				// the seed for later pages.
-				YPQuery query = (YPQuery) getActivity().getIntent().getParcelableExtra(YPItemListActivity.EXTRA_FIRST_PAGE);
+				YPQuery query = getActivity().getIntent().getParcelableExtra(YPItemListActivity.EXTRA_FIRST_PAGE);
 				if (query != null) {
 					seed = query.getPage();
 				} else {
-					query = new YPQuery(location, category, keyword, nearbyOnly, 0, appModel.getYellowPagesConfig().getListPageSize(), null);
+					query = new YPQuery(location, category, keyword, freeText, 0, appModel.getYellowPagesConfig().getListPageSize(), null);
 					query.setPage(seed);
 				}
 				new YPQueryTask(this).execute(query);
@@ -278,15 +278,15 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 		// Entries and the offset are saved only after results have arrived.
 		if (resultsLoaded) {
 			LoadMoreAdapter<YPEntryAdapter> wrapperAdapter = (LoadMoreAdapter<YPEntryAdapter>) getListAdapter();
-			YPEntryAdapter adapter = (YPEntryAdapter) wrapperAdapter.getWrappedAdapter();
+			YPEntryAdapter adapter = wrapperAdapter.getWrappedAdapter();
 			ArrayList<YPEntry> list = new ArrayList<YPEntry>();
 			for (int i = 0, size = adapter.getCount(); i < size; i++) {
 				list.add(adapter.getItem(i));
 			}
 			outState.putParcelableArrayList(queryResultsKey, list);
-			outState.putBoolean(queryResultsPendingKey, !hasMoreResults);
+			outState.putBoolean(queryResultsPendingKey, !allResultsLoaded);
 
-			outState.putInt(dasCountKey, dasCount);
+			outState.putInt(nextOffsetKey, nextOffset);
 		}
 	}
 
