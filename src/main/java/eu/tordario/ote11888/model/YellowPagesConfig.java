@@ -70,19 +70,19 @@ public class YellowPagesConfig {
         usefulCategories = new ArrayList();
         // Categories keep the JSON array order; one malformed element throws and aborts the whole
         // section.
-        JSONArray source2 = source.getJSONArray("usefulCategories");
-        int count = source2.length();
+        JSONArray usefulCategoriesJson = source.getJSONArray("usefulCategories");
+        int count = usefulCategoriesJson.length();
         for (int i = 0; i < count; i++) {
-            usefulCategories.add(Category.fromJson(source2.getJSONObject(i)));
+            usefulCategories.add(Category.fromJson(usefulCategoriesJson.getJSONObject(i)));
         }
 
         whatsNearCategoryIds = new ArrayList();
         // Elements are read as longs: org.json coerces numeric strings and truncates fractions, so
         // "42" gives 42 and 3.9 gives 3.
-        JSONArray source3 = source.getJSONArray("whatsNearCategories");
-        count = source3.length();
+        JSONArray whatsNearCategoriesJson = source.getJSONArray("whatsNearCategories");
+        count = whatsNearCategoriesJson.length();
         for (int i = 0; i < count; i++) {
-            whatsNearCategoryIds.add(source3.getLong(i));
+            whatsNearCategoryIds.add(whatsNearCategoriesJson.getLong(i));
         }
     }
 
