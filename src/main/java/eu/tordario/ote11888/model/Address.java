@@ -97,9 +97,9 @@ public class Address implements Parcelable {
 	 * fails it makes the address non-empty.
 	 */
 	public boolean isEmpty() {
-		return org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) street) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) streetNumber)
-				&& org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zipCode) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) district)
-				&& org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) municipality) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) prefecture);
+		return org.apache.commons.lang3.StringUtils.isEmpty(street) && org.apache.commons.lang3.StringUtils.isEmpty(streetNumber)
+				&& org.apache.commons.lang3.StringUtils.isEmpty(zipCode) && org.apache.commons.lang3.StringUtils.isEmpty(district)
+				&& org.apache.commons.lang3.StringUtils.isEmpty(municipality) && org.apache.commons.lang3.StringUtils.isEmpty(prefecture);
 	}
 
 	public String getMunicipality() {

@@ -28,7 +28,7 @@ public class CallLogEntry implements Parcelable {
 		number = in.readString();
 		// Field order must match writeToParcel: number, value, entry, date.
 		value = (com.google.i18n.phonenumbers.Phonenumber.PhoneNumber) in.readSerializable();
-		entry = (EntryBase) in.readParcelable(WPEntry.class.getClassLoader());
+		entry = in.readParcelable(WPEntry.class.getClassLoader());
 		date = in.readLong();
 	}
 

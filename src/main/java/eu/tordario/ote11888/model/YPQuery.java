@@ -53,7 +53,7 @@ public class YPQuery implements Parcelable {
      * ArrayLists, so they can be changed even when the original list was fixed-size.
      */
     YPQuery(Parcel in) {
-        location = (LocationInfo) in.readParcelable(LocationInfo.class.getClassLoader());
+        location = in.readParcelable(LocationInfo.class.getClassLoader());
         keyword = in.readString();
         exactMatch = in.readInt() == 1;
         categories = new ArrayList<Category>();
