@@ -61,14 +61,12 @@ public class CompositeEntry implements EntryBase {
 
 		JSONArray wpArr = object.getJSONArray("wpEntries");
 		for (int i = 0; i < wpArr.length(); i++) {
-			JSONObject item = wpArr.getJSONObject(i);
-			entry.wpEntries.add(WPEntry.fromJson(item));
+			entry.wpEntries.add(WPEntry.fromJson(wpArr.getJSONObject(i)));
 		}
 
 		JSONArray ypArr = object.getJSONArray("ypEntries");
 		for (int i = 0; i < ypArr.length(); i++) {
-			JSONObject item = ypArr.getJSONObject(i);
-			entry.ypEntries.add(YPEntry.fromJson(item));
+			entry.ypEntries.add(YPEntry.fromJson(ypArr.getJSONObject(i)));
 		}
 
 		return entry;

@@ -44,15 +44,13 @@ public class SearchItem {
 
     public static SearchItem fromCategory(Category source) throws JSONException {
         // Category items have no subtitle; putOpt then omits the key on write.
-        SearchItem result = new SearchItem(String.valueOf(source.getCategoryId()), ItemType.Category, source.getDescription(), null, source.toJson());
-        return result;
+        return new SearchItem(String.valueOf(source.getCategoryId()), ItemType.Category, source.getDescription(), null, source.toJson());
     }
 
     public static SearchItem fromEntry(EntryBase source) throws JSONException {
         // The id is the entry's hash code in decimal, so entries with equal hashes produce equal
         // items.
-        SearchItem result = new SearchItem(String.valueOf(source.hashCode()), ItemType.PhoneNumber, source.getTitle(), source.format(true, false, true), source.toJson());
-        return result;
+        return new SearchItem(String.valueOf(source.hashCode()), ItemType.PhoneNumber, source.getTitle(), source.format(true, false, true), source.toJson());
     }
 
     public JSONObject toJson() throws JSONException {
