@@ -286,9 +286,8 @@ public class WPEntry implements EntryBase {
 		if (StringUtils.isNotBlank(address)) {
 			intent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
 
-			// StructuredPostal.TYPE_HOME
 			intent.putExtra(
-					ContactsContract.Intents.Insert.POSTAL_TYPE, 1);
+					ContactsContract.Intents.Insert.POSTAL_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME);
 		}
 
 		return intent;

@@ -359,19 +359,19 @@ public class YPEntry implements EntryBase {
         List<String> phones = new ArrayList<String>(landLinePhones);
         phones.addAll(mobilePhones);
         if (phones.size() > phoneCount) {
-            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), 3);
+            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), Phone.TYPE_WORK);
             intent.putExtra(Contacts.Intents.Insert.PHONE, phone.first);
             intent.putExtra(Contacts.Intents.Insert.PHONE_TYPE, phone.second);
             phoneCount++;
         }
         if (phones.size() > phoneCount) {
-            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), 3);
+            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), Phone.TYPE_WORK);
             intent.putExtra(Contacts.Intents.Insert.SECONDARY_PHONE, phone.first);
             intent.putExtra(Contacts.Intents.Insert.SECONDARY_PHONE_TYPE, phone.second);
             phoneCount++;
         }
         if (phones.size() > phoneCount) {
-            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), 3);
+            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), Phone.TYPE_WORK);
             intent.putExtra(Contacts.Intents.Insert.TERTIARY_PHONE, phone.first);
             intent.putExtra(Contacts.Intents.Insert.TERTIARY_PHONE_TYPE, phone.second);
             phoneCount++;
