@@ -90,9 +90,9 @@ public class CompositeEntry implements EntryBase {
 	}
 
 	@Override
-	public String format(boolean format, boolean showAddress, boolean showPhone) {
+	public String format(boolean includeStreet, boolean includeZipCode, boolean includeDistrict) {
 		EntryBase entry = firstEntry();
-		return (entry != null) ? entry.format(format, showAddress, showPhone) : null;
+		return (entry != null) ? entry.format(includeStreet, includeZipCode, includeDistrict) : null;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public interface EntryBase extends Parcelable {
 
 	public Intent createIntent(Context context);
 	
-	public String format(boolean format, boolean showAddress, boolean showPhone);
+	public String format(boolean includeStreet, boolean includeZipCode, boolean includeDistrict);
 	 
 	public JSONObject toJson() throws JSONException;
 	

@@ -197,18 +197,18 @@ public class YPEntry implements EntryBase {
     }
 
     @Override
-    public String format(boolean streetName, boolean zipCode, boolean district) {
+    public String format(boolean includeStreet, boolean includeZipCode, boolean includeDistrict) {
         String address = "";
-        if (streetName) {
+        if (includeStreet) {
             address = TextHelper.join("", "", this.address);
             if (StringUtils.isNotBlank(addressNumber) && !addressNumber.trim().equals("0")) {
                 address = TextHelper.join(" ", address, addressNumber);
             }
         }
-        if (StringUtils.isNotEmpty(address) && zipCode) {
+        if (StringUtils.isNotEmpty(address) && includeZipCode) {
             address = TextHelper.join(", ", address, this.zipCode);
         }
-        if (district) {
+        if (includeDistrict) {
             address = TextHelper.join(", ", address, this.district);
         }
         return address;
