@@ -101,12 +101,11 @@ public class Category implements Parcelable {
         StateListDrawable sd = null;
 
         if (!org.apache.commons.lang3.StringUtils.isBlank(icon)) {
-            // The local named icon hides the field, so the field is read as this.icon.
-            Drawable icon = loadIcon(context.getApplicationContext().getAssets(), "icons/ic_"
+            Drawable drawable = loadIcon(context.getApplicationContext().getAssets(), "icons/ic_"
                     + this.icon + ".png");
             sd = new StateListDrawable();
             // WILD_CARD shows the same image in every drawable state.
-            sd.addState(StateSet.WILD_CARD, icon);
+            sd.addState(StateSet.WILD_CARD, drawable);
         }
         return sd;
     }

@@ -154,15 +154,15 @@ public class FreeTextQuery implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
-		out.writeParcelable(location, arg1);
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeParcelable(location, flags);
 		out.writeString(query);
 		out.writeString(region);
 		out.writeInt(page);
 		// Lists are written as typed arrays, and the Parcel constructor rebuilds them in the same
 		// order.
-		out.writeParcelableArray(wpEntries.toArray(new WPEntry[wpEntries.size()]), arg1);
-		out.writeParcelableArray(ypEntries.toArray(new YPEntry[ypEntries.size()]), arg1);
+		out.writeParcelableArray(wpEntries.toArray(new WPEntry[wpEntries.size()]), flags);
+		out.writeParcelableArray(ypEntries.toArray(new YPEntry[ypEntries.size()]), flags);
 		out.writeInt(wpCount);
 		out.writeInt(ypCount);
 		out.writeLong(wpTimestamp);
