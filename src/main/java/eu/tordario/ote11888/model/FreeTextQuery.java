@@ -16,7 +16,7 @@ public class FreeTextQuery implements Parcelable {
 
 	private final int ypCount;
 
-	private final String region;
+	private final String sortBy;
 
 	private int page;
 
@@ -29,13 +29,13 @@ public class FreeTextQuery implements Parcelable {
 	private long ypTimestamp;
 
 	/**
-	 * Read order must mirror writeToParcel exactly: location, query, region, page, WP array, YP
+	 * Read order must mirror writeToParcel exactly: location, query, sortBy, page, WP array, YP
 	 * array, wpCount, ypCount, wpTimestamp, ypTimestamp.
 	 */
 	FreeTextQuery(Parcel in) {
 		location = in.readParcelable(LocationInfo.class.getClassLoader());
 		query = in.readString();
-		region = in.readString();
+		sortBy = in.readString();
 		page = in.readInt();
 		wpEntries = new ArrayList<WPEntry>();
         Parcelable[] array = in.readParcelableArray(WPEntry.class.getClassLoader());
@@ -58,12 +58,12 @@ public class FreeTextQuery implements Parcelable {
 	 * A new query starts on page 0 with empty result lists and both timestamps at 0.
 	 */
 	public FreeTextQuery(LocationInfo location, String query, int rangeMeters, int wpCount,
-			int ypCount, String region) {
+			int ypCount, String sortBy) {
 		this.location = location;
 		this.query = query;
 		this.wpCount = wpCount;
 		this.ypCount = ypCount;
-		this.region = region;
+		this.sortBy = sortBy;
 
 		this.page = 0;
 		this.wpEntries = new ArrayList<WPEntry>();
@@ -77,7 +77,7 @@ public class FreeTextQuery implements Parcelable {
 	 * WPQuery.
 	 */
 	public WPQuery toWpQuery() {
-        WPQuery query = new WPQuery(location, this.query, 0, wpCount, region);
+        WPQuery query = new WPQuery(location, this.query, 0, wpCount, sortBy);
         query.setPageIndex(page);
         // Adds the entries to the list that getEntries() returns, so the WPQuery starts with the
         // results already held here.
@@ -99,7 +99,7 @@ public class FreeTextQuery implements Parcelable {
 	 */
 	public YPQuery toYpQuery() {
 		YPQuery query = new YPQuery(location, new ArrayList<>(), this.query, true, 0,
-				ypCount, region);
+				ypCount, sortBy);
 		query.setPage(page);
 		query.getEntries().addAll(ypEntries);
 		query.setTimestamp(ypTimestamp);
@@ -123,7 +123,7 @@ public class FreeTextQuery implements Parcelable {
 	}
 
 	public String getRegion() {
-		return region;
+		return sortBy;
 	}
 
 	public int getPage() {
@@ -157,7 +157,7 @@ public class FreeTextQuery implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeParcelable(location, flags);
 		out.writeString(query);
-		out.writeString(region);
+		out.writeString(sortBy);
 		out.writeInt(page);
 		// Lists are written as typed arrays, and the Parcel constructor rebuilds them in the same
 		// order.

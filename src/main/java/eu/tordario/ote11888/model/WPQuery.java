@@ -25,22 +25,22 @@ public class WPQuery implements Parcelable {
      */
     private final LocationInfo location;
     private final String keyword;
-    private final int maxResults;
-    private final int offset;
+    private final int start;
+    private final int pageSize;
     private final List<WPEntry> entries;
-    private final String searchType;
+    private final String sortBy;
     private int pageIndex;
     private long timestamp;
 
     /**
      * The read order differs from the field order and must match writeToParcel: location, keyword,
-     * searchType, pageIndex, entries, maxResults, offset, timestamp.
+     * sortBy, pageIndex, entries, start, pageSize, timestamp.
      */
     WPQuery(Parcel in) {
         location = in.readParcelable(LocationInfo.class
                 .getClassLoader());
         keyword = in.readString();
-        searchType = in.readString();
+        sortBy = in.readString();
         pageIndex = in.readInt();
 
         this.entries = new ArrayList<WPEntry>();
@@ -53,8 +53,8 @@ public class WPQuery implements Parcelable {
             this.entries.add((WPEntry) p);
         }
 
-        maxResults = in.readInt();
-        offset = in.readInt();
+        start = in.readInt();
+        pageSize = in.readInt();
         timestamp = in.readLong();
     }
 
@@ -62,12 +62,12 @@ public class WPQuery implements Parcelable {
      * A new query starts at page 0 with no entries and a timestamp of 0.
      */
     public WPQuery(LocationInfo location, String keyword,
-                   int maxResults, int offset, String searchType) {
+                   int start, int pageSize, String sortBy) {
         this.location = location;
         this.keyword = keyword;
-        this.maxResults = maxResults;
-        this.offset = offset;
-        this.searchType = searchType;
+        this.start = start;
+        this.pageSize = pageSize;
+        this.sortBy = sortBy;
         this.pageIndex = 0;
         this.entries = new ArrayList<WPEntry>();
         this.timestamp = 0;
@@ -105,7 +105,7 @@ public class WPQuery implements Parcelable {
     }
 
     public String getSearchType() {
-        return searchType;
+        return sortBy;
     }
 
     /**
@@ -129,17 +129,17 @@ public class WPQuery implements Parcelable {
     }
 
     /**
-     * Returns the maximum amount of results to return in each page.
+     * Returns the index of the first result to request.
      */
     public int getMaxResults() {
-        return maxResults;
+        return start;
     }
 
     /**
-     * Returns the pagination offset.
+     * Returns the number of results to request in each page.
      */
     public int getOffset() {
-        return offset;
+        return pageSize;
     }
 
     /**
@@ -153,15 +153,15 @@ public class WPQuery implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(location, flags);
         dest.writeString(keyword);
-        dest.writeString(searchType);
+        dest.writeString(sortBy);
         dest.writeInt(pageIndex);
         // The entries are written as a typed array so that the loop in the parcel constructor can
         // cast each element back to WPEntry.
         dest.writeParcelableArray(
                 this.entries.toArray(new WPEntry[this.entries.size()]),
                 flags);
-        dest.writeInt(maxResults);
-        dest.writeInt(offset);
+        dest.writeInt(start);
+        dest.writeInt(pageSize);
         dest.writeLong(timestamp);
     }
 

@@ -20,28 +20,28 @@ public class YPQuery implements Parcelable {
     private final boolean exactMatch;
     private final int offset;
     private final int pageSize;
-    private final String filter;
+    private final String sortBy;
     private int page;
     private final List<YPEntry> entries;
     private long timestamp;
 
     public YPQuery(LocationInfo location, final Category category, String keyword,
-            boolean exactMatch, int offset, int pageSize, String filter) {
+            boolean exactMatch, int offset, int pageSize, String sortBy) {
         // A single category is wrapped in a fixed-size list from Arrays.asList, so adding to
         // getCategories() of such a query throws. No category gives an empty list.
         this(location, category != null ? Arrays.asList(category) : new ArrayList<Category>(),
-                keyword, exactMatch, offset, pageSize, filter);
+                keyword, exactMatch, offset, pageSize, sortBy);
     }
 
     public YPQuery(LocationInfo location, List<Category> categories, String keyword,
-            boolean exactMatch, int offset, int pageSize, String filter) {
+            boolean exactMatch, int offset, int pageSize, String sortBy) {
         this.location = location;
         this.categories = categories;
         this.keyword = keyword;
         this.exactMatch = exactMatch;
         this.offset = offset;
         this.pageSize = pageSize;
-        this.filter = filter;
+        this.sortBy = sortBy;
         // The page and timestamp start at zero and the entries start empty, until set by callers.
         page = 0;
         entries = new ArrayList<YPEntry>();
@@ -60,7 +60,7 @@ public class YPQuery implements Parcelable {
         for (Parcelable category : in.readParcelableArray(Category.class.getClassLoader())) {
             categories.add((Category) category);
         }
-        filter = in.readString();
+        sortBy = in.readString();
         page = in.readInt();
         entries = new ArrayList<YPEntry>();
         for (Parcelable entry : in.readParcelableArray(YPEntry.class.getClassLoader())) {
@@ -92,7 +92,7 @@ public class YPQuery implements Parcelable {
     }
 
     public String getFilter() {
-        return filter;
+        return sortBy;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class YPQuery implements Parcelable {
         dest.writeInt(exactMatch ? 1 : 0);
         // The lists are sent as typed arrays, in the order the Parcel constructor reads them.
         dest.writeParcelableArray(categories.toArray(new Category[categories.size()]), flags);
-        dest.writeString(filter);
+        dest.writeString(sortBy);
         dest.writeInt(page);
         dest.writeParcelableArray(entries.toArray(new YPEntry[entries.size()]), flags);
         dest.writeInt(offset);
