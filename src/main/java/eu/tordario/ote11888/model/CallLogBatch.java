@@ -5,8 +5,8 @@ import java.util.Date;
 import java.util.List;
 
 public class CallLogBatch {
-    private String name;
-    private com.google.i18n.phonenumbers.Phonenumber.PhoneNumber contact;
+    private String number;
+    private com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber;
     private long creationTime;
     private long durationMillis;
     private final List<CallLogEntry> callLogEntries;
@@ -15,20 +15,20 @@ public class CallLogBatch {
      * creationTime is read from the system clock at construction, in milliseconds since the epoch.
      * durationMillis is stored exactly as the caller gives it.
      */
-    public CallLogBatch(String name, com.google.i18n.phonenumbers.Phonenumber.PhoneNumber contact, long durationMillis) {
-        this.name = name;
-        this.contact = contact;
+    public CallLogBatch(String number, com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber, long durationMillis) {
+        this.number = number;
+        this.parsedNumber = parsedNumber;
         this.creationTime = new Date().getTime();
         this.durationMillis = durationMillis;
         callLogEntries = new ArrayList<CallLogEntry>();
     }
 
     public String getName() {
-        return name;
+        return number;
     }
 
     public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getContact() {
-        return contact;
+        return parsedNumber;
     }
 
     public long getCreationTime() {

@@ -14,7 +14,7 @@ public class CallLogEntry implements Parcelable {
 
 	private String number;
 
-	private com.google.i18n.phonenumbers.Phonenumber.PhoneNumber value;
+	private com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber;
 
 	private EntryBase entry;
 
@@ -26,21 +26,21 @@ public class CallLogEntry implements Parcelable {
 
 	CallLogEntry(Parcel in) {
 		number = in.readString();
-		// Field order must match writeToParcel: number, value, entry, date.
-		value = (com.google.i18n.phonenumbers.Phonenumber.PhoneNumber) in.readSerializable();
+		// Field order must match writeToParcel: number, parsedNumber, entry, date.
+		parsedNumber = (com.google.i18n.phonenumbers.Phonenumber.PhoneNumber) in.readSerializable();
 		entry = in.readParcelable(WPEntry.class.getClassLoader());
 		date = in.readLong();
 	}
 
-	public CallLogEntry(String number, com.google.i18n.phonenumbers.Phonenumber.PhoneNumber value, long date, EntryBase entry) {
+	public CallLogEntry(String number, com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber, long date, EntryBase entry) {
 		this.number = number;
-		this.value = value;
+		this.parsedNumber = parsedNumber;
 		this.date = date;
 		this.entry = entry;
 	}
 
 	/**
-	 * Only number and date come from the call log row. value and entry stay null until they are
+	 * Only number and date come from the call log row. parsedNumber and entry stay null until they are
 	 * set.
 	 */
 	public static CallLogEntry fromCursor(Cursor c) {
@@ -52,7 +52,7 @@ public class CallLogEntry implements Parcelable {
 
 	/**
 	 * "number" and "date" are required, and a missing key throws JSONException. A missing "entry",
-	 * as toJson leaves out a null one, gives a null entry. value is not part of the JSON, so it is
+	 * as toJson leaves out a null one, gives a null entry. parsedNumber is not part of the JSON, so it is
 	 * null after fromJson.
 	 */
 	public static CallLogEntry fromJson(JSONObject object) throws JSONException {
@@ -83,12 +83,12 @@ public class CallLogEntry implements Parcelable {
 		return number;
 	}
 
-	public void setValue(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber value) {
-		this.value = value;
+	public void setValue(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber) {
+		this.parsedNumber = parsedNumber;
 	}
 
 	public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getValue() {
-		return value;
+		return parsedNumber;
 	}
 
 	public EntryBase getEntry() {
@@ -100,10 +100,10 @@ public class CallLogEntry implements Parcelable {
 	}
 
 	/**
-	 * entry goes through its own copy(). value is passed on as the same reference.
+	 * entry goes through its own copy(). parsedNumber is passed on as the same reference.
 	 */
 	public CallLogEntry copy() {
-		return new CallLogEntry(number, value, date, (entry != null) ? entry.copy() : null);
+		return new CallLogEntry(number, parsedNumber, date, (entry != null) ? entry.copy() : null);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class CallLogEntry implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(number);
-		dest.writeSerializable(value);
+		dest.writeSerializable(parsedNumber);
 		dest.writeParcelable(entry, flags);
 		dest.writeLong(date);
 	}
