@@ -197,18 +197,18 @@ public class YPEntry implements EntryBase {
     }
 
     @Override
-    public String format(boolean streetName, boolean zipCode, boolean district) {
+    public String format(boolean includeStreet, boolean includeZipCode, boolean includeDistrict) {
         String address = "";
-        if (streetName) {
+        if (includeStreet) {
             address = TextHelper.join("", "", this.address);
             if (StringUtils.isNotBlank(addressNumber) && !addressNumber.trim().equals("0")) {
                 address = TextHelper.join(" ", address, addressNumber);
             }
         }
-        if (StringUtils.isNotEmpty(address) && zipCode) {
+        if (StringUtils.isNotEmpty(address) && includeZipCode) {
             address = TextHelper.join(", ", address, this.zipCode);
         }
-        if (district) {
+        if (includeDistrict) {
             address = TextHelper.join(", ", address, this.district);
         }
         return address;
@@ -359,19 +359,19 @@ public class YPEntry implements EntryBase {
         List<String> phones = new ArrayList<String>(landLinePhones);
         phones.addAll(mobilePhones);
         if (phones.size() > phoneCount) {
-            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), 3);
+            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), Phone.TYPE_WORK);
             intent.putExtra(Contacts.Intents.Insert.PHONE, phone.first);
             intent.putExtra(Contacts.Intents.Insert.PHONE_TYPE, phone.second);
             phoneCount++;
         }
         if (phones.size() > phoneCount) {
-            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), 3);
+            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), Phone.TYPE_WORK);
             intent.putExtra(Contacts.Intents.Insert.SECONDARY_PHONE, phone.first);
             intent.putExtra(Contacts.Intents.Insert.SECONDARY_PHONE_TYPE, phone.second);
             phoneCount++;
         }
         if (phones.size() > phoneCount) {
-            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), 3);
+            Pair<String, Integer> phone = PhoneUtils.parsePhoneNumber(phones.get(phoneCount), Phone.TYPE_WORK);
             intent.putExtra(Contacts.Intents.Insert.TERTIARY_PHONE, phone.first);
             intent.putExtra(Contacts.Intents.Insert.TERTIARY_PHONE_TYPE, phone.second);
             phoneCount++;
