@@ -70,11 +70,11 @@ public class QuickSearchService {
 	// - - - COMMANNDS - - -
 
 	public Pair<Pair<List<WPEntry>, Long>, Pair<List<YPEntry>, Long>> searchFreeText(LocationInfo location,
-																					 String query, int wpStart, int ypStart, String order, int seed) {
+																					 String query, int wpPageSize, int ypPageSize, String order, int seed) {
 		Pair<Pair<List<WPEntry>, Long>, Pair<List<YPEntry>, Long>> result = null;
 
 		long start = System.currentTimeMillis();
-		result = queryBothDirectories(location, query, wpStart, ypStart, order, seed);
+		result = queryBothDirectories(location, query, wpPageSize, ypPageSize, order, seed);
 		// The elapsed time covers both directory requests, because queryBothDirectories waits for
 		// both before returning.
 		long elapsed = System.currentTimeMillis() - start;
@@ -83,12 +83,12 @@ public class QuickSearchService {
 		return result;
 	}
 
-	public Pair<Pair<List<WPEntry>, Long>, Pair<List<YPEntry>, Long>> searchNumber(String query, int wpStart, int ypStart, String order, int seed) {
+	public Pair<Pair<List<WPEntry>, Long>, Pair<List<YPEntry>, Long>> searchNumber(String query, int wpPageSize, int ypPageSize, String order, int seed) {
 		Pair<Pair<List<WPEntry>, Long>, Pair<List<YPEntry>, Long>> result = null;
 
 		long start = System.currentTimeMillis();
 		// Number lookups ignore location.
-		result = queryBothDirectories(LocationInfo.getNone(), query, wpStart, ypStart, order, seed);
+		result = queryBothDirectories(LocationInfo.getNone(), query, wpPageSize, ypPageSize, order, seed);
 		long elapsed = System.currentTimeMillis() - start;
 		statistics.trackTiming("QuickSearch", elapsed, "numberQuery", "");
 
@@ -96,7 +96,7 @@ public class QuickSearchService {
 	}
 
 	private Pair<Pair<List<WPEntry>, Long>, Pair<List<YPEntry>, Long>> queryBothDirectories(LocationInfo location,
-																						   String query, int wpStart, int ypStart, String order, int seed) {
+																						   String query, int wpPageSize, int ypPageSize, String order, int seed) {
 		// Either half of the returned pair is null if its task threw an unchecked exception or the
 		// wait was interrupted. Checked request errors already come back from the tasks as an
 		// empty list with total 0.
@@ -107,8 +107,8 @@ public class QuickSearchService {
 		// submitted ones finish, so the threads end with the call.
 		ExecutorService executor = Executors.newCachedThreadPool();
 
-		Future<Pair<List<WPEntry>, Long>> wpTask = executor.submit(new WhitePagesTask(this, location, query, wpStart, order, seed));
-		Future<Pair<List<YPEntry>, Long>> ypTask = executor.submit(new YellowPagesTask(this, location, query, ypStart, order, seed));
+		Future<Pair<List<WPEntry>, Long>> wpTask = executor.submit(new WhitePagesTask(this, location, query, wpPageSize, order, seed));
+		Future<Pair<List<YPEntry>, Long>> ypTask = executor.submit(new YellowPagesTask(this, location, query, ypPageSize, order, seed));
 
 		executor.shutdown();
 
@@ -185,8 +185,7 @@ public class QuickSearchService {
 						// event.
 						if (filter.length() != 10) return results;
 
-						// The page sizes go into the wpStart and ypStart slots, which the tasks
-						// send as the "limit" request field. Seed 0 sends no seed.
+						// Seed 0 sends no seed.
 						Pair<Pair<List<WPEntry>, Long>, Pair<List<YPEntry>, Long>> result = searchNumber(filter,
 								settings.getWhitePagesConfig().getListPageSize(), settings.getYellowPagesConfig().getListPageSize(), null, 0);
 

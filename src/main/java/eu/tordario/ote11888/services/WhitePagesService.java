@@ -46,10 +46,9 @@ public class WhitePagesService {
 
 	// - - - QUERIES - - -
 
-	public Pair<List<WPEntry>, Long> search(LocationInfo locationInfo, String query, int miles, int offset, String sortBy, int limit) throws IOException, JSONException {
-		// Slots map to request fields: miles goes to "start", offset to "limit", and limit to
-		// "seed" (only when positive). A failed response gives an empty list and total 0. A row
-		// that fails to parse throws and discards the whole page.
+	public Pair<List<WPEntry>, Long> search(LocationInfo locationInfo, String query, int start, int pageSize, String sortBy, int seed) throws IOException, JSONException {
+		// The seed is sent only when positive. A failed response gives an empty list and total 0.
+		// A row that fails to parse throws and discards the whole page.
 		List<WPEntry> results = new ArrayList<WPEntry>();
 		Long total = 0l;
 		boolean sentCoordinates = false;
@@ -93,11 +92,11 @@ public class WhitePagesService {
 		params.put("range", String.format(Locale.US, "%d", config.getSearchRangeInKm()));
 		params.put("sortBy", sortBy);
 		params.put("sortDir", config.getSortDir());
-		params.put("start", String.format(Locale.US, "%d", miles));
-		params.put("limit", String.format(Locale.US, "%d", offset));
+		params.put("start", String.format(Locale.US, "%d", start));
+		params.put("limit", String.format(Locale.US, "%d", pageSize));
 
-		if (limit > 0)
-			params.put("seed", String.valueOf(limit));
+		if (seed > 0)
+			params.put("seed", String.valueOf(seed));
 
 		params.put("who", query);
 

@@ -21,17 +21,17 @@ class WhitePagesTask implements Callable<Pair<List<WPEntry>, Long>> {
     private final String query;
     private final LocationInfo location;
     final QuickSearchService owner;
-    private final int limit;
+    private final int seed;
     private final String sortBy;
-    private final int start;
+    private final int pageSize;
 
-    WhitePagesTask(QuickSearchService self, LocationInfo location, String query, int start, String sortBy, int limit) {
-        owner = self;
+    WhitePagesTask(QuickSearchService owner, LocationInfo location, String query, int pageSize, String sortBy, int seed) {
+        this.owner = owner;
         this.location = location;
         this.query = query;
-        this.start = start;
+        this.pageSize = pageSize;
         this.sortBy = sortBy;
-        this.limit = limit;
+        this.seed = seed;
     }
 
     @Override
@@ -40,9 +40,8 @@ class WhitePagesTask implements Callable<Pair<List<WPEntry>, Long>> {
         // On IOException or JSONException this empty list with total 0 is returned instead.
         Pair<List<WPEntry>, Long> pair = new Pair(new ArrayList<WPEntry>(), 0l);
         try {
-            // miles is always 0. start fills the offset slot, and the value stored as limit (the
-            // caller's seed) fills the last slot.
-            pair = owner.whitePagesService.search(location, query, 0, this.start, sortBy, limit);
+            // The page always starts at row 0.
+            pair = owner.whitePagesService.search(location, query, 0, pageSize, sortBy, seed);
         } catch (IOException e) {
             Log.e(QuickSearchService.logTag, "White Pages request failed", e);
         } catch (JSONException e) {

@@ -68,9 +68,8 @@ public class YellowPagesService {
 
 	// - - - QUERIES - - -
 
-	public Pair<List<YPEntry>, Long> searchListings(LocationInfo locationInfo, List<Category> categories, String query, boolean freeText, int miles, int offset, String sortBy, int limit) throws IOException, JSONException {
-		// Slots map as in WhitePagesService.search: miles goes to "start", offset to "limit", and
-		// limit to "seed" (only when positive). A failed response gives an empty list and total 0.
+	public Pair<List<YPEntry>, Long> searchListings(LocationInfo locationInfo, List<Category> categories, String query, boolean freeText, int start, int pageSize, String sortBy, int seed) throws IOException, JSONException {
+		// The seed is sent only when positive. A failed response gives an empty list and total 0.
 		List<YPEntry> results = new ArrayList<YPEntry>();
 		Long total = 0l;
 		YellowPagesConfig config = settings.getYellowPagesConfig();
@@ -113,8 +112,8 @@ public class YellowPagesService {
 		params.put("range", String.format(Locale.US, "%d", config.getSearchRangeInKm()));
 		params.put("sortBy", sortBy);
 		params.put("sortDir", config.getSortDir());
-		params.put("start", String.format(Locale.US, "%d", miles));
-		params.put("limit", String.format(Locale.US, "%d", offset));
+		params.put("start", String.format(Locale.US, "%d", start));
+		params.put("limit", String.format(Locale.US, "%d", pageSize));
 
 		// search by free text or category id
 		if (categories != null && categories.size() > 0) {
@@ -135,8 +134,8 @@ public class YellowPagesService {
 			searchedBy = "text";
 		}
 
-		if (limit > 0)
-			params.put("seed", String.valueOf(limit));
+		if (seed > 0)
+			params.put("seed", String.valueOf(seed));
 
 		JsonResponse jResponse = apiClient.executeRequest(serverUrl, params, "YellowPages", "getList", searchedBy + (isGeolocated ? " (geolocated)" : ""));
 		if (jResponse.isSuccess()) {

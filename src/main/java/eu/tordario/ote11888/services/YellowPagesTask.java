@@ -21,17 +21,17 @@ class YellowPagesTask implements Callable<Pair<List<YPEntry>, Long>> {
     private final String query;
     private final LocationInfo location;
     final QuickSearchService owner;
-    private final int limit;
+    private final int seed;
     private final String sortBy;
-    private final int start;
+    private final int pageSize;
 
-    YellowPagesTask(QuickSearchService self, LocationInfo location, String query, int start, String sortBy, int limit) {
-        owner = self;
+    YellowPagesTask(QuickSearchService owner, LocationInfo location, String query, int pageSize, String sortBy, int seed) {
+        this.owner = owner;
         this.location = location;
         this.query = query;
-        this.start = start;
+        this.pageSize = pageSize;
         this.sortBy = sortBy;
-        this.limit = limit;
+        this.seed = seed;
     }
 
     @Override
@@ -40,9 +40,8 @@ class YellowPagesTask implements Callable<Pair<List<YPEntry>, Long>> {
         // On IOException or JSONException this empty list with total 0 is returned instead.
         Pair<List<YPEntry>, Long> pair = new Pair(new ArrayList<YPEntry>(), 0l);
         try {
-            // This is a free-text search with no categories and miles 0. start fills the offset
-            // slot, and the stored limit (the caller's seed) fills the last slot.
-            pair = owner.yellowPagesService.searchListings(location, null, query, true, 0, start, sortBy, limit);
+            // A free-text search with no categories; the page always starts at row 0.
+            pair = owner.yellowPagesService.searchListings(location, null, query, true, 0, pageSize, sortBy, seed);
         } catch (IOException e) {
             Log.e(QuickSearchService.logTag, "Yellow Pages request failed", e);
         } catch (JSONException e) {
