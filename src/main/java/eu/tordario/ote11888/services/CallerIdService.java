@@ -236,7 +236,7 @@ public class CallerIdService {
         Context context = this.context;
         // Index 0 is the most recently added call, because addRecentEntry puts new entries first.
         // Every queued entry must carry a result, since getTitle is called on it.
-        CallLogEntry oldestUnread = activeNotifications.get(0);
+        CallLogEntry newestCall = activeNotifications.get(0);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent callerIdIntent = new Intent(context, CallerIdActivity.class);
@@ -255,7 +255,7 @@ public class CallerIdService {
         // Dismissing the notification broadcasts the clear action to CallerIdReceiver.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String caller = oldestUnread.getEntry().getTitle();
+        String caller = newestCall.getEntry().getTitle();
         String title = context.getString(R.string.caller_id_notification_title);
         String ticker = String.format(context.getString(R.string.caller_id_notification_ticker), caller);
         // With 4 queued calls, the text names the first caller and passes 3 as the count of
@@ -268,8 +268,8 @@ public class CallerIdService {
                 .setContentTitle(title)
                 .setSmallIcon(R.drawable.ic_stat_11888)
                 .setContentText(message)
-                .setWhen(oldestUnread.getDate())
-                .setSubText(oldestUnread.getNumber())
+                .setWhen(newestCall.getDate())
+                .setSubText(newestCall.getNumber())
                 .setAutoCancel(true)
                 .setContentIntent(clickIntent)
                 .setDeleteIntent(deleteIntent)

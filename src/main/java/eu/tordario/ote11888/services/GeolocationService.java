@@ -70,9 +70,9 @@ public class GeolocationService {
         Location location = locationInfo.getLocation();
         // Coordinates are rounded to thousandths of a degree. Longitude 23.72749 and latitude
         // 37.98381 give "23727/37984", so nearby fixes share one cached address.
-        long coord1 = Math.round(1000 * location.getLongitude());
-        long coord2 = Math.round(1000 * location.getLatitude());
-        return coord1 + "/" + coord2;
+        long longitude = Math.round(1000 * location.getLongitude());
+        long latitude = Math.round(1000 * location.getLatitude());
+        return longitude + "/" + latitude;
     }
 
     /**
@@ -135,12 +135,12 @@ public class GeolocationService {
                 return new ArrayList<LocationInfo>(result);
         }
 
-        URL locationService = extended ? new URL(serverConfig.getLocationConfig().getAutoCompleteUrl()) : new URL(serverConfig.getLocationConfig().getGeocodeUrl());
+        URL url = extended ? new URL(serverConfig.getLocationConfig().getAutoCompleteUrl()) : new URL(serverConfig.getLocationConfig().getGeocodeUrl());
 
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("query", query);
 
-        JsonResponse response = apiClient.executeRequest(locationService, parameters, "Geolocation", "geolocate");
+        JsonResponse response = apiClient.executeRequest(url, parameters, "Geolocation", "geolocate");
 
         if (response.isSuccess()) {
             JSONArray results = response.getArray();

@@ -176,7 +176,7 @@ public class YellowPagesService {
 		return new Pair<List<Review>, Long>(reviews, total);
 	}
 
-	public YPEntry getListingById(String catId) throws IOException, JSONException {
+	public YPEntry getListingById(String listingId) throws IOException, JSONException {
 		// Null when the request fails or returns no rows. Only the first row is used, and the
 		// argument is sent as "id".
 		YPEntry result = null;
@@ -184,7 +184,7 @@ public class YellowPagesService {
 		URL serverUrl = new URL(config.getDirectQueryUrl());
 		Map<String, String> params = new HashMap();
 
-		params.put("id", catId);
+		params.put("id", listingId);
 
 		JsonResponse jResponse = apiClient.executeRequest(serverUrl, params, "YellowPages", "getDirect");
 		if (jResponse.isSuccess()) {

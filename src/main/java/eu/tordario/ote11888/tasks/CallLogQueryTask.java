@@ -29,7 +29,7 @@ public class CallLogQueryTask extends AsyncTask {
 	private static final String tag = ClassNames.getSimpleTag(CallLogQueryTask.class);
 	 	
 	@javax.inject.Inject 
-	private AppConfig cache;
+	private AppConfig appConfig;
 	@javax.inject.Inject
 	private CallerIdService callerIdService;
 	
