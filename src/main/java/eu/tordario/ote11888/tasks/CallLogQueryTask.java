@@ -40,8 +40,8 @@ public class CallLogQueryTask extends AsyncTask {
 		RoboGuice.getInjector(this.service.getApplicationContext()).injectMembers(this);
 	}
 
-    protected CallLogBatch lookupCallLog(CallLogBatch... task) {
-    	CallLogBatch result = task[0];
+    protected CallLogBatch lookupCallLog(CallLogBatch... batches) {
+    	CallLogBatch result = batches[0];
     	String number = result.getName();
     	
     	List<EntryBase> callerIds = new ArrayList<EntryBase>();
@@ -66,10 +66,10 @@ public class CallLogQueryTask extends AsyncTask {
     	for (EntryBase entryBase : callerIds) {
     		// Created entries carry the batch's creation time, not the lookup time; on failure
     		// none are added.
-    		CallLogEntry entry = new CallLogEntry(task[0].getName(), task[0].getContact(), task[0].getCreationTime(), entryBase);
-    		task[0].getCallLogEntries().add(entry);
+    		CallLogEntry entry = new CallLogEntry(batches[0].getName(), batches[0].getContact(), batches[0].getCreationTime(), entryBase);
+    		batches[0].getCallLogEntries().add(entry);
     	}
-        return task[0];
+        return batches[0];
     }
 
     protected void deliverResult(CallLogBatch result) {

@@ -43,8 +43,8 @@ public class GeolocationTask extends BackgroundTask<LocationGroup, Void, Locatio
 	}
 
 	@Override
-	protected LocationGroup queryInBackground(LocationGroup... arg0) {
-		LocationGroup locationGroup = arg0[0];
+	protected LocationGroup queryInBackground(LocationGroup... params) {
+		LocationGroup locationGroup = params[0];
 		// On failure the group returns with no locations added.
 		try {
 			List<LocationInfo> geocodes = geoLocationService.geocode(locationGroup.getName(), locationGroup.isEnabled());

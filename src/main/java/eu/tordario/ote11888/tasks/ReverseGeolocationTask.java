@@ -30,10 +30,10 @@ public class ReverseGeolocationTask extends BackgroundTask<LocationInfo, Void, L
 	}
 
 	@Override
-	protected LocationInfo queryInBackground(LocationInfo... arg0) {
+	protected LocationInfo queryInBackground(LocationInfo... params) {
 		try {
-			// Only arg0[0] is used.
-			return geoLocationService.reverseGeocode(arg0[0]);
+			// Only params[0] is used.
+			return geoLocationService.reverseGeocode(params[0]);
 		} catch (JSONException e) {
 			Log.e(tag, "Reverse geolocation failed", e);
 		} catch (IOException e) {
