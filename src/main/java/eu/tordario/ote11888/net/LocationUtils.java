@@ -36,10 +36,10 @@ public class LocationUtils {
    /** Determines whether one Location reading is better than the current Location fix
      * @param location  The new Location that you want to evaluate
      * @param currentBestLocation  The current Location fix, to which you want to compare the new one
-     * @param two_minutes  Time difference in millis beyond which a fix counts as significantly newer or older
-     * @param two_hundred_meter  Accuracy difference beyond which a fix counts as significantly less accurate
+     * @param significantTimeDelta  Time difference in millis beyond which a fix counts as significantly newer or older
+     * @param significantAccuracyDelta  Accuracy difference beyond which a fix counts as significantly less accurate
      */
-   public static boolean isBetterLocation(Location location, Location currentBestLocation, int two_minutes, int two_hundred_meter) {
+   public static boolean isBetterLocation(Location location, Location currentBestLocation, int significantTimeDelta, int significantAccuracyDelta) {
        // A best fix stamped in the future is treated as missing, so any new fix replaces it. The
        // location argument itself must not be null.
        if (currentBestLocation == null || currentBestLocation.getTime() > System.currentTimeMillis()) {
@@ -49,8 +49,8 @@ public class LocationUtils {
 
        // Check whether the new location fix is newer or older
        long timeDelta = location.getTime() - currentBestLocation.getTime();
-       boolean isSignificantlyNewer = timeDelta > two_minutes;
-       boolean isSignificantlyOlder = timeDelta < -two_minutes;
+       boolean isSignificantlyNewer = timeDelta > significantTimeDelta;
+       boolean isSignificantlyOlder = timeDelta < -significantTimeDelta;
        boolean isNewer = timeDelta > 0;
 
        // If it's been more than two minutes since the current location, use the new location
@@ -65,7 +65,7 @@ public class LocationUtils {
        int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
        boolean isLessAccurate = accuracyDelta > 0;
        boolean isMoreAccurate = accuracyDelta < 0;
-       boolean isSignificantlyLessAccurate = accuracyDelta > two_hundred_meter;
+       boolean isSignificantlyLessAccurate = accuracyDelta > significantAccuracyDelta;
 
        // Check if the old and new location are from the same provider
        boolean isFromSameProvider = areProvidersEqual(location.getProvider(), currentBestLocation.getProvider());
