@@ -84,9 +84,7 @@ public class ApiRequestClient {
         // report the request timing to analytics
         telemetry.trackTiming(moduleName, endTime - startTime, detail, extra);
 
-        JsonResponse jsonResponse = new JsonResponse(response);
-
-        return jsonResponse;
+        return new JsonResponse(response);
     }
 
 }

@@ -259,7 +259,7 @@ public class YellowPagesService {
 		List<Category> results = new ArrayList<Category>();
 
 		// When StringUtils.isEmpty holds for filter, no request is made and the list is empty.
-		if (!StringUtils.isEmpty((CharSequence) filter)) {
+		if (!StringUtils.isEmpty(filter)) {
 			String normalized = normalizeQuery(filter);
 			synchronized (categoryCache) {
 				// The key ignores limit, so a hit returns whatever the first request stored. A
