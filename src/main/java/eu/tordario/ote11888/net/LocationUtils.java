@@ -11,18 +11,18 @@ public class LocationUtils {
    /**
     * @return Returns the age of a location in millis.
     */
-   public static long getLocationAge(Location from) {
+   public static long getLocationAge(Location location) {
       long current = System.currentTimeMillis();
       // The result is negative when the fix's timestamp is ahead of the device clock.
-      return current - from.getTime();
+      return current - location.getTime();
    }
 
    /**
     * @return <code>true</code> if the location was got recently
     */
-   public static boolean isRecent(Location from, int threshold) {
+   public static boolean isRecent(Location location, int threshold) {
       long current = System.currentTimeMillis();
-      long previous = from.getTime();
+      long previous = location.getTime();
       // A fix stamped at or after the current millisecond is never recent. The threshold is in
       // millis, so 30000 accepts fixes under 30 s old.
       return previous < current && current - previous < threshold;

@@ -60,7 +60,7 @@ public class YellowPagesService {
 		this.appContext = context.getApplicationContext();
 	}
 
-	private static String normalizeQuery(String query) {
+	private static String cacheKey(String query) {
 		// The cache key is the query unchanged, so queries differing only in case or spacing are
 		// cached separately.
 		return query;
@@ -260,11 +260,11 @@ public class YellowPagesService {
 
 		// When StringUtils.isEmpty holds for filter, no request is made and the list is empty.
 		if (!StringUtils.isEmpty(filter)) {
-			String normalized = normalizeQuery(filter);
+			String key = cacheKey(filter);
 			synchronized (categoryCache) {
 				// The key ignores limit, so a hit returns whatever the first request stored. A
 				// copy is returned so callers can change it without touching the cache.
-				List<Category> cacheHit = categoryCache.get(normalized);
+				List<Category> cacheHit = categoryCache.get(key);
 				if (cacheHit != null) {
 					return new ArrayList<Category>(cacheHit);
 				}
@@ -290,7 +290,7 @@ public class YellowPagesService {
 				// Lookup and store use separate locks: two concurrent misses both send a request
 				// and the later put wins.
 				synchronized (categoryCache) {
-					categoryCache.put(normalized, new ArrayList<Category>(results));
+					categoryCache.put(key, new ArrayList<Category>(results));
 				}
 			}
 		}
