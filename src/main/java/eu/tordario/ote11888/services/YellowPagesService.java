@@ -60,7 +60,7 @@ public class YellowPagesService {
 		this.appContext = context.getApplicationContext();
 	}
 
-	private static String normalizeQuery(String query) {
+	private static String cacheKey(String query) {
 		// The cache key is the query unchanged, so queries differing only in case or spacing are
 		// cached separately.
 		return query;
@@ -68,9 +68,8 @@ public class YellowPagesService {
 
 	// - - - QUERIES - - -
 
-	public Pair<List<YPEntry>, Long> searchListings(LocationInfo locationInfo, List<Category> categories, String query, boolean freeText, int miles, int offset, String sortBy, int limit) throws IOException, JSONException {
-		// Slots map as in WhitePagesService.search: miles goes to "start", offset to "limit", and
-		// limit to "seed" (only when positive). A failed response gives an empty list and total 0.
+	public Pair<List<YPEntry>, Long> searchListings(LocationInfo locationInfo, List<Category> categories, String query, boolean freeText, int start, int pageSize, String sortBy, int seed) throws IOException, JSONException {
+		// The seed is sent only when positive. A failed response gives an empty list and total 0.
 		List<YPEntry> results = new ArrayList<YPEntry>();
 		Long total = 0l;
 		YellowPagesConfig config = settings.getYellowPagesConfig();
@@ -113,8 +112,8 @@ public class YellowPagesService {
 		params.put("range", String.format(Locale.US, "%d", config.getSearchRangeInKm()));
 		params.put("sortBy", sortBy);
 		params.put("sortDir", config.getSortDir());
-		params.put("start", String.format(Locale.US, "%d", miles));
-		params.put("limit", String.format(Locale.US, "%d", offset));
+		params.put("start", String.format(Locale.US, "%d", start));
+		params.put("limit", String.format(Locale.US, "%d", pageSize));
 
 		// search by free text or category id
 		if (categories != null && categories.size() > 0) {
@@ -135,8 +134,8 @@ public class YellowPagesService {
 			searchedBy = "text";
 		}
 
-		if (limit > 0)
-			params.put("seed", String.valueOf(limit));
+		if (seed > 0)
+			params.put("seed", String.valueOf(seed));
 
 		JsonResponse jResponse = apiClient.executeRequest(serverUrl, params, "YellowPages", "getList", searchedBy + (isGeolocated ? " (geolocated)" : ""));
 		if (jResponse.isSuccess()) {
@@ -177,7 +176,7 @@ public class YellowPagesService {
 		return new Pair<List<Review>, Long>(reviews, total);
 	}
 
-	public YPEntry getListingById(String catId) throws IOException, JSONException {
+	public YPEntry getListingById(String listingId) throws IOException, JSONException {
 		// Null when the request fails or returns no rows. Only the first row is used, and the
 		// argument is sent as "id".
 		YPEntry result = null;
@@ -185,7 +184,7 @@ public class YellowPagesService {
 		URL serverUrl = new URL(config.getDirectQueryUrl());
 		Map<String, String> params = new HashMap();
 
-		params.put("id", catId);
+		params.put("id", listingId);
 
 		JsonResponse jResponse = apiClient.executeRequest(serverUrl, params, "YellowPages", "getDirect");
 		if (jResponse.isSuccess()) {
@@ -260,12 +259,12 @@ public class YellowPagesService {
 		List<Category> results = new ArrayList<Category>();
 
 		// When StringUtils.isEmpty holds for filter, no request is made and the list is empty.
-		if (!StringUtils.isEmpty((CharSequence) filter)) {
-			String normalized = normalizeQuery(filter);
+		if (!StringUtils.isEmpty(filter)) {
+			String key = cacheKey(filter);
 			synchronized (categoryCache) {
 				// The key ignores limit, so a hit returns whatever the first request stored. A
 				// copy is returned so callers can change it without touching the cache.
-				List<Category> cacheHit = categoryCache.get(normalized);
+				List<Category> cacheHit = categoryCache.get(key);
 				if (cacheHit != null) {
 					return new ArrayList<Category>(cacheHit);
 				}
@@ -291,7 +290,7 @@ public class YellowPagesService {
 				// Lookup and store use separate locks: two concurrent misses both send a request
 				// and the later put wins.
 				synchronized (categoryCache) {
-					categoryCache.put(normalized, new ArrayList<Category>(results));
+					categoryCache.put(key, new ArrayList<Category>(results));
 				}
 			}
 		}
