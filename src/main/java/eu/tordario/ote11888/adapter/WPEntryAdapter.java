@@ -48,21 +48,21 @@ public class WPEntryAdapter extends ArrayAdapter<WPEntry> {
 			title = StringUtils.defaultString(title);
 			AppUtils.setText(title, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
 
-			String item = wpEntry.getCategory();
-			item = StringUtils.defaultString(item);
+			String category = wpEntry.getCategory();
+			category = StringUtils.defaultString(category);
 			// The category is hidden (null is passed) when, after the same StringUtils.defaultString
 			// treatment, it equals the title, so the row never shows the same text twice.
-			AppUtils.setText(item.equals(title) ? null : item, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
+			AppUtils.setText(category.equals(title) ? null : category, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
 
 			// The newline goes in only when the first part is non-empty, which keeps a blank first
 			// line out of the address. If the second part is empty, the text ends with a trailing
 			// newline.
-			item = wpEntry.format(true, false, false);
-			if (item.length() > 0) {
-				item += "\n";
+			String address = wpEntry.format(true, false, false);
+			if (address.length() > 0) {
+				address += "\n";
 			}
-			item += wpEntry.format(false, false, true);
-			AppUtils.setText(item, new TextView[] { (TextView) convertView.findViewById(R.id.address) });
+			address += wpEntry.format(false, false, true);
+			AppUtils.setText(address, new TextView[] { (TextView) convertView.findViewById(R.id.address) });
 			
 		}
 

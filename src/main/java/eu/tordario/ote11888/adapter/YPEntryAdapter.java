@@ -72,30 +72,29 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 		YPEntry ypEntry = getItem(position);
 		if (ypEntry != null) {
 
-			String s = ypEntry.getSubtitle();
+			String logoUrl = ypEntry.getSubtitle();
 
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.logo);
 			// Whether the logo is visible is set on every bind, so a recycled row never keeps the
 			// previous entry's visibility.
 			if (imageView != null) {
-				if (StringUtils.isNotBlank(s)) {
+				if (StringUtils.isNotBlank(logoUrl)) {
 					imageView.setVisibility(View.VISIBLE);
-					imageLoader.displayImage(s, imageView);
+					imageLoader.displayImage(logoUrl, imageView);
 				} else {
 					imageView.setVisibility(View.GONE);
 				}
 			}
 
-			s = ypEntry.getTitle();
-			s = StringUtils.defaultString(s);
-			AppUtils.setText(s, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
+			String title = ypEntry.getTitle();
+			title = StringUtils.defaultString(title);
+			AppUtils.setText(title, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
 
-			String s1 = ypEntry.getCategory();
-			String s2 = ypEntry.getSmallDescription();
-			String s3 = StringUtils.defaultString(s1, s2);
-			// s still holds the StringUtils.defaultString title here, so a category line identical to
-			// the title is hidden.
-			AppUtils.setText(s3.equals(s) ? null : s3, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
+			String category = ypEntry.getCategory();
+			String smallDescription = ypEntry.getSmallDescription();
+			String categoryLine = StringUtils.defaultString(category, smallDescription);
+			// A category line identical to the title is hidden.
+			AppUtils.setText(categoryLine.equals(title) ? null : categoryLine, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
 
 			TextView textView = (TextView) convertView.findViewById(R.id.distance);
 			if (textView != null) {
@@ -110,14 +109,13 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 				}
 			}
 
-			// Despite the name, this holds the address text and not the entry title. The spacer
-			// check below tests this value.
-			String title = ypEntry.format(true, false, false);
-			if (title.length() > 0) {
-				title += "\n";
+			// The spacer check below tests this value.
+			String address = ypEntry.format(true, false, false);
+			if (address.length() > 0) {
+				address += "\n";
 			}
-			title += ypEntry.format(false, false, true);
-			AppUtils.setText(title, new TextView[] { (TextView) convertView.findViewById(R.id.address) });
+			address += ypEntry.format(false, false, true);
+			AppUtils.setText(address, new TextView[] { (TextView) convertView.findViewById(R.id.address) });
 
 			final View platinumView = convertView.findViewById(R.id.platinum);
 			if (platinumView != null) {
@@ -153,8 +151,8 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 			
 
 			// The spacer keeps its room only when a distance or an address is shown
-			boolean hasCodesOrDistance = (textView != null && textView.getVisibility() == View.VISIBLE);
-			if (hasCodesOrDistance || StringUtils.isNotBlank(title)) {
+			boolean distanceShown = (textView != null && textView.getVisibility() == View.VISIBLE);
+			if (distanceShown || StringUtils.isNotBlank(address)) {
 				// INVISIBLE keeps the spacer's room and GONE collapses it. Unlike the other views,
 				// spacer is not null-checked, so every layout used here must contain it.
 				convertView.findViewById(R.id.spacer).setVisibility(View.INVISIBLE);
