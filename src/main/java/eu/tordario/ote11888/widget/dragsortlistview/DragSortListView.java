@@ -21,7 +21,7 @@ import org.holoeverywhere.widget.ListView;
  * dropped on.
  */
 public class DragSortListView extends ListView {
-    private final DragSortController floatViewManager = new DragSortController();
+    private final DragSortController controller = new DragSortController();
     private final int touchSlop;
     private boolean dragEnabled;
     private DragListener dragListener;
@@ -46,7 +46,7 @@ public class DragSortListView extends ListView {
     }
 
     public DragSortController getFloatViewManager() {
-        return floatViewManager;
+        return controller;
     }
 
     public void setDragListener(DragListener listener) {
@@ -69,14 +69,14 @@ public class DragSortListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 downY = y;
                 downPosition = dragEnabled ? pointToPosition(x, y) : INVALID_POSITION;
-                downOnDelete = floatViewManager.removeEnabled && isOnDeleteView(downPosition, x, y);
+                downOnDelete = controller.removeEnabled && isOnDeleteView(downPosition, x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
                     drag(x, y);
                     return true;
                 }
-                if (floatViewManager.sortEnabled && downPosition != INVALID_POSITION
+                if (controller.sortEnabled && downPosition != INVALID_POSITION
                         && Math.abs(y - downY) > touchSlop) {
                     cancel(ev);
                     startDrag(x, y);
