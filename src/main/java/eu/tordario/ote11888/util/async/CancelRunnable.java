@@ -2,16 +2,16 @@ package eu.tordario.ote11888.util.async;
 
 class CancelRunnable implements Runnable {
 
-   final TaskRunner owner;
+   final TaskRunner runner;
 
-   CancelRunnable(TaskRunner r) {
-      owner = r;
+   CancelRunnable(TaskRunner runner) {
+      this.runner = runner;
    }
 
    @Override
    public void run() {
       // For a cancelled run, this replaces deliverResult.
-      owner.owner.onCancelled();
+      runner.owner.onCancelled();
    }
 
 }

@@ -2,11 +2,11 @@ package eu.tordario.ote11888.util.async;
 
 class ProgressRunnable implements Runnable {
 
-   final TaskRunner owner;
+   final TaskRunner runner;
    private final Object[] values;
 
-   ProgressRunnable(TaskRunner r, Object[] values) {
-      owner = r;
+   ProgressRunnable(TaskRunner runner, Object[] values) {
+      this.runner = runner;
       this.values = values;
    }
 
@@ -14,7 +14,7 @@ class ProgressRunnable implements Runnable {
    @Override
    public void run() {
       // The owner is raw-typed, so values reach the task's onProgressUpdate unchecked.
-      owner.owner.onProgressUpdate(values);
+      runner.owner.onProgressUpdate(values);
    }
 
 }

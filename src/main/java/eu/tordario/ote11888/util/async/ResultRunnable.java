@@ -2,11 +2,11 @@ package eu.tordario.ote11888.util.async;
 
 class ResultRunnable implements Runnable {
 
-   final TaskRunner owner;
+   final TaskRunner runner;
    private final Object result;
 
-   ResultRunnable(TaskRunner r, Object result) {
-      owner = r;
+   ResultRunnable(TaskRunner runner, Object result) {
+      this.runner = runner;
       this.result = result;
    }
 
@@ -14,7 +14,7 @@ class ResultRunnable implements Runnable {
    @Override
    public void run() {
       // The result reaches the task's deliverResult unchecked through the raw type.
-      owner.owner.deliverResult((Object) result);
+      runner.owner.deliverResult(result);
    }
 
 }
