@@ -15,7 +15,7 @@ class CategoryCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialog.getDialog().cancel();
 	}
 }

@@ -16,8 +16,8 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 	}
 
 	@Override
-	public void onShow(DialogInterface dialog0) {
-		dialog.positiveButton = ((AlertDialog) dialog0).getButton(DialogInterface.BUTTON_POSITIVE);
+	public void onShow(DialogInterface shownDialog) {
+		dialog.positiveButton = ((AlertDialog) shownDialog).getButton(DialogInterface.BUTTON_POSITIVE);
 		if (dialog.positiveButton != null) {
 			dialog.positiveButton.setEnabled(false);
 			dialog.positiveButton.setOnClickListener(new SearchButtonClickListener(this));

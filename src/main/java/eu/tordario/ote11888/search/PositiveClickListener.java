@@ -19,7 +19,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 	 * SearchButtonClickListener.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialog.doSearch();
 	}
 }
