@@ -42,14 +42,14 @@ public class ReviewAdapter extends ArrayAdapter<Review> {
 		Review review = getItem(position);
 		if (review != null) {
 
-			AppUtils.setText(review.getUsername(), new TextView[] { (TextView) convertView.findViewById(R.id.title) });
+			AppUtils.setText(review.getUsername(), (TextView) convertView.findViewById(R.id.title));
 
 			// Relative time at day resolution, so the date reads like "3 days ago" rather than in
 			// minutes. getDate() must not return null here.
 			AppUtils.setText(DateUtils.getRelativeTimeSpanString(review.getDate().getTime(), new Date().getTime(), DateUtils.DAY_IN_MILLIS),
-					new TextView[] { (TextView) convertView.findViewById(R.id.date) });
+					(TextView) convertView.findViewById(R.id.date));
 
-			AppUtils.setText(review.getBody(), new TextView[] { (TextView) convertView.findViewById(R.id.text) });
+			AppUtils.setText(review.getBody(), (TextView) convertView.findViewById(R.id.text));
 		}
 
 		return convertView;

@@ -46,13 +46,13 @@ public class WPEntryAdapter extends ArrayAdapter<WPEntry> {
 
 			String title = wpEntry.getTitle();
 			title = StringUtils.defaultString(title);
-			AppUtils.setText(title, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
+			AppUtils.setText(title, (TextView) convertView.findViewById(R.id.text));
 
 			String category = wpEntry.getCategory();
 			category = StringUtils.defaultString(category);
 			// The category is hidden (null is passed) when, after the same StringUtils.defaultString
 			// treatment, it equals the title, so the row never shows the same text twice.
-			AppUtils.setText(category.equals(title) ? null : category, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
+			AppUtils.setText(category.equals(title) ? null : category, (TextView) convertView.findViewById(R.id.category));
 
 			// The newline goes in only when the first part is non-empty, which keeps a blank first
 			// line out of the address. If the second part is empty, the text ends with a trailing
@@ -62,7 +62,7 @@ public class WPEntryAdapter extends ArrayAdapter<WPEntry> {
 				address += "\n";
 			}
 			address += wpEntry.format(false, false, true);
-			AppUtils.setText(address, new TextView[] { (TextView) convertView.findViewById(R.id.address) });
+			AppUtils.setText(address, (TextView) convertView.findViewById(R.id.address));
 			
 		}
 

@@ -88,13 +88,13 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 
 			String title = ypEntry.getTitle();
 			title = StringUtils.defaultString(title);
-			AppUtils.setText(title, new TextView[] { (TextView) convertView.findViewById(R.id.text) });
+			AppUtils.setText(title, (TextView) convertView.findViewById(R.id.text));
 
 			String category = ypEntry.getCategory();
 			String smallDescription = ypEntry.getSmallDescription();
 			String categoryLine = StringUtils.defaultString(category, smallDescription);
 			// A category line identical to the title is hidden.
-			AppUtils.setText(categoryLine.equals(title) ? null : categoryLine, new TextView[] { (TextView) convertView.findViewById(R.id.category) });
+			AppUtils.setText(categoryLine.equals(title) ? null : categoryLine, (TextView) convertView.findViewById(R.id.category));
 
 			TextView textView = (TextView) convertView.findViewById(R.id.distance);
 			if (textView != null) {
@@ -115,7 +115,7 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 				address += "\n";
 			}
 			address += ypEntry.format(false, false, true);
-			AppUtils.setText(address, new TextView[] { (TextView) convertView.findViewById(R.id.address) });
+			AppUtils.setText(address, (TextView) convertView.findViewById(R.id.address));
 
 			final View platinumView = convertView.findViewById(R.id.platinum);
 			if (platinumView != null) {

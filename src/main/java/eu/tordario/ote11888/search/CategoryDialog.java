@@ -188,7 +188,7 @@ public class CategoryDialog extends BaseDialog implements TextWatcher, YPCategor
 		CategoryAdapter adapter = (CategoryAdapter) list.getAdapterSource();
 		ArrayList<Category> listResults = new ArrayList<Category>();
 		for (int i = 0; i < adapter.getCount(); ++i)
-			listResults.add((Category) adapter.getItem(i));
+			listResults.add(adapter.getItem(i));
 		outState.putParcelableArrayList(resultsKey, listResults);
 	}
 

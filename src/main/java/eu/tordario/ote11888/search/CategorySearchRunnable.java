@@ -20,6 +20,6 @@ class CategorySearchRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		searchTask.execute(new CategoryGroup[]{new CategoryGroup(query)});
+		searchTask.execute(new CategoryGroup(query));
 	}
 }

@@ -265,7 +265,7 @@ public class LocationDialog extends BaseDialog implements TextWatcher, Geolocati
 		LocationAdapter adapter = (LocationAdapter) list.getAdapterSource();
 		ArrayList<LocationInfo> listResults = new ArrayList<LocationInfo>();
 		for (int i = 0; i < adapter.getCount(); ++i)
-			listResults.add((LocationInfo) adapter.getItem(i));
+			listResults.add(adapter.getItem(i));
 		outState.putParcelableArrayList(resultsKey, listResults);
 	}
 

@@ -22,6 +22,6 @@ class LocationSearchRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		searchTask.execute(new LocationGroup[]{new LocationGroup(query, complete)});
+		searchTask.execute(new LocationGroup(query, complete));
 	}
 }
