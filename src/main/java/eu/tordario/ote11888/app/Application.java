@@ -42,7 +42,7 @@ public class Application extends org.holoeverywhere.app.Application {
     HoloEverywhere.PREFERENCE_IMPL = HoloEverywhere.PreferenceImpl.JSON;
     LayoutInflater.registerPackage(PACKAGE_NAME + ".widget");
     ThemeManager.setDefaultTheme(ThemeManager.LIGHT);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       ThemeManager.modify(ThemeManager.FULLSCREEN);
     }
     ThemeManager.map(ThemeManager.LIGHT, R.style.AppTheme);
