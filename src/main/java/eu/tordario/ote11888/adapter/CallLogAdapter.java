@@ -56,9 +56,9 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 			String number = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(entry.getValue(),
 			    com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
-			EntryBase e = entry.getEntry();
-			if (e != null) {
-				AppUtils.setText(e.getTitle(), (TextView) view.findViewById(R.id.title));
+			EntryBase identifiedEntry = entry.getEntry();
+			if (identifiedEntry != null) {
+				AppUtils.setText(identifiedEntry.getTitle(), (TextView) view.findViewById(R.id.title));
 				AppUtils.setText(number, (TextView) view.findViewById(R.id.subtitle));
 			} else {
 				AppUtils.setText(number, (TextView) view.findViewById(R.id.title));

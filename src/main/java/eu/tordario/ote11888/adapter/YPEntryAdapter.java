@@ -132,12 +132,12 @@ public class YPEntryAdapter extends ArrayAdapter<YPEntry> {
 				{
 					// Rounds half up, so 3.5 shows 4 stars and 4.4 shows 4. A rating of 0.4 rounds
 					// to 0 and shows the block with every star off.
-					final int votes = (int) Math.round(ratingVal);
-					setStarImage((ImageView) convertView.findViewById(R.id.star01), votes >= 1);
-					setStarImage((ImageView) convertView.findViewById(R.id.star02), votes >= 2);
-					setStarImage((ImageView) convertView.findViewById(R.id.star03), votes >= 3);
-					setStarImage((ImageView) convertView.findViewById(R.id.star04), votes >= 4);					
-					setStarImage((ImageView) convertView.findViewById(R.id.star05), votes >= 5);	
+					final int stars = (int) Math.round(ratingVal);
+					setStarImage((ImageView) convertView.findViewById(R.id.star01), stars >= 1);
+					setStarImage((ImageView) convertView.findViewById(R.id.star02), stars >= 2);
+					setStarImage((ImageView) convertView.findViewById(R.id.star03), stars >= 3);
+					setStarImage((ImageView) convertView.findViewById(R.id.star04), stars >= 4);					
+					setStarImage((ImageView) convertView.findViewById(R.id.star05), stars >= 5);	
 					rating.setVisibility(View.VISIBLE);
 					
 				}
