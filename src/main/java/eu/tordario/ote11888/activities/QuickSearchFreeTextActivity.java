@@ -154,7 +154,7 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 				FreeTextQuery query = new FreeTextQuery(location, freeText, 0, appState.getWhitePagesConfig().getListPageSize(), appState.getYellowPagesConfig().getListPageSize(), null);
 				// The page value is the per-activity seed, which is saved in the instance state,
 				// so a recreated activity sends the same value.
-				query.setPage(seed);
+				query.setSeed(seed);
 				new FreeTextQueryTask(this).execute(query);
 				queryPending = true;
 				// onFreeTextResult accepts only results whose location equals pendingLocation, so
@@ -175,10 +175,10 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 			ListView listView = getListView();
 			SectionedListAdapter listAdapter = (SectionedListAdapter) listView.getAdapterSource();
 			boolean sectionHasEntries = (wpAdapter.getCount() > 0);
-			// With a known query, the WP "more" row shows only when getWpTimestamp() exceeds the
+			// With a known query, the WP "more" row shows only when getWpTotalCount() exceeds the
 			// shown count, e.g. 25 against 10 shown. Without a query it shows whenever WP has
 			// entries.
-			boolean haveMoreWP = sectionHasEntries && lastQuery != null ? (lastQuery.getWpTimestamp() > wpAdapter.getCount()) : sectionHasEntries;
+			boolean haveMoreWP = sectionHasEntries && lastQuery != null ? (lastQuery.getWpTotalCount() > wpAdapter.getCount()) : sectionHasEntries;
 
 			listAdapter.setViewActive(wpSectionTitle, sectionHasEntries);
 			listAdapter.setAdapterActive(wpAdapter, sectionHasEntries);
@@ -425,11 +425,11 @@ public class QuickSearchFreeTextActivity extends LocationSpinnerActivity impleme
 
 		this.wpMoreButton = this.wpMoreView.findViewById(R.id.button);
 		if (wpMoreButton != null) {
-			this.wpMoreButton.setOnClickListener(new FreeTextSearchClickListener(this));
+			this.wpMoreButton.setOnClickListener(new WPMoreClickListener(this));
 		}
 		this.ypMoreButton = this.ypMoreView.findViewById(R.id.button);
 		if (this.ypMoreButton != null) {
-			this.ypMoreButton.setOnClickListener(new FreeTextSearchSecondClickListener(this));
+			this.ypMoreButton.setOnClickListener(new YPMoreClickListener(this));
 		}
 
 		// A running query keeps the progress view. Held results are redrawn. Otherwise a query

@@ -68,7 +68,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 	@javax.inject.Inject
 	FavoriteCategories categoryService;
 	@javax.inject.Inject
-	AnalyticsTracker categoryCacheService;
+	AnalyticsTracker analytics;
 
 	@InjectView(R.id.spinner)
 	private SpinnerEx locationSpinner;
@@ -125,7 +125,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 				// The query has an empty list and the category description, with the free-text
 				// flag false.
 				YPQuery query = new YPQuery(location, new ArrayList(), category.getDescription(), false, 0, appState.getYellowPagesConfig().getListPageSize(), null);
-				query.setPage(seed);
+				query.setSeed(seed);
 				new YPQueryTask(this).execute(query);
 				queryPending = true;
 				pendingLocation = location;
@@ -168,8 +168,7 @@ public class QuickSearchYPCategoryActivity extends LocationSpinnerActivity imple
 	public void onQueryResult(YPQuery query) {
 		// Results for a location that is no longer pending are dropped silently.
 		if (query.getLocation().equals(pendingLocation)) {
-			// The query timestamp is used as the total entry count for the category.
-			long count = query.getTimestamp();
+			long count = query.getTotalCount();
 			List<YPEntry> entries = query.getEntries();
 
 			CategoryCountAdapter listAdapter = (CategoryCountAdapter) getListAdapter();

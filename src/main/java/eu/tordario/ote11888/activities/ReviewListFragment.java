@@ -168,7 +168,7 @@ public class ReviewListFragment extends BaseListFragment implements YellowPagesL
 			// Counts this page. onLoadMore asks for pagesLoaded + 1, so after the first page the
 			// next request is page 2.
 			pagesLoaded++;
-			if (result.getLastUpdated() > pagesLoaded) {
+			if (result.getTotalPages() > pagesLoaded) {
 				allPagesLoaded = false;
 				adapter.enableLoadMore();
 			} else {

@@ -122,9 +122,9 @@ public class WpItemListFragment extends BaseListFragment
 
       // The next page starts after the rows this response covered, e.g. offset 20 with maxResults
       // 10 gives 30.
-      loadedCount = results.getMaxResults() + results.getOffset();
+      loadedCount = results.getStart() + results.getPageSize();
 
-      long totalEntries = results.getTimestamp();
+      long totalEntries = results.getTotalCount();
 
       // A positive limit caps the total number of entries
       if (limit > 0) {
@@ -156,7 +156,7 @@ public class WpItemListFragment extends BaseListFragment
           store.getWhitePagesConfig().getListPageSize(), null);
 
       // Every page request carries the same seed as the first one.
-      query.setPageIndex(seed);
+      query.setSeed(seed);
       new WhitePagesTask(this).execute(query);
       queryInFlight = true;
     }
@@ -244,10 +244,10 @@ public class WpItemListFragment extends BaseListFragment
         // locally drawn one so later pages use it.
         WPQuery query = configIntent.getParcelableExtra(WPItemListActivity.firstPageExtra);
         if (query != null) {
-          seed = query.getPageIndex();
+          seed = query.getSeed();
         } else {
           query = new WPQuery(location, keyword, 0, store.getWhitePagesConfig().getListPageSize(), null);
-          query.setPageIndex(seed);
+          query.setSeed(seed);
         }
 
         new WhitePagesTask(WpItemListFragment.this).execute(query);

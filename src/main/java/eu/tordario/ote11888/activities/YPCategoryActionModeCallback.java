@@ -39,7 +39,7 @@ final class YPCategoryActionModeCallback implements ActionMode.Callback
                 mode.finish();
                 String msg = activity.getString(R.string.favorites_action_mode_add_toast, this.category.getDescription());
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-                activity.categoryCacheService.trackEvent("Favorites", "add", "from_quicksearch", 0);
+                activity.analytics.trackEvent("Favorites", "add", "from_quicksearch", 0);
                 consume = true;
                 break;
             default:

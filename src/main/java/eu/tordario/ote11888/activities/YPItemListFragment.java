@@ -139,7 +139,7 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 			// For example, start 20 with 10 returned gives nextOffset 30, the offset of the next
 			// page.
 			nextOffset = result.getOffset() + result.getEntries().size();
-			long total = result.getTimestamp();
+			long total = result.getTotalCount();
 			if (limit > 0) {
 				// For example, limit 50 with a total of 120 gives a total of 50.
 				total = Math.min(limit, total);
@@ -173,10 +173,10 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 	public boolean onLoadMore(LoadMoreAdapter<YPEntryAdapter> adapter) {
 		if (!queryPending) {
 			YPQuery query;
-			// The next page starts at nextOffset and passes the same seed through setPage as the
+			// The next page starts at nextOffset and passes the same seed through setSeed as the
 			// first request did.
 			query = new YPQuery(location, category, keyword, freeText, nextOffset, appModel.getYellowPagesConfig().getListPageSize(), null);
-			query.setPage(seed);
+			query.setSeed(seed);
 			new YPQueryTask(this).execute(query);
 			queryPending = true;
 		}
@@ -253,10 +253,10 @@ public class YPItemListFragment extends BaseListFragment implements YPQueryListe
 				// the seed for later pages.
 				YPQuery query = getActivity().getIntent().getParcelableExtra(YPItemListActivity.EXTRA_FIRST_PAGE);
 				if (query != null) {
-					seed = query.getPage();
+					seed = query.getSeed();
 				} else {
 					query = new YPQuery(location, category, keyword, freeText, 0, appModel.getYellowPagesConfig().getListPageSize(), null);
-					query.setPage(seed);
+					query.setSeed(seed);
 				}
 				new YPQueryTask(this).execute(query);
 

@@ -53,7 +53,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 				iconView.setVisibility(View.GONE);
 			}
 
-			String number = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(entry.getValue(),
+			String number = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().format(entry.getParsedNumber(),
 			    com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
 			EntryBase identifiedEntry = entry.getEntry();

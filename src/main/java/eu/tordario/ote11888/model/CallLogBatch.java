@@ -23,11 +23,11 @@ public class CallLogBatch {
         callLogEntries = new ArrayList<CallLogEntry>();
     }
 
-    public String getName() {
+    public String getNumber() {
         return number;
     }
 
-    public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getContact() {
+    public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getParsedNumber() {
         return parsedNumber;
     }
 

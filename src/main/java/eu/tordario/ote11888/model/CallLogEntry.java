@@ -83,11 +83,11 @@ public class CallLogEntry implements Parcelable {
 		return number;
 	}
 
-	public void setValue(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber) {
+	public void setParsedNumber(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber) {
 		this.parsedNumber = parsedNumber;
 	}
 
-	public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getValue() {
+	public com.google.i18n.phonenumbers.Phonenumber.PhoneNumber getParsedNumber() {
 		return parsedNumber;
 	}
 

@@ -4,17 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reviews for one entry, with a position supplied by the caller. lastUpdated stays 0 until set.
+ * Reviews for one page of an entry's reviews, the page supplied by the caller. totalPages stays 0
+ * until set.
  */
 public class EntryReviews {
     private YPEntry entry;
-    private int position;
+    private int page;
     private List<Review> reviews;
-    private long lastUpdated;
+    private long totalPages;
 
-    public EntryReviews(YPEntry entry, int position) {
+    public EntryReviews(YPEntry entry, int page) {
         this.entry = entry;
-        this.position = position;
+        this.page = page;
         reviews = new ArrayList<Review>();
     }
 
@@ -22,19 +23,19 @@ public class EntryReviews {
         return entry;
     }
 
-    public void setLastUpdated(long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setTotalPages(long totalPages) {
+        this.totalPages = totalPages;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPage() {
+        return page;
     }
 
     public List<Review> getReviews() {
         return reviews;
     }
 
-    public long getLastUpdated() {
-        return lastUpdated;
+    public long getTotalPages() {
+        return totalPages;
     }
 }

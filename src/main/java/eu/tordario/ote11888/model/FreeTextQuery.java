@@ -18,25 +18,25 @@ public class FreeTextQuery implements Parcelable {
 
 	private final String sortBy;
 
-	private int page;
+	private int seed;
 
 	private final List<WPEntry> wpEntries;
 
 	private final List<YPEntry> ypEntries;
 
-	private long wpTimestamp;
+	private long wpTotalCount;
 
-	private long ypTimestamp;
+	private long ypTotalCount;
 
 	/**
-	 * Read order must mirror writeToParcel exactly: location, query, sortBy, page, WP array, YP
-	 * array, wpCount, ypCount, wpTimestamp, ypTimestamp.
+	 * Read order must mirror writeToParcel exactly: location, query, sortBy, seed, WP array, YP
+	 * array, wpCount, ypCount, wpTotalCount, ypTotalCount.
 	 */
 	FreeTextQuery(Parcel in) {
 		location = in.readParcelable(LocationInfo.class.getClassLoader());
 		query = in.readString();
 		sortBy = in.readString();
-		page = in.readInt();
+		seed = in.readInt();
 		wpEntries = new ArrayList<WPEntry>();
         Parcelable[] array = in.readParcelableArray(WPEntry.class.getClassLoader());
         for (Parcelable item : array) {
@@ -50,12 +50,12 @@ public class FreeTextQuery implements Parcelable {
         }
 		wpCount = in.readInt();
 		ypCount = in.readInt();
-		wpTimestamp = in.readLong();
-		ypTimestamp = in.readLong();
+		wpTotalCount = in.readLong();
+		ypTotalCount = in.readLong();
 	}
 
 	/**
-	 * A new query starts on page 0 with empty result lists and both timestamps at 0.
+	 * A new query starts with seed 0, empty result lists and both total counts at 0.
 	 */
 	public FreeTextQuery(LocationInfo location, String query, int rangeMeters, int wpCount,
 			int ypCount, String sortBy) {
@@ -65,49 +65,49 @@ public class FreeTextQuery implements Parcelable {
 		this.ypCount = ypCount;
 		this.sortBy = sortBy;
 
-		this.page = 0;
+		this.seed = 0;
 		this.wpEntries = new ArrayList<WPEntry>();
 		this.ypEntries = new ArrayList<YPEntry>();
-		this.wpTimestamp = 0;
-		this.ypTimestamp = 0;
+		this.wpTotalCount = 0;
+		this.ypTotalCount = 0;
 	}
 
 	/**
-	 * Carries the page, the WP results collected so far and the WP timestamp over into the new
+	 * Carries the seed, the WP results collected so far and the WP total count over into the new
 	 * WPQuery.
 	 */
 	public WPQuery toWpQuery() {
         WPQuery query = new WPQuery(location, this.query, 0, wpCount, sortBy);
-        query.setPageIndex(page);
+        query.setSeed(seed);
         // Adds the entries to the list that getEntries() returns, so the WPQuery starts with the
         // results already held here.
         query.getEntries().addAll(wpEntries);
-        query.setTimestamp(wpTimestamp);
+        query.setTotalCount(wpTotalCount);
         return query;
 	}
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setSeed(int seed) {
+        this.seed = seed;
     }
 
-    public void setWpTimestamp(long wpTimestamp) {
-        this.wpTimestamp = wpTimestamp;
+    public void setWpTotalCount(long wpTotalCount) {
+        this.wpTotalCount = wpTotalCount;
     }
 
 	/**
-	 * Does the same carry-over for YP as toWpQuery does for WP. Both sides share one page number.
+	 * Does the same carry-over for YP as toWpQuery does for WP. Both sides share one seed.
 	 */
 	public YPQuery toYpQuery() {
 		YPQuery query = new YPQuery(location, new ArrayList<>(), this.query, true, 0,
 				ypCount, sortBy);
-		query.setPage(page);
+		query.setSeed(seed);
 		query.getEntries().addAll(ypEntries);
-		query.setTimestamp(ypTimestamp);
+		query.setTotalCount(ypTotalCount);
 		return query;
 	}
 
-    public void setYpTimestamp(long ypTimestamp) {
-        this.ypTimestamp = ypTimestamp;
+    public void setYpTotalCount(long ypTotalCount) {
+        this.ypTotalCount = ypTotalCount;
     }
 
 	public LocationInfo getLocation() {
@@ -122,12 +122,12 @@ public class FreeTextQuery implements Parcelable {
 		return ypEntries;
 	}
 
-	public String getRegion() {
+	public String getSortBy() {
 		return sortBy;
 	}
 
-	public int getPage() {
-		return page;
+	public int getSeed() {
+		return seed;
 	}
 
 	public String getQuery() {
@@ -142,8 +142,8 @@ public class FreeTextQuery implements Parcelable {
 		return ypCount;
 	}
 
-	public long getWpTimestamp() {
-		return wpTimestamp;
+	public long getWpTotalCount() {
+		return wpTotalCount;
 	}
 
 	// Parcelable implementation
@@ -158,15 +158,15 @@ public class FreeTextQuery implements Parcelable {
 		out.writeParcelable(location, flags);
 		out.writeString(query);
 		out.writeString(sortBy);
-		out.writeInt(page);
+		out.writeInt(seed);
 		// Lists are written as typed arrays, and the Parcel constructor rebuilds them in the same
 		// order.
 		out.writeParcelableArray(wpEntries.toArray(new WPEntry[wpEntries.size()]), flags);
 		out.writeParcelableArray(ypEntries.toArray(new YPEntry[ypEntries.size()]), flags);
 		out.writeInt(wpCount);
 		out.writeInt(ypCount);
-		out.writeLong(wpTimestamp);
-		out.writeLong(ypTimestamp);
+		out.writeLong(wpTotalCount);
+		out.writeLong(ypTotalCount);
 	}
 
 	public static final Parcelable.Creator<FreeTextQuery> CREATOR = new FreeTextQueryCreator();

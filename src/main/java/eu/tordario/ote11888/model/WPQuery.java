@@ -21,7 +21,7 @@ public class WPQuery implements Parcelable {
         }
     };
     /**
-     * Only pageIndex and timestamp can change after construction. Everything else is fixed.
+     * Only seed and totalCount can change after construction. Everything else is fixed.
      */
     private final LocationInfo location;
     private final String keyword;
@@ -29,19 +29,19 @@ public class WPQuery implements Parcelable {
     private final int pageSize;
     private final List<WPEntry> entries;
     private final String sortBy;
-    private int pageIndex;
-    private long timestamp;
+    private int seed;
+    private long totalCount;
 
     /**
      * The read order differs from the field order and must match writeToParcel: location, keyword,
-     * sortBy, pageIndex, entries, start, pageSize, timestamp.
+     * sortBy, seed, entries, start, pageSize, totalCount.
      */
     WPQuery(Parcel in) {
         location = in.readParcelable(LocationInfo.class
                 .getClassLoader());
         keyword = in.readString();
         sortBy = in.readString();
-        pageIndex = in.readInt();
+        seed = in.readInt();
 
         this.entries = new ArrayList<WPEntry>();
 
@@ -55,11 +55,11 @@ public class WPQuery implements Parcelable {
 
         start = in.readInt();
         pageSize = in.readInt();
-        timestamp = in.readLong();
+        totalCount = in.readLong();
     }
 
     /**
-     * A new query starts at page 0 with no entries and a timestamp of 0.
+     * A new query starts with seed 0, no entries and a total count of 0.
      */
     public WPQuery(LocationInfo location, String keyword,
                    int start, int pageSize, String sortBy) {
@@ -68,9 +68,9 @@ public class WPQuery implements Parcelable {
         this.start = start;
         this.pageSize = pageSize;
         this.sortBy = sortBy;
-        this.pageIndex = 0;
+        this.seed = 0;
         this.entries = new ArrayList<WPEntry>();
-        this.timestamp = 0;
+        this.totalCount = 0;
     }
 
     /**
@@ -81,18 +81,18 @@ public class WPQuery implements Parcelable {
     }
 
     /**
-     * Sets the index of the last page loaded with the result set of the
-     * query.
+     * Sets the seed that keeps the order of the results the same from page to
+     * page.
      */
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setSeed(int seed) {
+        this.seed = seed;
     }
 
     /**
-     * @param timestamp the timestamp
+     * @param totalCount the number of results the server reports
      */
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTotalCount(long totalCount) {
+        this.totalCount = totalCount;
     }
 
     /**
@@ -104,16 +104,16 @@ public class WPQuery implements Parcelable {
         return entries;
     }
 
-    public String getSearchType() {
+    public String getSortBy() {
         return sortBy;
     }
 
     /**
-     * Returns the index of the last page in the pagination of the
-     * result-set.
+     * Returns the seed that keeps the order of the results the same from page
+     * to page.
      */
-    public int getPageIndex() {
-        return pageIndex;
+    public int getSeed() {
+        return seed;
     }
 
     @Override
@@ -131,22 +131,22 @@ public class WPQuery implements Parcelable {
     /**
      * Returns the index of the first result to request.
      */
-    public int getMaxResults() {
+    public int getStart() {
         return start;
     }
 
     /**
      * Returns the number of results to request in each page.
      */
-    public int getOffset() {
+    public int getPageSize() {
         return pageSize;
     }
 
     /**
-     * @return the timestamp
+     * @return the number of results the server reports
      */
-    public long getTimestamp() {
-        return timestamp;
+    public long getTotalCount() {
+        return totalCount;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class WPQuery implements Parcelable {
         dest.writeParcelable(location, flags);
         dest.writeString(keyword);
         dest.writeString(sortBy);
-        dest.writeInt(pageIndex);
+        dest.writeInt(seed);
         // The entries are written as a typed array so that the loop in the parcel constructor can
         // cast each element back to WPEntry.
         dest.writeParcelableArray(
@@ -162,7 +162,7 @@ public class WPQuery implements Parcelable {
                 flags);
         dest.writeInt(start);
         dest.writeInt(pageSize);
-        dest.writeLong(timestamp);
+        dest.writeLong(totalCount);
     }
 
 }

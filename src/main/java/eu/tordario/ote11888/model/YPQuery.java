@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Search parameters together with the page number, the entries loaded so far and a timestamp.
+ * Search parameters together with the seed, the entries loaded so far and the total count.
  */
 public class YPQuery implements Parcelable {
 
@@ -17,35 +17,35 @@ public class YPQuery implements Parcelable {
     private final LocationInfo location;
     private final List<Category> categories;
     private final String keyword;
-    private final boolean exactMatch;
+    private final boolean freeText;
     private final int offset;
     private final int pageSize;
     private final String sortBy;
-    private int page;
+    private int seed;
     private final List<YPEntry> entries;
-    private long timestamp;
+    private long totalCount;
 
     public YPQuery(LocationInfo location, final Category category, String keyword,
-            boolean exactMatch, int offset, int pageSize, String sortBy) {
+            boolean freeText, int offset, int pageSize, String sortBy) {
         // A single category is wrapped in a fixed-size list from Arrays.asList, so adding to
         // getCategories() of such a query throws. No category gives an empty list.
         this(location, category != null ? Arrays.asList(category) : new ArrayList<Category>(),
-                keyword, exactMatch, offset, pageSize, sortBy);
+                keyword, freeText, offset, pageSize, sortBy);
     }
 
     public YPQuery(LocationInfo location, List<Category> categories, String keyword,
-            boolean exactMatch, int offset, int pageSize, String sortBy) {
+            boolean freeText, int offset, int pageSize, String sortBy) {
         this.location = location;
         this.categories = categories;
         this.keyword = keyword;
-        this.exactMatch = exactMatch;
+        this.freeText = freeText;
         this.offset = offset;
         this.pageSize = pageSize;
         this.sortBy = sortBy;
-        // The page and timestamp start at zero and the entries start empty, until set by callers.
-        page = 0;
+        // The seed and total count start at zero and the entries start empty, until set by callers.
+        seed = 0;
         entries = new ArrayList<YPEntry>();
-        timestamp = 0;
+        totalCount = 0;
     }
 
     /**
@@ -55,32 +55,32 @@ public class YPQuery implements Parcelable {
     YPQuery(Parcel in) {
         location = in.readParcelable(LocationInfo.class.getClassLoader());
         keyword = in.readString();
-        exactMatch = in.readInt() == 1;
+        freeText = in.readInt() == 1;
         categories = new ArrayList<Category>();
         for (Parcelable category : in.readParcelableArray(Category.class.getClassLoader())) {
             categories.add((Category) category);
         }
         sortBy = in.readString();
-        page = in.readInt();
+        seed = in.readInt();
         entries = new ArrayList<YPEntry>();
         for (Parcelable entry : in.readParcelableArray(YPEntry.class.getClassLoader())) {
             entries.add((YPEntry) entry);
         }
         offset = in.readInt();
         pageSize = in.readInt();
-        timestamp = in.readLong();
+        totalCount = in.readLong();
     }
 
     public LocationInfo getLocation() {
         return location;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setSeed(int seed) {
+        this.seed = seed;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTotalCount(long totalCount) {
+        this.totalCount = totalCount;
     }
 
     public List<Category> getCategories() {
@@ -91,7 +91,7 @@ public class YPQuery implements Parcelable {
         return entries;
     }
 
-    public String getFilter() {
+    public String getSortBy() {
         return sortBy;
     }
 
@@ -100,16 +100,16 @@ public class YPQuery implements Parcelable {
         return 0;
     }
 
-    public int getPage() {
-        return page;
+    public int getSeed() {
+        return seed;
     }
 
     public String getKeyword() {
         return keyword;
     }
 
-    public boolean isExactMatch() {
-        return exactMatch;
+    public boolean isFreeText() {
+        return freeText;
     }
 
     public int getOffset() {
@@ -120,22 +120,22 @@ public class YPQuery implements Parcelable {
         return pageSize;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTotalCount() {
+        return totalCount;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(location, flags);
         dest.writeString(keyword);
-        dest.writeInt(exactMatch ? 1 : 0);
+        dest.writeInt(freeText ? 1 : 0);
         // The lists are sent as typed arrays, in the order the Parcel constructor reads them.
         dest.writeParcelableArray(categories.toArray(new Category[categories.size()]), flags);
         dest.writeString(sortBy);
-        dest.writeInt(page);
+        dest.writeInt(seed);
         dest.writeParcelableArray(entries.toArray(new YPEntry[entries.size()]), flags);
         dest.writeInt(offset);
         dest.writeInt(pageSize);
-        dest.writeLong(timestamp);
+        dest.writeLong(totalCount);
     }
 }

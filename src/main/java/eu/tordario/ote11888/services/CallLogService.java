@@ -63,7 +63,7 @@ public class CallLogService {
     private List<CallLogEntry> readCallLog() {
         Map<PhoneNumber, EntryBase> known = new HashMap<PhoneNumber, EntryBase>();
         for (CallLogEntry call : callerIdService.getHistory()) {
-            known.put(call.getValue(), call.getEntry());
+            known.put(call.getParsedNumber(), call.getEntry());
         }
 
         List<CallLogEntry> calls = new ArrayList<CallLogEntry>();
@@ -77,13 +77,13 @@ public class CallLogService {
             while (cursor.moveToNext()) {
                 CallLogEntry call = CallLogEntry.fromCursor(cursor);
                 try {
-                    call.setValue(phoneUtil.parse(call.getNumber(), "GR"));
+                    call.setParsedNumber(phoneUtil.parse(call.getNumber(), "GR"));
                 } catch (NumberParseException ex) {
                     // Private and malformed numbers can't be identified.
                     Log.d(TAG, "Skipping number " + call.getNumber(), ex);
                     continue;
                 }
-                call.setEntry(known.get(call.getValue()));
+                call.setEntry(known.get(call.getParsedNumber()));
                 calls.add(call);
             }
         } finally {

@@ -79,7 +79,7 @@ public class CallerIdService {
             if (updated.size() >= maxSize)
                 break;
             // Matching uses the phone number set in loadList, not the raw number.
-            if (!entry.getValue().equals(e.getValue()))
+            if (!entry.getParsedNumber().equals(e.getParsedNumber()))
                 updated.add(e);
         }
 
@@ -133,7 +133,7 @@ public class CallerIdService {
                 CallLogEntry entry = CallLogEntry.fromJson(serialized.getJSONObject(i));
                 // The phone number is always derived again from the stored number with region
                 // "GR", replacing whatever fromJson set.
-                entry.setValue(phoneUtil.parse(entry.getNumber(), "GR"));
+                entry.setParsedNumber(phoneUtil.parse(entry.getNumber(), "GR"));
                 items.add(entry);
             } catch (JSONException ex) {
                 Log.e(TAG, "Cannot deserialize item", ex);

@@ -42,13 +42,13 @@ public class CallLogQueryTask extends AsyncTask {
 
     protected CallLogBatch lookupCallLog(CallLogBatch... batches) {
     	CallLogBatch result = batches[0];
-    	String number = result.getName();
+    	String number = result.getNumber();
     	
     	List<EntryBase> callerIds = new ArrayList<EntryBase>();
     	try {
     		List<CallLogEntry> entries = new ArrayList<CallLogEntry>();
     		// A single request entry, stamped with the current time and with no entry attached.
-    		entries.add(new CallLogEntry(number, result.getContact(), new Date().getTime(), null));
+    		entries.add(new CallLogEntry(number, result.getParsedNumber(), new Date().getTime(), null));
     		// perform the caller id request
     		entries = callerIdService.fetchCallerIds(entries);
     		// Only the first returned entry is used, so at most one caller ID is added.
@@ -66,7 +66,7 @@ public class CallLogQueryTask extends AsyncTask {
     	for (EntryBase entryBase : callerIds) {
     		// Created entries carry the batch's creation time, not the lookup time; on failure
     		// none are added.
-    		CallLogEntry entry = new CallLogEntry(batches[0].getName(), batches[0].getContact(), batches[0].getCreationTime(), entryBase);
+    		CallLogEntry entry = new CallLogEntry(batches[0].getNumber(), batches[0].getParsedNumber(), batches[0].getCreationTime(), entryBase);
     		batches[0].getCallLogEntries().add(entry);
     	}
         return batches[0];

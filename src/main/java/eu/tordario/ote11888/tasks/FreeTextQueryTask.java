@@ -36,13 +36,13 @@ public class FreeTextQueryTask extends BackgroundTask<FreeTextQuery, Void, FreeT
 		// results.
 		FreeTextQuery freeTextQuery = params[0];
 		// first holds the white pages results, second the yellow pages results
-		Pair freeTextResults = freeTextService.searchFreeText(freeTextQuery.getLocation(), freeTextQuery.getQuery(), freeTextQuery.getWpCount(), freeTextQuery.getYpCount(), freeTextQuery.getRegion(), freeTextQuery.getPage());
-		// Each half is itself a Pair of an entries collection and a Long timestamp; a null
-		// timestamp throws on unboxing.
+		Pair freeTextResults = freeTextService.searchFreeText(freeTextQuery.getLocation(), freeTextQuery.getQuery(), freeTextQuery.getWpCount(), freeTextQuery.getYpCount(), freeTextQuery.getSortBy(), freeTextQuery.getSeed());
+		// Each half is itself a Pair of an entries collection and a Long total count; a null
+		// count throws on unboxing.
 		freeTextQuery.getWpEntries().addAll((Collection) ((Pair) freeTextResults.first).first);
-		freeTextQuery.setWpTimestamp(((Long) ((Pair) freeTextResults.first).second).longValue());
+		freeTextQuery.setWpTotalCount(((Long) ((Pair) freeTextResults.first).second).longValue());
 		freeTextQuery.getYpEntries().addAll((Collection) ((Pair) freeTextResults.second).first);
-		freeTextQuery.setYpTimestamp(((Long) ((Pair) freeTextResults.second).second).longValue());
+		freeTextQuery.setYpTotalCount(((Long) ((Pair) freeTextResults.second).second).longValue());
 		return freeTextQuery;
 	}
 

@@ -46,10 +46,10 @@ public class WhitePagesTask extends BackgroundTask<WPQuery, Void, WPQuery> {
 		// A query that already holds entries is returned as is, without a request.
 		if (query.getEntries().size() <= 0) {
 			try {
-				Pair whitePages = whitePagesService.search(query.getLocation(), query.getKeyword(), query.getMaxResults(), query.getOffset(), query.getSearchType(), query.getPageIndex());
-				// first is the entry collection, and second is the total count, kept as the timestamp.
+				Pair whitePages = whitePagesService.search(query.getLocation(), query.getKeyword(), query.getStart(), query.getPageSize(), query.getSortBy(), query.getSeed());
+				// first is the entry collection, and second is the total count.
 				query.getEntries().addAll((Collection) whitePages.first);
-				query.setTimestamp(((Long) whitePages.second).longValue());
+				query.setTotalCount(((Long) whitePages.second).longValue());
 			} catch (JSONException e) {
 				Log.e(tag, "White Pages request failed", e);
 			} catch (IOException e) {

@@ -19,8 +19,7 @@ import org.json.JSONException;
 import roboguice.RoboGuice;
 
 /**
- * Loads one page of yellow-pages listings for a YPQuery: its entries and, as its timestamp, the
- * total count.
+ * Loads one page of yellow-pages listings for a YPQuery: its entries and the total count.
  */
 public class YPQueryTask extends BackgroundTask<YPQuery, Void, YPQuery> {
 
@@ -50,10 +49,10 @@ public class YPQueryTask extends BackgroundTask<YPQuery, Void, YPQuery> {
 		if (query.getEntries().size() <= 0) {
 			try {
 				Pair<List<YPEntry>, Long> listings = yellowPagesService.searchListings(query.getLocation(),
-						query.getCategories(), query.getKeyword(), query.isExactMatch(), query.getOffset(),
-						query.getPageSize(), query.getFilter(), query.getPage());
+						query.getCategories(), query.getKeyword(), query.isFreeText(), query.getOffset(),
+						query.getPageSize(), query.getSortBy(), query.getSeed());
 				query.getEntries().addAll(listings.first);
-				query.setTimestamp(listings.second);
+				query.setTotalCount(listings.second);
 			} catch (JSONException e) {
 				Log.e(tag, "Yellow Pages request failed", e);
 			} catch (IOException e) {

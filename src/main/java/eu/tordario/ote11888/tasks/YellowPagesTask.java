@@ -48,11 +48,11 @@ public class YellowPagesTask extends BackgroundTask<EntryReviews, Void, EntryRev
 		// Existing reviews act as a cache; clear them to force a new request.
 		if (reviews.getReviews().size() <= 0) {
 			try {
-				Pair result = yellowPagesService.getReviews(reviews.getEntry(), reviews.getPosition());
-				// result.first holds the reviews, and result.second holds the last-updated time as
-				// a Long.
+				Pair result = yellowPagesService.getReviews(reviews.getEntry(), reviews.getPage());
+				// result.first holds the reviews, and result.second holds the total number of pages
+				// as a Long.
 				reviews.getReviews().addAll((Collection) result.first);
-				reviews.setLastUpdated(((Long) result.second).longValue());
+				reviews.setTotalPages(((Long) result.second).longValue());
 			} catch (JSONException e) {
 				Log.e(tag, "Yellow Pages request failed", e);
 			} catch (IOException e) {

@@ -119,7 +119,7 @@ public class QuickSearchActivityTest {
         assertEquals(WPItemListActivity.class.getName(), more.getComponent().getClassName());
         WPQuery firstPage = more.getParcelableExtra(WPItemListActivity.firstPageExtra);
         assertEquals(10, firstPage.getEntries().size());
-        assertEquals(13, firstPage.getTimestamp());
+        assertEquals(13, firstPage.getTotalCount());
 
         final QuickSearchFreeTextActivity none = openAtSyntagma(QuickSearchFreeTextActivity.class, type("Ζζζζζζ"));
         TestSupport.waitFor(() -> none.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);

@@ -266,11 +266,11 @@ public class YPCatalogActivityTest {
         Intent intent = shadowOf(catalog).getNextStartedActivity();
         LocationInfo location = intent.getParcelableExtra(YPItemListActivity.EXTRA_LOCATION);
         YPQuery first = new YPQuery(location, new ArrayList<Category>(), "Φαρμακεία", false, 0, 10, null);
-        first.setPage(7);
+        first.setSeed(7);
         Pair<List<YPEntry>, Long> page = RoboGuice.getInjector(catalog).getInstance(YellowPagesService.class).searchListings(
                 location, null, "Φαρμακεία", false, 0, 10, null, 7);
         first.getEntries().addAll(page.first);
-        first.setTimestamp(page.second);
+        first.setTotalCount(page.second);
 
         // 12 pharmacies around: the page of 10, the loading row, then the last 2
         ActivityController<YPItemListActivity> screen = Robolectric.buildActivity(YPItemListActivity.class,

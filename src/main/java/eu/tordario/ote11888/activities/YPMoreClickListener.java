@@ -2,11 +2,11 @@ package eu.tordario.ote11888.activities;
 
 import android.view.View;
 
-class FreeTextSearchClickListener implements View.OnClickListener
+class YPMoreClickListener implements View.OnClickListener
 {
     final QuickSearchFreeTextActivity activity;
 
-    FreeTextSearchClickListener(QuickSearchFreeTextActivity activity)
+    YPMoreClickListener(QuickSearchFreeTextActivity activity)
     {
         this.activity = activity;
     }
@@ -14,6 +14,6 @@ class FreeTextSearchClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.openWPItemList();
+        activity.openYPItemList();
     }
 }

@@ -2,11 +2,11 @@ package eu.tordario.ote11888.activities;
 
 import android.view.View;
 
-class FreeTextSearchSecondClickListener implements View.OnClickListener
+class WPMoreClickListener implements View.OnClickListener
 {
     final QuickSearchFreeTextActivity activity;
 
-    FreeTextSearchSecondClickListener(QuickSearchFreeTextActivity activity)
+    WPMoreClickListener(QuickSearchFreeTextActivity activity)
     {
         this.activity = activity;
     }
@@ -14,6 +14,6 @@ class FreeTextSearchSecondClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.openYPItemList();
+        activity.openWPItemList();
     }
 }
