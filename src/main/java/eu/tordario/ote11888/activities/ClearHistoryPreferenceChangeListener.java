@@ -39,8 +39,8 @@ class ClearHistoryPreferenceChangeListener implements Preference.OnPreferenceCha
                     .commit();
 
             // The caller-id service's pending calls and history are cleared after the local lists.
-            fragment.favoritesService.clearPendingCalls();
-            fragment.favoritesService.clearHistory();
+            fragment.callerIdService.clearPendingCalls();
+            fragment.callerIdService.clearHistory();
 
         }
 

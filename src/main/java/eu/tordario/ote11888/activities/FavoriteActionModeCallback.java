@@ -36,7 +36,7 @@ final class FavoriteActionModeCallback implements ActionMode.Callback {
             R.string.favorites_action_mode_add_toast, category.getDescription());
 
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-        activity.dataService.trackEvent("Favorites", "add", "from_ypcatalog", 0L);
+        activity.analytics.trackEvent("Favorites", "add", "from_ypcatalog", 0L);
         break;
       default:
         return false;

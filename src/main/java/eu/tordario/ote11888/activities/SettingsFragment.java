@@ -38,7 +38,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     private BackupManager backupManager;
     ListPreference callerIdPreference;
     CheckBoxPreference callerIdNotificationsPreference;
-    @Inject CallerIdService favoritesService;
+    @Inject CallerIdService callerIdService;
     @Inject private QuickSearchService quickSearchService;
     private YesNoPreference clearHistoryPreference;
 

@@ -72,7 +72,7 @@ public class YPCatalogActivity extends LocationSpinnerActivity implements TextWa
 	@Inject
 	FavoriteCategories categoryService;
 	@Inject
-	AnalyticsTracker dataService;
+	AnalyticsTracker analytics;
 
 	private int queryMinLength;
 	private final ArrayList<Category> recentCategories = new ArrayList<Category>();

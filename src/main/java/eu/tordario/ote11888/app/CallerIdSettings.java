@@ -34,7 +34,7 @@ public class CallerIdSettings {
   public static final String CALLER_ID_TOAST_VERTICAL_GRAVITY_KEY = TAG
       + ".CallerIdToastVerticalGravity";
 
-  public static final String CALLED_ID_TOAST_SUCCESS_DURATION_KEY = TAG
+  public static final String CALLER_ID_TOAST_SUCCESS_DURATION_KEY = TAG
       + "CalledIdToastShowSuccessDuration";
 
   public static final String CALLER_ID_ACTIVE_NOTIFICATIONS_KEY = TAG + "CallerIdActiveNotifications";

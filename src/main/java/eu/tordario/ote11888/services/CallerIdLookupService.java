@@ -83,7 +83,7 @@ public class CallerIdLookupService extends Service implements CallLogQueryListen
         SharedPreferences prefs = PreferenceManager.wrap(this, CallerIdSettings.SHARED_KEY, Context.MODE_PRIVATE);
         String text = String.format(getString(R.string.caller_id_notification_ticker), call.getEntry().getTitle());
         Toast toast = Toast.makeText(this, text,
-                prefs.getInt(CallerIdSettings.CALLED_ID_TOAST_SUCCESS_DURATION_KEY, Toast.LENGTH_LONG));
+                prefs.getInt(CallerIdSettings.CALLER_ID_TOAST_SUCCESS_DURATION_KEY, Toast.LENGTH_LONG));
         if (CallerIdSettings.supportsCallerIdGravity(this)) {
             toast.setGravity(prefs.getInt(CallerIdSettings.CALLER_ID_TOAST_HORIZONTAL_GRAVITY_KEY, Gravity.CENTER_HORIZONTAL)
                     | prefs.getInt(CallerIdSettings.CALLER_ID_TOAST_VERTICAL_GRAVITY_KEY, Gravity.TOP), 0, 0);

@@ -88,7 +88,7 @@ public class CallerIdReceiverTest {
         setting(R.string.preference_GENERAL_CALLER_ID_key, "1");
         PreferenceManager.wrap(app, CallerIdSettings.SHARED_KEY, Context.MODE_PRIVATE).edit()
                 .putInt(CallerIdSettings.CALLER_ID_TOAST_VERTICAL_GRAVITY_KEY, Gravity.BOTTOM)
-                .putInt(CallerIdSettings.CALLED_ID_TOAST_SUCCESS_DURATION_KEY, Toast.LENGTH_SHORT).commit();
+                .putInt(CallerIdSettings.CALLER_ID_TOAST_SUCCESS_DURATION_KEY, Toast.LENGTH_SHORT).commit();
 
         assertTrue(ring(TelephonyManager.EXTRA_STATE_RINGING, "2103611001"));
         assertEquals("Κλήση από: Παπαδόπουλος Γιώργος", TestSupport.latestToast());
