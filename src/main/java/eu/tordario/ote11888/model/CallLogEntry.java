@@ -40,8 +40,8 @@ public class CallLogEntry implements Parcelable {
 	}
 
 	/**
-	 * Only number and date come from the call log row. parsedNumber and entry stay null until they are
-	 * set.
+	 * Only number and date come from the call log row. parsedNumber and entry stay null until they
+	 * are set.
 	 */
 	public static CallLogEntry fromCursor(Cursor c) {
 		CallLogEntry e = new CallLogEntry();
@@ -52,8 +52,8 @@ public class CallLogEntry implements Parcelable {
 
 	/**
 	 * "number" and "date" are required, and a missing key throws JSONException. A missing "entry",
-	 * as toJson leaves out a null one, gives a null entry. parsedNumber is not part of the JSON, so it is
-	 * null after fromJson.
+	 * as toJson leaves out a null one, gives a null entry. parsedNumber is not part of the JSON, so it
+	 * is null after fromJson.
 	 */
 	public static CallLogEntry fromJson(JSONObject object) throws JSONException {
 		CallLogEntry e = new CallLogEntry();
