@@ -274,8 +274,7 @@ public class NearActivity extends LocationSpinnerActivity implements
 	protected boolean onListItemLongClick(ListView l, View v, int position,
 			long id) {
 		Category category = (Category) l.getItemAtPosition(position);
-		startActionMode(new NearCategoryActionModeCallback(
-				this, category));
+		startActionMode(new NearCategoryActionModeCallback(this, category));
 		return true;
 	}
 
